@@ -39,7 +39,7 @@ final class C14nXmlWriter extends Transform {
    final void writeTo(XmlWriter writer) {
         writer.writeStartElement("Transform");
         // The transform is written as a Transform element carrying only its algorithm identifier.
-        writer.writeAttribute2("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+        writer.writeAttribute("Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
         writer.closeElementNamed("Transform");
     }
    final void setDefaultNamespace(String defaultNamespace) {
@@ -271,7 +271,7 @@ final class C14nXmlWriter extends Transform {
     }
     private static void writeAttributeList(ArrayList<XmlAttribute> attrs, XmlWriter writer) {
         for (XmlAttribute a : attrs) {
-            writer.writeAttribute2(a.getName(), a.getValue());
+            writer.writeAttribute(a.getName(), a.getValue());
         }
     }
    private int lastNodeType = 7;

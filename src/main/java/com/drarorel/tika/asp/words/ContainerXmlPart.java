@@ -10,14 +10,14 @@ final class ContainerXmlPart extends EpubPartWriter {
 	final void writeContainerXml() {
 		this.startDocument();
 		this.writeStartElement("container");
-		this.writeAttribute2("xmlns",
+		this.writeAttribute("xmlns",
 				"urn:oasis:names:tc:opendocument:xmlns:container");
-		this.writeAttribute2("version", "1.0");
+		this.writeAttribute("version", "1.0");
 		this.writeStartElement("rootfiles");
 		this.writeStartElement("rootfile");
 		// full-path names the OPF package document; the media type marks it as one.
-		this.writeAttribute2("full-path", this.getOpfPath());
-		this.writeAttribute2("media-type", "application/oebps-package+xml");
+		this.writeAttribute("full-path", this.getOpfPath());
+		this.writeAttribute("media-type", "application/oebps-package+xml");
 		this.endElement();
 		this.closeEmptyElement();
 		this.endDocument();

@@ -17,13 +17,13 @@ final class CustomXmlUtil
     static void writeProperties(CustomXmlPart part, com.drarorel.tika.asp.words.internal.XmlWriter writer, boolean strict)
     {
         writer.startInlineElement("ds:datastoreItem");
-        writer.writeAttribute2("ds:itemID", part.getId());
-        writer.writeAttribute2("xmlns:ds", OoxmlNamespaces.lookupNamespace(4, strict));
+        writer.writeAttribute("ds:itemID", part.getId());
+        writer.writeAttribute("xmlns:ds", OoxmlNamespaces.lookupNamespace(4, strict));
         writer.writeStartElement("ds:schemaRefs");
         for (String uri : part.getSchemas())
         {
             writer.writeStartElement("ds:schemaRef");
-            writer.writeAttribute2("ds:uri", uri);
+            writer.writeAttribute("ds:uri", uri);
             writer.endElement();
         }
         writer.endElement();

@@ -77,9 +77,9 @@ final class DelegatingXmlWriter implements MarkupWriter
     }
 
     @Override
-    public final void writeAttribute2(String name, String value)
+    public final void writeAttribute(String name, String value)
     {
-        this.writer.writeAttribute2(name, value);
+        this.writer.writeAttribute(name, value);
     }
 
     @Override

@@ -48,7 +48,7 @@ final class DocumentSignatureWriter {
       part = this.odfPackage.createPart(null, this.signaturesEntryPath);
       XmlWriter xmlWriter;
       (xmlWriter = new XmlWriter(part.getStream(), false)).startInlineElement("document-signatures");
-      xmlWriter.writeAttribute2("xmlns", "urn:oasis:names:tc:opendocument:xmlns:digitalsignature:1.0");
+      xmlWriter.writeAttribute("xmlns", "urn:oasis:names:tc:opendocument:xmlns:digitalsignature:1.0");
       xmlWriter.endDocument();
       // The stream is rewound so the new part can be parsed straight away.
       part.getStream().setPosition(0L);

@@ -712,7 +712,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (!StringUtil2.isNotEmpty(name = ValueParser.getBuiltInName(styleProperties.getStyleIdentifier(), "")))
 				continue;
 			ds.writeStartElement("w:lsdException");
-			ds.writeAttribute2("w:name", name);
+			ds.writeAttribute("w:name", name);
 			// Each check must pair with the default written under the same attribute name. For
 			// example, w:locked compares isHidden with isHeaderRow.
 			if (styleProperties.isHidden() != latentStyles.isHeaderRow())
@@ -748,7 +748,7 @@ class DocxPartWriter implements TernaryOperator {
 		
 		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = visitor.getCurrentWriter()).writeStartElement("w:style");
-		ds.writeAttribute2("w:type", SdtEnumParser.typeName(style.getType()));
+		ds.writeAttribute("w:type", SdtEnumParser.typeName(style.getType()));
 		// Identifiers 0, 65, 105 and 107 are flagged as defaults, and 4094 as custom. All other
 		// identifiers get neither attribute.
 		switch (style.getStyleIdentifier()) {
@@ -756,13 +756,13 @@ class DocxPartWriter implements TernaryOperator {
 			case 65:
 			case 105:
 			case 107:
-				ds.writeAttribute2("w:default", "1");
+				ds.writeAttribute("w:default", "1");
 				break;
 			case 4094:
-				ds.writeAttribute2("w:customStyle", "1");
+				ds.writeAttribute("w:customStyle", "1");
 				break;
 		}
-		ds.writeAttribute2("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
+		ds.writeAttribute("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
 		ds.writeOptionalValue("w:name", ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
 		ds.writeStringValue("w:aliases", style.getStyles().getUniqueName(style, false));
 		if (StyleUtils.isValidIndex(style.getBasedOnIndex()))

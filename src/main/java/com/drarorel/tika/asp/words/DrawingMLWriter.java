@@ -46,17 +46,17 @@ final class DrawingMLWriter
         writer.writeStartElement(name);
         // The element may stand outside a:graphic (wp:docPr), where the prefix is not declared.
         if (name.startsWith("a:"))
-            writer.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
+            writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
         // r:id is required; an empty one stands for a link without a target.
         String relationshipId = StringUtil2.isNotEmpty(target)
                 ? writer.getDocument().getRelationships().addRelationship(
                         visitor.getContext().getStrictOptions().getTargetType(), StringUtil.encodeUrl(target), true)
                 : "";
-        writer.writeAttribute2("r:id", relationshipId);
+        writer.writeAttribute("r:id", relationshipId);
         if (StringUtil2.isNotEmpty(targetFrame))
-            writer.writeAttribute2("tgtFrame", targetFrame);
+            writer.writeAttribute("tgtFrame", targetFrame);
         if (StringUtil2.isNotEmpty(tooltip))
-            writer.writeAttribute2("tooltip", tooltip);
+            writer.writeAttribute("tooltip", tooltip);
         ExtensionListWriter.writeExtensionList(extensions, visitor);
         writer.closeElementNamed(name);
     }

@@ -35,7 +35,7 @@ final class EncryptionAlgorithm {
     void write(WordXmlWriter writer) {
         writer.writeStartElement("manifest:algorithm");
 
-        writer.writeAttribute2("manifest:algorithm-name", mAlgorithmName);
+        writer.writeAttribute("manifest:algorithm-name", mAlgorithmName);
         writer.writeAttributeIfNotEmpty("manifest:initialisation-vector", NodeUtils.encodeBase64(mInitVector));
 
         writer.endElement();

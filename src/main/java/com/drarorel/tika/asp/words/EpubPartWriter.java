@@ -31,7 +31,7 @@ abstract class EpubPartWriter extends WordXmlWriter
         if(StringUtil2.isNotEmpty(innerText))
         {
             writeStartElement(elemName);
-            writeAttribute2(attrName, attrVal);
+            writeAttribute(attrName, attrVal);
             writeText(innerText);
             endElement();
         }
@@ -40,8 +40,8 @@ abstract class EpubPartWriter extends WordXmlWriter
     protected final void writeMetaTag(String name, String content)
     {
         writeStartElement("meta");
-        writeAttribute2("name", name);
-        writeAttribute2("content", content);
+        writeAttribute("name", name);
+        writeAttribute("content", content);
         endElement();
     }
 

@@ -270,7 +270,7 @@ final class EpubSaver implements SaveOptionsWriter
 			writer.writeElementString("title", "Cover");
 
 			writer.writeStartElement("style");
-			writer.writeAttribute2("type", "text/css");
+			writer.writeAttribute("type", "text/css");
 			writer.writeText("body { text-align: center; padding:0pt; margin: 0pt; }");
 			writer.closeEmptyNamed("style");
 
@@ -278,9 +278,9 @@ final class EpubSaver implements SaveOptionsWriter
 			writer.writeStartElement("body");
 			writer.writeStartElement("img");
 			// The cover page and the image both sit under cover/, so the bare file name resolves.
-			writer.writeAttribute2("src", coverImageName);
-			writer.writeAttribute2("alt", "Cover Image");
-			writer.writeAttribute2("style", "height: 100%");
+			writer.writeAttribute("src", coverImageName);
+			writer.writeAttribute("alt", "Cover Image");
+			writer.writeAttribute("style", "height: 100%");
 
 			writer.closeElementNamed("img");
 

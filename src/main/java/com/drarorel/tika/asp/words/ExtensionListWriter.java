@@ -82,8 +82,8 @@ final class ExtensionListWriter {
       // declaration.
       writer.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, false));
       writer.writeStartElement("dsp:dataModelExt");
-      writer.writeAttribute2("minVer", OoxmlNamespaces.lookupNamespace(8, false));
-      writer.writeAttribute2("relId", theElement.getRelId());
+      writer.writeAttribute("minVer", OoxmlNamespaces.lookupNamespace(8, false));
+      writer.writeAttribute("relId", theElement.getRelId());
       writer.writeAttributeIfNotEmpty("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, false));
       writer.closeElementNamed("dsp:dataModelExt");
       writer.closeElementNamed("a:ext");
@@ -98,9 +98,9 @@ final class ExtensionListWriter {
          writer.writeAttributesIfAny("a:ext", "uri", theElement.getUri());
          writer.writeAttributesIfAny("wp15:webVideoPr", "xmlns:wp15", "http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing");
          PageSize src = theElement.getLocks();
-         writer.writeAttribute2("embeddedHtml", src.getName());
-         writer.writeAttribute2("h", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getHeight())));
-         writer.writeAttribute2("w", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getWidth())));
+         writer.writeAttribute("embeddedHtml", src.getName());
+         writer.writeAttribute("h", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getHeight())));
+         writer.writeAttribute("w", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getWidth())));
          writer.closeElementNamed("wp15:webVideoPr");
          writer.closeElementNamed("a:ext");
       }
@@ -228,8 +228,8 @@ final class ExtensionListWriter {
       writeExtensionHeader(ctx, theElement);
       XmlWriter writer = ctx.getCurrentWriter();
       writer.writeAttributesIfAny("dgm14:cNvPr", "xmlns:dgm14", "http://schemas.microsoft.com/office/drawing/2010/diagram");
-      writer.writeAttribute2("id", Integer.toString(pr.getId()));
-      writer.writeAttribute2("name", pr.getName());
+      writer.writeAttribute("id", Integer.toString(pr.getId()));
+      writer.writeAttribute("name", pr.getName());
       Hyperlink click = pr.getHyperlinkClick();
       if (click != null) {
          DrawingMLWriter.writeHyperlink("a:hlinkClick", click.getId(), click.getTgtFrame(), click.getTooltip(), click.getExtensions(), ctx);

@@ -36,8 +36,8 @@ final class ExtensionXmlWriter {
 
     private void writeExtension(XmlWriter f, WebExtension extension) throws Exception {
         f.startInlineElement("we:webextension");
-        f.writeAttribute2("xmlns:we", "http://schemas.microsoft.com/office/webextensions/webextension/2010/11");
-        f.writeAttribute2("id", extension.getId());
+        f.writeAttribute("xmlns:we", "http://schemas.microsoft.com/office/webextensions/webextension/2010/11");
+        f.writeAttribute("id", extension.getId());
         f.writeBooleanAttribute("frozen", extension.isFrozen());
 
         // Children are always written in this order: reference, alternateReferences, properties,
@@ -64,10 +64,10 @@ final class ExtensionXmlWriter {
 
     private static void writeReference(XmlWriter f, WebExtensionReference reference) {
         f.writeStartElement("we:reference");
-        f.writeAttribute2("id", reference.getId());
-        f.writeAttribute2("version", reference.getVersion());
-        f.writeAttribute2("store", reference.getStore());
-        f.writeAttribute2("storeType", ValueConverter.formatStoreType(reference.getStoreType()));
+        f.writeAttribute("id", reference.getId());
+        f.writeAttribute("version", reference.getVersion());
+        f.writeAttribute("store", reference.getStore());
+        f.writeAttribute("storeType", ValueConverter.formatStoreType(reference.getStoreType()));
         f.closeElementNamed("we:reference");
     }
 

@@ -249,8 +249,8 @@ final class FieldXmlWriter extends FieldTracker
 		if (StringUtil2.isNotEmpty(text))
 		{
 			context.getCurrentWriter().writeStartElement(name);
-			context.getCurrentWriter().writeAttribute2("w:type", (isAutoText ? "autoText" : "text"));
-			context.getCurrentWriter().writeAttribute2("w:val", text);
+			context.getCurrentWriter().writeAttribute("w:type", (isAutoText ? "autoText" : "text"));
+			context.getCurrentWriter().writeAttribute("w:val", text);
 			context.getCurrentWriter().closeElementNamed(name);
 		}
 	}
@@ -277,7 +277,7 @@ final class FieldXmlWriter extends FieldTracker
 
 		// Field data goes out as base64 text with xml:space="preserve".
 		context.getCurrentWriter().writeStartElement("w:fldData");
-		context.getCurrentWriter().writeAttribute2(
+		context.getCurrentWriter().writeAttribute(
 			"xml:space", "preserve");
 		context.getCurrentWriter().writeBase64Lines(
 			fieldData, 0, fieldData.length);

@@ -75,7 +75,7 @@ final class FontTableWriter
         if (fontName.length() > maxLength)
             fontName = fontName.substring(0, maxLength);
 
-        writer.writeAttribute2("w:name", fontName);
+        writer.writeAttribute("w:name", fontName);
 
         FontExportHelper.writeFontMetrics(fontInfo, writer, 20);
 
@@ -111,12 +111,12 @@ final class FontTableWriter
 
         // The signature is read as six 4-byte fields at offsets 0 through 20, so it needs at least
         // 24 bytes.
-        writer.writeAttribute2("w:usb0", SdtLockMode.readIntField(signature, 0));
-        writer.writeAttribute2("w:usb1", SdtLockMode.readIntField(signature, 4));
-        writer.writeAttribute2("w:usb2", SdtLockMode.readIntField(signature, 8));
-        writer.writeAttribute2("w:usb3", SdtLockMode.readIntField(signature, 12));
-        writer.writeAttribute2("w:csb0", SdtLockMode.readIntField(signature, 16));
-        writer.writeAttribute2("w:csb1", SdtLockMode.readIntField(signature, 20));
+        writer.writeAttribute("w:usb0", SdtLockMode.readIntField(signature, 0));
+        writer.writeAttribute("w:usb1", SdtLockMode.readIntField(signature, 4));
+        writer.writeAttribute("w:usb2", SdtLockMode.readIntField(signature, 8));
+        writer.writeAttribute("w:usb3", SdtLockMode.readIntField(signature, 12));
+        writer.writeAttribute("w:csb0", SdtLockMode.readIntField(signature, 16));
+        writer.writeAttribute("w:csb1", SdtLockMode.readIntField(signature, 20));
 
         writer.endElement();
     }
@@ -163,9 +163,9 @@ final class FontTableWriter
         String hashKey = FontExportHelper.computeFontKey(fontEntry, partHandle.getStream());
 
         writer.writeStartElement(getEmbedElementName(fontEntry.getIndex()));
-        writer.writeAttribute2("r:id", relId.get());
+        writer.writeAttribute("r:id", relId.get());
         writer.writeBooleanAttribute("w:subsetted", fontEntry.isFallback());
-        writer.writeAttribute2("w:fontKey", hashKey);
+        writer.writeAttribute("w:fontKey", hashKey);
         writer.endElement();
     }
 

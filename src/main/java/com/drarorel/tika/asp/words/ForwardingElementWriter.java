@@ -61,7 +61,7 @@ final class ForwardingElementWriter
     }
 
     @Override
-    public final void writeAttribute2(String name, String value) {
+    public final void writeAttribute(String name, String value) {
         targetBuilder.addAttribute(name, value);
     }
 

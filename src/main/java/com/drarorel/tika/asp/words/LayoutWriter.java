@@ -44,7 +44,7 @@ final class LayoutWriter {
 		String rectInfo = com.drarorel.tika.asp.words.internal.MessageFormatter.format( "{0},{1},{2},{3}", 
 			bound.getX(), bound.getY(), 
 			bound.getWidth(), bound.getHeight());
-		writer.writeAttribute2( "rect", rectInfo);
+		writer.writeAttribute( "rect", rectInfo);
 		return ;
 	}
 
@@ -93,7 +93,7 @@ final class LayoutWriter {
 		writer.writeStartElement( tag);
 		
 		String val = Integer.toString( index);
-		writer.writeAttribute2( "index", val);
+		writer.writeAttribute( "index", val);
 		writeNode( page.getFirstStory());
 
 		frame = (ContainerEntity)page.getFirstChild();

@@ -25,7 +25,7 @@ final class ManifestEncryptionData {
     void write(WordXmlWriter writer) {
         writer.writeStartElement("manifest:encryption-data");
 
-        writer.writeAttribute2("manifest:checksum-type", mChecksumType);
+        writer.writeAttribute("manifest:checksum-type", mChecksumType);
         writer.writeAttributeIfNotEmpty("manifest:checksum", NodeUtils.encodeBase64(mChecksum));
 
         // Child elements are always written in this order: algorithm, key derivation, start key

@@ -53,7 +53,7 @@ final class ManifestEntry
     final void write(WordXmlWriter writer)
     {
         writer.writeStartElement("manifest:file-entry");
-        writer.writeAttribute2("manifest:media-type", mediaType);
+        writer.writeAttribute("manifest:media-type", mediaType);
         writer.writeAttributeIfNotEmpty("manifest:full-path", fullPath);
 
         // Size and encryption data are written only for encrypted entries.

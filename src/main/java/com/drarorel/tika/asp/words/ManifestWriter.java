@@ -76,7 +76,7 @@ final class ManifestWriter
     private void writeEntry(String mediaAttr, String pathAttr)
     {
         xmlWriter.writeStartElement("manifest:file-entry");
-        xmlWriter.writeAttribute2("manifest:media-type", mediaAttr);
+        xmlWriter.writeAttribute("manifest:media-type", mediaAttr);
         xmlWriter.writeAttributeIfNotEmpty("manifest:full-path", pathAttr);
         xmlWriter.closeElementNamed("manifest:file-entry");
     }

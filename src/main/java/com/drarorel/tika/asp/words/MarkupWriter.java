@@ -24,7 +24,7 @@ interface MarkupWriter
 
     void writeComment(String text);
 
-    void writeAttribute2(String name, String value);
+    void writeAttribute(String name, String value);
 
     void addStyle(PropertySet styles);
 

@@ -1675,7 +1675,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         }
         writer.writeStartElement(name);
-        writer.writeAttribute2("xsi:type", "dcterms:W3CDTF");
+        writer.writeAttribute("xsi:type", "dcterms:W3CDTF");
         writer.writeText(com.drarorel.tika.asp.words.internal.IntParser.formatDateTime(value));
         writer.endElement();
     }
@@ -1689,11 +1689,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             com.drarorel.tika.asp.words.internal.DateValue created, com.drarorel.tika.asp.words.internal.DateValue modified,
             String category, String contentStatus, String language, String version) {
         writer.startInlineElement("cp:coreProperties");
-        writer.writeAttribute2("xmlns:cp", "http://schemas.openxmlformats.org/package/2006/metadata/core-properties");
-        writer.writeAttribute2("xmlns:dc", "http://purl.org/dc/elements/1.1/");
-        writer.writeAttribute2("xmlns:dcterms", "http://purl.org/dc/terms/");
-        writer.writeAttribute2("xmlns:dcmitype", "http://purl.org/dc/dcmitype/");
-        writer.writeAttribute2("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+        writer.writeAttribute("xmlns:cp", "http://schemas.openxmlformats.org/package/2006/metadata/core-properties");
+        writer.writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writer.writeAttribute("xmlns:dcterms", "http://purl.org/dc/terms/");
+        writer.writeAttribute("xmlns:dcmitype", "http://purl.org/dc/dcmitype/");
+        writer.writeAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
         writer.writeElementIfNotEmpty("dc:title", title);
         writer.writeElementIfNotEmpty("dc:subject", subject);
         writer.writeElementIfNotEmpty("dc:creator", creator);
@@ -2631,7 +2631,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         for (SdtListItem item : items) {
             writer.writeStartElement("w:listItem");
             writer.writeAttributeIfNotEmpty("w:displayText", item.getDisplayText());
-            writer.writeAttribute2("w:value", item.getValue());
+            writer.writeAttribute("w:value", item.getValue());
             writer.closeElementNamed("w:listItem");
         }
         writer.closeElementNamed(name);
@@ -2714,15 +2714,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static void writeSmartTag(SmartTag smartTag, XmlWriter writer) {
         writer.writeStartElement("w:smartTag");
         writer.writeAttributeIfNotEmpty("w:uri", smartTag.getUri());
-        writer.writeAttribute2("w:element", smartTag.getElement() == null ? "" : smartTag.getElement());
+        writer.writeAttribute("w:element", smartTag.getElement() == null ? "" : smartTag.getElement());
         CustomXmlPropertyCollection properties = smartTag.getProperties();
         if (properties != null && properties.getCount() > 0) {
             writer.writeStartElement("w:smartTagPr");
             for (CustomXmlProperty property : properties) {
                 writer.writeStartElement("w:attr");
                 writer.writeAttributeIfNotEmpty("w:uri", property.getUri());
-                writer.writeAttribute2("w:name", property.getName());
-                writer.writeAttribute2("w:val", property.getValue() == null ? "" : property.getValue());
+                writer.writeAttribute("w:name", property.getName());
+                writer.writeAttribute("w:val", property.getValue() == null ? "" : property.getValue());
                 writer.closeElementNamed("w:attr");
             }
             writer.closeElementNamed("w:smartTagPr");
@@ -2825,11 +2825,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         String cNvPr = prefix + ":cNvPr";
         writer.writeStartElement(cNvPr);
         writer.writeIntAttribute("id", drawingProps == null ? 0 : drawingProps.getId());
-        writer.writeAttribute2("name", drawingProps == null || drawingProps.getName() == null ? "" : drawingProps.getName());
+        writer.writeAttribute("name", drawingProps == null || drawingProps.getName() == null ? "" : drawingProps.getName());
         if (drawingProps != null) {
             writer.writeAttributeIfNotEmpty("descr", drawingProps.getDescription());
             if (drawingProps.getHidden())
-                writer.writeAttribute2("hidden", "1");
+                writer.writeAttribute("hidden", "1");
             writer.writeAttributeIfNotEmpty("title", drawingProps.getTitle());
             ExtensionListWriter.writeExtensionList(drawingProps.getExtensions(), visitor);
         }
@@ -2839,9 +2839,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement(cNvKindPr);
         if (nonVisual != null) {
             if (kind == 4 && ((ShapeNonVisualDrawingProps) nonVisual).isRotateWithShape())
-                writer.writeAttribute2("txBox", "1");
+                writer.writeAttribute("txBox", "1");
             if (kind == 5 && !((ContentPartNonVisualDrawingProps) nonVisual).isVisible())
-                writer.writeAttribute2("isComment", "0");
+                writer.writeAttribute("isComment", "0");
             writeDrawingLocks("a:" + names[2], nonVisual.getExtensionList(), visitor);
             if (kind == 0) {
                 writeConnectionSite("a:stCxn", ((ConnectorNonVisualDrawingProps) nonVisual).getStartConnection(), writer);
@@ -2914,7 +2914,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         for (int flag = 0; flag < DRAWING_LOCK_NAMES.length; flag++) {
             Object value = locks.getAttrValue(flag);
             if (value instanceof Boolean)
-                writer.writeAttribute2(DRAWING_LOCK_NAMES[flag], (Boolean) value ? "1" : "0");
+                writer.writeAttribute(DRAWING_LOCK_NAMES[flag], (Boolean) value ? "1" : "0");
         }
         ExtensionListWriter.writeExtensionList(locks.getExtensions(), visitor);
         writer.closeElementNamed(name);
@@ -2933,7 +2933,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             if (fill.getInset() != 0)
                 writer.writeIntAttribute("dpi", fill.getInset());
             if (!fill.isOutlined())
-                writer.writeAttribute2("rotWithShape", "0");
+                writer.writeAttribute("rotWithShape", "0");
             writeBlip(fill.getImage(), visitor);
             writer.writeRelativeRect(fill.getTransform(), "a", "srcRect", false);
             fill.getStretch().setMarkup(writer);
@@ -2950,7 +2950,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttributeIfNotEmpty("r:link", visitor.resolveLink(image.getLink()));
         int state = image.getImageId();
         if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
-            writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
+            writer.writeAttribute("cstate", BLIP_COMPRESSION_NAMES[state]);
         ExtensionListWriter.writeExtensionList(image.getExtensions(), visitor);
         writer.closeElementNamed("a:blip");
     }
@@ -2975,19 +2975,19 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement(name);
         Angle rotation = transform.getRotation();
         if (rotation != null && Math.round(rotation.getValue()) != 0)
-            writer.writeAttribute2("rot", Long.toString(Math.round(rotation.getValue())));
+            writer.writeAttribute("rot", Long.toString(Math.round(rotation.getValue())));
         int flip = transform.getFlipOrientation();
         if (flip == 1 || flip == 3)
-            writer.writeAttribute2("flipH", "1");
+            writer.writeAttribute("flipH", "1");
         if (flip == 2 || flip == 3)
-            writer.writeAttribute2("flipV", "1");
+            writer.writeAttribute("flipV", "1");
         writer.writeStartElement("a:off");
-        writer.writeAttribute2("x", Long.toString(Math.round(transform.getOffsetX())));
-        writer.writeAttribute2("y", Long.toString(Math.round(transform.getOffsetY())));
+        writer.writeAttribute("x", Long.toString(Math.round(transform.getOffsetX())));
+        writer.writeAttribute("y", Long.toString(Math.round(transform.getOffsetY())));
         writer.closeElementNamed("a:off");
         writer.writeStartElement("a:ext");
-        writer.writeAttribute2("cx", Long.toString(Math.round(transform.getWidth())));
-        writer.writeAttribute2("cy", Long.toString(Math.round(transform.getHeight())));
+        writer.writeAttribute("cx", Long.toString(Math.round(transform.getWidth())));
+        writer.writeAttribute("cy", Long.toString(Math.round(transform.getHeight())));
         writer.closeElementNamed("a:ext");
         writer.closeElementNamed(name);
     }
@@ -3030,7 +3030,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (geometry == null || !StringUtil2.isNotEmpty(geometry.getPresetName()))
             return;
         writer.writeStartElement("a:prstGeom");
-        writer.writeAttribute2("prst", geometry.getPresetName());
+        writer.writeAttribute("prst", geometry.getPresetName());
         writer.writeStartElement("a:avLst");
         AdjustmentSet guides = geometry.getGuides();
         if (guides != null) {
@@ -3038,8 +3038,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 if (entry.isRemoved() || entry.getFormula() == null)
                     continue;
                 writer.writeStartElement("a:gd");
-                writer.writeAttribute2("name", entry.getName());
-                writer.writeAttribute2("fmla", entry.getFormula().getName());
+                writer.writeAttribute("name", entry.getName());
+                writer.writeAttribute("fmla", entry.getFormula().getName());
                 writer.closeElementNamed("a:gd");
             }
         }
@@ -3079,7 +3079,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writer.writeStartElement(name);
                 int preset = pattern.getPreset();
                 if (preset >= 0 && preset < PRESET_PATTERN_NAMES.length)
-                    writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"), PRESET_PATTERN_NAMES[preset]);
+                    writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "prst"), PRESET_PATTERN_NAMES[preset]);
                 // The reader keeps bgClr as the background color and fgClr as the foreground color.
                 writeColorElement(prefix + ":fgClr", pattern.getForegroundColor(), prefix, writer);
                 writeColorElement(prefix + ":bgClr", pattern.getBackgroundColor(), prefix, writer);
@@ -3103,15 +3103,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         String name = prefix + ":gradFill";
         writer.writeStartElement(name);
         if (fill.getSpread() != 0)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "flip"), ValueParser.formatFlip(fill.getSpread()));
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "flip"), ValueParser.formatFlip(fill.getSpread()));
         if (!fill.isReversed())
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rotWithShape"), "0");
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "rotWithShape"), "0");
         java.util.ArrayList<PositionedEntry> stops = fill.getStops();
         if (stops != null && stops.size() > 0) {
             writer.writeStartElement(prefix + ":gsLst");
             for (PositionedEntry stop : stops) {
                 writer.writeStartElement(prefix + ":gs");
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "pos"),
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "pos"),
                         PercentConverter.formatScale(stop.getPosition(), percent));
                 writeDmlColor(stop.getShapeFormat(), prefix, writer);
                 writer.closeElementNamed(prefix + ":gs");
@@ -3123,14 +3123,14 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             LineConnection linear = (LineConnection) shade;
             writer.writeStartElement(prefix + ":lin");
             Angle angle = linear.getProperties();
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "ang"),
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "ang"),
                     Long.toString(angle == null ? 0L : Math.round(angle.getValue())));
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "scaled"), linear.isScaled() ? "1" : "0");
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "scaled"), linear.isScaled() ? "1" : "0");
             writer.closeElementNamed(prefix + ":lin");
         } else if (shade instanceof PathGeometry) {
             PathGeometry path = (PathGeometry) shade;
             writer.writeStartElement(prefix + ":path");
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "path"), ValueParser.toPathTypeString(path.getPathType()));
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "path"), ValueParser.toPathTypeString(path.getPathType()));
             writer.writeRelativeRect(path.getGuides(), prefix, "fillToRect", false);
             writer.closeElementNamed(prefix + ":path");
         }
@@ -3167,9 +3167,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 HexColorSpec hex = (HexColorSpec) color;
                 name = prefix + ":srgbClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), hex.getValue() == null ? "" : hex.getValue());
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"), hex.getValue() == null ? "" : hex.getValue());
                 if (hex.getLegacyIndex() != null)
-                    writer.writeAttribute2("legacySpreadsheetColorIndex", hex.getLegacyIndex());
+                    writer.writeAttribute("legacySpreadsheetColorIndex", hex.getLegacyIndex());
                 break;
             }
             case 1: {
@@ -3177,44 +3177,44 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 name = prefix + ":hslClr";
                 writer.writeStartElement(name);
                 Angle hue = hsl.getColor();
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "hue"),
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "hue"),
                         Long.toString(hue == null ? 0L : Math.round(hue.getValue())));
                 // The reader keeps sat as the lum modulation and lum as the hue shift.
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "sat"), PercentConverter.formatScale(hsl.getLumMod(), percent));
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lum"), PercentConverter.formatScale(hsl.getHueShift(), percent));
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "sat"), PercentConverter.formatScale(hsl.getLumMod(), percent));
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "lum"), PercentConverter.formatScale(hsl.getHueShift(), percent));
                 break;
             }
             case 2: {
                 RgbColor rgb = (RgbColor) color;
                 name = prefix + ":scrgbClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "r"), PercentConverter.formatScale(rgb.getRed(), percent));
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "g"), PercentConverter.formatScale(rgb.getGreen(), percent));
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "b"), PercentConverter.formatScale(rgb.getBlue(), percent));
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "r"), PercentConverter.formatScale(rgb.getRed(), percent));
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "g"), PercentConverter.formatScale(rgb.getGreen(), percent));
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "b"), PercentConverter.formatScale(rgb.getBlue(), percent));
                 break;
             }
             case 3:
                 name = prefix + ":schemeClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), "phClr");
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"), "phClr");
                 break;
             case 4:
                 name = prefix + ":prstClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"),
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"),
                         ((TextValue) color).getValue() == null ? "" : ((TextValue) color).getValue());
                 break;
             case 5:
                 name = prefix + ":schemeClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"),
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"),
                         ColorSlot.toString(((SchemeColor) color).getSchemeIndex()));
                 break;
             case 6: {
                 TextNode system = (TextNode) color;
                 name = prefix + ":sysClr";
                 writer.writeStartElement(name);
-                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), system.getValue() == null ? "" : system.getValue());
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"), system.getValue() == null ? "" : system.getValue());
                 writer.writeAttributeIfNotEmpty(DrawingMlNamespaces.qualifyName(prefix, "lastClr"), system.getAltText());
                 break;
             }
@@ -3251,13 +3251,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement(name);
         Object value;
         if ((value = line.getProperty(0)) instanceof Double)
-            writer.writeAttribute2("w", Long.toString(Math.round((Double) value)));
+            writer.writeAttribute("w", Long.toString(Math.round((Double) value)));
         if ((value = line.getProperty(3)) instanceof Integer)
             writer.writeAttributeIfNotEmpty("cap", nameAt(LINE_CAP_NAMES, (Integer) value));
         if ((value = line.getProperty(2)) instanceof Integer)
             writer.writeAttributeIfNotEmpty("cmpd", nameAt(COMPOUND_LINE_NAMES, (Integer) value));
         if ((value = line.getProperty(4)) instanceof Boolean)
-            writer.writeAttribute2("algn", (Boolean) value ? "in" : "ctr");
+            writer.writeAttribute("algn", (Boolean) value ? "in" : "ctr");
 
         if ((value = line.getProperty(9)) instanceof FormatSource)
             writeFill((FormatSource) value, visitor, false);
@@ -3268,8 +3268,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeStartElement(prefix + ":custDash");
             for (DashPoint point : ((CustomLineDash) value).getPoints()) {
                 writer.writeStartElement(prefix + ":ds");
-                writer.writeAttribute2("d", PercentConverter.formatScale(point.getX(), percent));
-                writer.writeAttribute2("sp", PercentConverter.formatScale(point.getY(), percent));
+                writer.writeAttribute("d", PercentConverter.formatScale(point.getX(), percent));
+                writer.writeAttribute("sp", PercentConverter.formatScale(point.getY(), percent));
                 writer.closeElementNamed(prefix + ":ds");
             }
             writer.closeElementNamed(prefix + ":custDash");
@@ -3284,7 +3284,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     writer.writeStartElement(prefix + ":miter");
                     Object limit = line.getProperty(1);
                     if (limit instanceof Double)
-                        writer.writeAttribute2("lim", PercentConverter.formatScale((Double) limit, percent));
+                        writer.writeAttribute("lim", PercentConverter.formatScale((Double) limit, percent));
                     writer.closeElementNamed(prefix + ":miter");
                     break;
                 case 2:
@@ -3432,7 +3432,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             // The reader divides the width by 8.
             writer.writeAttributeIfNotEmpty("width", IntParser.formatInt((int) Math.round(border.getLineWidth() * 8.0)));
             if (border.getShadow())
-                writer.writeAttribute2("shadow", "t");
+                writer.writeAttribute("shadow", "t");
             writer.endElement();
         }
     }
@@ -3485,9 +3485,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         written.add(typeId);
 
         writer.writeStartElement("v:shapetype");
-        writer.writeAttribute2("id", typeId);
-        writer.writeAttribute2("coordsize", "21600,21600");
-        writer.writeAttribute2("o:spt", IntParser.formatInt(shape.getShapeType()));
+        writer.writeAttribute("id", typeId);
+        writer.writeAttribute("coordsize", "21600,21600");
+        writer.writeAttribute("o:spt", IntParser.formatInt(shape.getShapeType()));
 
         VmlShapeCollectors collectors = new VmlShapeCollectors(shape, writer, resolver);
         for (int i = 0; i < typeAttrs.getCount(); i++)
@@ -3513,23 +3513,23 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!background) {
             String name = shape.getName();
             if (StringUtil2.isNotEmpty(name))
-                writer.writeAttribute2("id", name);
-            writer.writeAttribute2("o:spid", SdtLockMode.getVmlShapeId(shape));
+                writer.writeAttribute("id", name);
+            writer.writeAttribute("o:spid", SdtLockMode.getVmlShapeId(shape));
             if ("v:shape".equals(elementName) && shape.getShapeType() > 0)
-                writer.writeAttribute2("type", "#_x0000_t" + IntParser.formatInt(shape.getShapeType()));
+                writer.writeAttribute("type", "#_x0000_t" + IntParser.formatInt(shape.getShapeType()));
             writer.writeAttributeIfNotEmpty("style", buildVmlStyle(shape));
             writeVmlShapeAttributes(shape, attrs, writer, resolver);
 
             // The local coordinate space: size in keys 4127/4128, origin in 4125/4126.
             if (shape.isGroup() || attrs.containsAny(4127, 4128))
-                writer.writeAttribute2("coordsize", VmlValueFormatter.formatLongPair(shape.getCoordSizePacked()));
+                writer.writeAttribute("coordsize", VmlValueFormatter.formatLongPair(shape.getCoordSizePacked()));
             if (attrs.containsAny(4125, 4126) && shape.getCoordOriginPacked() != 0)
-                writer.writeAttribute2("coordorigin", VmlValueFormatter.formatLongPair(shape.getCoordOriginPacked()));
+                writer.writeAttribute("coordorigin", VmlValueFormatter.formatLongPair(shape.getCoordOriginPacked()));
             if ("v:roundrect".equals(elementName)) {
                 Object adjust = attrs.getOwn(327);
                 int size = shape.getPictureTypeAttr();
                 if (adjust != null && size > 0)
-                    writer.writeAttribute2("arcsize", VmlValueFormatter.formatFixedInt(
+                    writer.writeAttribute("arcsize", VmlValueFormatter.formatFixedInt(
                             (int) Math.round((Integer) adjust / (double) size * 65536.0)));
             } else if ("v:line".equals(elementName)) {
                 writeLineEnds(shape, writer);
@@ -3555,8 +3555,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         double x2 = (flip & 1) != 0 ? left : right;
         double y1 = (flip & 2) != 0 ? bottom : top;
         double y2 = (flip & 2) != 0 ? top : bottom;
-        writer.writeAttribute2("from", VmlValueFormatter.formatPointPair(x1, y1, asPoints));
-        writer.writeAttribute2("to", VmlValueFormatter.formatPointPair(x2, y2, asPoints));
+        writer.writeAttribute("from", VmlValueFormatter.formatPointPair(x1, y1, asPoints));
+        writer.writeAttribute("to", VmlValueFormatter.formatPointPair(x2, y2, asPoints));
     }
 
     /**
@@ -4866,23 +4866,23 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     private static void writeEffectLength(XmlWriter writer, String prefix, String name, double emus) {
         if (emus != 0.0)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(emus)));
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(emus)));
     }
 
     private static void writeEffectAngle(XmlWriter writer, String prefix, String name, Angle angle) {
         if (angle != null && angle.getValue() != 0.0)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(angle.getValue())));
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(angle.getValue())));
     }
 
     private static void writeEffectScale(XmlWriter writer, String prefix, String name, double scale, double defaultScale) {
         if (scale != defaultScale)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name),
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, name),
                     PercentConverter.formatScale(scale, writer.getFormat() == 2));
     }
 
     private static void writeEffectAlignment(XmlWriter writer, String prefix, int alignment, int defaultAlignment) {
         if (alignment != defaultAlignment && alignment >= 0 && alignment <= 8)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "algn"), ValueParser.formatAlignment(alignment));
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "algn"), ValueParser.formatAlignment(alignment));
     }
 
     /** A glow (rad and its colour), read by EffectParser.parseGlow into an EffectAttribute. */
@@ -4918,7 +4918,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writeEffectAngle(writer, prefix, "ky", shadow.getOuterColor());
         writeEffectAlignment(writer, prefix, shadow.getAlignment(), 6);
         if (!w14 && !shadow.isVisible())
-            writer.writeAttribute2("rotWithShape", "0");
+            writer.writeAttribute("rotWithShape", "0");
         writeDmlColor(shadow.getFill(), prefix, writer);
         writer.closeElementNamed(name);
     }
@@ -4949,7 +4949,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writeEffectAngle(writer, prefix, "ky", reflection.getMidColor());
         writeEffectAlignment(writer, prefix, reflection.getAlignment(), 6);
         if (!w14 && !reflection.getRotateWithShape())
-            writer.writeAttribute2("rotWithShape", "0");
+            writer.writeAttribute("rotWithShape", "0");
         writer.closeElementNamed(name);
     }
 
@@ -4958,9 +4958,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         String name = prefix + ":rot";
         writer.writeStartElement(name);
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lat"), angleText(rotation.getFirst()));
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lon"), angleText(rotation.getSecond()));
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rev"), angleText(rotation.getThird()));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "lat"), angleText(rotation.getFirst()));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "lon"), angleText(rotation.getSecond()));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "rev"), angleText(rotation.getThird()));
         writer.closeElementNamed(name);
     }
 
@@ -4984,7 +4984,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         RotationSettings camera = scene.getCamera();
         String cameraName = prefix + ":camera";
         writer.writeStartElement(cameraName);
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"),
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "prst"),
                 nameAt(CAMERA_NAMES, camera == null ? 18 : camera.getMode()));
         if (camera != null) {
             writeEffectAngle(writer, prefix, "fov", camera.getAngle());
@@ -4996,9 +4996,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         ShapeBounds lightRig = scene.getLightRig();
         String rigName = prefix + ":lightRig";
         writer.writeStartElement(rigName);
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rig"),
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "rig"),
                 nameAt(LIGHT_RIG_NAMES, lightRig == null ? 12 : lightRig.getOffset()));
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "dir"),
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "dir"),
                 nameAt(LIGHT_DIRECTION_NAMES, lightRig == null ? 1 : lightRig.getDirection()));
         if (lightRig != null)
             writeRotation(writer, prefix, lightRig.getShape());
@@ -5012,9 +5012,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         String element = prefix + ":" + name;
         writer.writeStartElement(element);
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "w"), Long.toString(Math.round(bevel.getWidth())));
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "h"), Long.toString(Math.round(bevel.getHeight())));
-        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"), nameAt(BEVEL_NAMES, bevel.getCopies()));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "w"), Long.toString(Math.round(bevel.getWidth())));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "h"), Long.toString(Math.round(bevel.getHeight())));
+        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "prst"), nameAt(BEVEL_NAMES, bevel.getCopies()));
         writer.closeElementNamed(element);
     }
 
@@ -5038,7 +5038,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writeEffectLength(writer, prefix, "extrusionH", shape3d.getExtrusionHeight());
         writeEffectLength(writer, prefix, "contourW", shape3d.getContourWidth());
         if (shape3d.getPresetMaterial() != 7)
-            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prstMaterial"),
+            writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "prstMaterial"),
                     nameAt(MATERIAL_NAMES, shape3d.getPresetMaterial()));
         writeBevel(writer, prefix, "bevelT", shape3d.getBevelTop());
         writeBevel(writer, prefix, "bevelB", shape3d.getBevelBottom());
@@ -5636,7 +5636,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             }
             String name = "o:" + prop.getName().replace(" ", "_x0020_");
             writer.writeStartElement(name);
-            writer.writeAttribute2("dt:dt", type);
+            writer.writeAttribute("dt:dt", type);
             writer.writeText(text);
             writer.endElement();
         }
@@ -5652,15 +5652,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement("w:fonts");
         if (StringUtil2.isNotEmpty(defaultFont)) {
             writer.writeStartElement("w:defaultFonts");
-            writer.writeAttribute2("w:ascii", defaultFont);
-            writer.writeAttribute2("w:fareast", defaultFont);
-            writer.writeAttribute2("w:h-ansi", defaultFont);
-            writer.writeAttribute2("w:cs", defaultFont);
+            writer.writeAttribute("w:ascii", defaultFont);
+            writer.writeAttribute("w:fareast", defaultFont);
+            writer.writeAttribute("w:h-ansi", defaultFont);
+            writer.writeAttribute("w:cs", defaultFont);
             writer.endElement();
         }
         for (FontInfo font : document.getFontInfos()) {
             writer.writeStartElement("w:font");
-            writer.writeAttribute2("w:name", font.getName());
+            writer.writeAttribute("w:name", font.getName());
             if (StringUtil2.isNotEmpty(font.getAltName()))
                 writer.writeElementWithAttrs("w:altName", "w:val", font.getAltName());
             if (font.getPanose() != null)
@@ -5675,7 +5675,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 for (int i = 0; i < names.length; i++) {
                     int value = (signature[i * 4] & 0xFF) | (signature[i * 4 + 1] & 0xFF) << 8
                             | (signature[i * 4 + 2] & 0xFF) << 16 | (signature[i * 4 + 3] & 0xFF) << 24;
-                    writer.writeAttribute2(names[i], String.format("%08X", value));
+                    writer.writeAttribute(names[i], String.format("%08X", value));
                 }
                 writer.endElement();
             }
@@ -6374,8 +6374,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         String name = type >= 0 && type < MATH_OBJECT_NAMES.length ? MATH_OBJECT_NAMES[type] : "oMath";
         writer.writeStartElement("m:" + name);
         if (declareNamespaces) {
-            writer.writeAttribute2("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
-            writer.writeAttribute2("xmlns:w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
+            writer.writeAttribute("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
+            writer.writeAttribute("xmlns:w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
         }
         if (type == 0 || type == 20 || isMathArgument(type))
             return;
@@ -8966,11 +8966,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!point.getExtras().containsKey("xmlns:mc"))
             writer.writeAttributeIfNotEmpty("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
         for (java.util.Map.Entry<String, String> attribute : point.getExtras().entrySet())
-            writer.writeAttribute2(attribute.getKey(), attribute.getValue());
+            writer.writeAttribute(attribute.getKey(), attribute.getValue());
 
         writer.writeStartElement("mc:Choice");
         for (java.util.Map.Entry<String, String> attribute : point.getAttributes().entrySet())
-            writer.writeAttribute2(attribute.getKey(), attribute.getValue());
+            writer.writeAttribute(attribute.getKey(), attribute.getValue());
         writeDiagramPoint(point, visitor);
         writer.closeElementNamed("mc:Choice");
 
@@ -8989,9 +8989,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramPoint(DiagramNode point, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:pt");
-        writer.writeAttribute2("modelId", keyText(point.getOwner()));
+        writer.writeAttribute("modelId", keyText(point.getOwner()));
         if (point.getType() != 2)
-            writer.writeAttribute2("type", Alignments.borderTypeName(point.getType()));
+            writer.writeAttribute("type", Alignments.borderTypeName(point.getType()));
         String connectionId = keyText(point.getTarget());
         if (!"0".equals(connectionId))
             writer.writeAttributeIfNotEmpty("cxnId", connectionId);
@@ -9021,7 +9021,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             if (value instanceof Boolean)
                 writer.writeBooleanAttribute(PRESENTATION_ATTRIBUTES[slot], ((Boolean) value).booleanValue());
             else
-                writer.writeAttribute2(PRESENTATION_ATTRIBUTES[slot], value.toString());
+                writer.writeAttribute(PRESENTATION_ATTRIBUTES[slot], value.toString());
         }
         if (set.getFill() != null)
             writeDiagramVariables("dgm:presLayoutVars", set.getFill(), writer);
@@ -9059,13 +9059,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /** A dgm:cxn; attributes equal to their schema defaults are left out. */
     private static void writeDiagramConnection(Transition connection, XmlWriter writer) {
         writer.writeStartElement("dgm:cxn");
-        writer.writeAttribute2("modelId", keyText(connection.getId()));
+        writer.writeAttribute("modelId", keyText(connection.getId()));
         if (connection.getType() != 0)
-            writer.writeAttribute2("type", diagramName(CONNECTION_TYPE_NAMES, connection.getType()));
-        writer.writeAttribute2("srcId", keyText(connection.getSource()));
-        writer.writeAttribute2("destId", keyText(connection.getTarget()));
-        writer.writeAttribute2("srcOrd", Integer.toString(connection.getIndex()));
-        writer.writeAttribute2("destOrd", Integer.toString(connection.getOrder()));
+            writer.writeAttribute("type", diagramName(CONNECTION_TYPE_NAMES, connection.getType()));
+        writer.writeAttribute("srcId", keyText(connection.getSource()));
+        writer.writeAttribute("destId", keyText(connection.getTarget()));
+        writer.writeAttribute("srcOrd", Integer.toString(connection.getIndex()));
+        writer.writeAttribute("destOrd", Integer.toString(connection.getOrder()));
         String parentTransition = keyText(connection.getFirstChild());
         if (!"0".equals(parentTransition))
             writer.writeAttributeIfNotEmpty("parTransId", parentTransition);
@@ -9112,7 +9112,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         for (LocalizedText text : texts) {
             writer.writeStartElement(name);
             writer.writeAttributeIfNotEmpty("lang", text.getName());
-            writer.writeAttribute2("val", text.getValue() == null ? "" : text.getValue());
+            writer.writeAttribute("val", text.getValue() == null ? "" : text.getValue());
             writer.closeElementNamed(name);
         }
     }
@@ -9123,8 +9123,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement("dgm:catLst");
         for (NamedPriority category : categories) {
             writer.writeStartElement("dgm:cat");
-            writer.writeAttribute2("type", category.getLabel());
-            writer.writeAttribute2("pri", Integer.toString(category.getPriority()));
+            writer.writeAttribute("type", category.getLabel());
+            writer.writeAttribute("pri", Integer.toString(category.getPriority()));
             writer.closeElementNamed("dgm:cat");
         }
         writer.closeElementNamed("dgm:catLst");
@@ -9149,7 +9149,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeAttributeIfNotEmpty("name", node.getName());
         writer.writeAttributeIfNotEmpty("styleLbl", node.getDescription());
         if (node.getLevel() != 0)
-            writer.writeAttribute2("chOrder", diagramName(CHILD_ORDER_NAMES, node.getLevel()));
+            writer.writeAttribute("chOrder", diagramName(CHILD_ORDER_NAMES, node.getLevel()));
         writer.writeAttributeIfNotEmpty("moveWith", node.getText());
         writeDiagramLayoutItems(node.getChildren(), visitor);
         ExtensionListWriter.writeExtensionList("dgm", node.getExtensions(), visitor);
@@ -9206,13 +9206,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramAlgorithm(DiagramAlgorithm algorithm, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:alg");
-        writer.writeAttribute2("type", diagramName(ALGORITHM_NAMES, algorithm.getType()));
+        writer.writeAttribute("type", diagramName(ALGORITHM_NAMES, algorithm.getType()));
         if (algorithm.getSubtype() != 0)
-            writer.writeAttribute2("rev", Integer.toString(algorithm.getSubtype()));
+            writer.writeAttribute("rev", Integer.toString(algorithm.getSubtype()));
         for (java.util.Map.Entry<String, String> parameter : algorithm.getAttributes()) {
             writer.writeStartElement("dgm:param");
-            writer.writeAttribute2("type", parameter.getKey());
-            writer.writeAttribute2("val", parameter.getValue() == null ? "" : parameter.getValue());
+            writer.writeAttribute("type", parameter.getKey());
+            writer.writeAttribute("val", parameter.getValue() == null ? "" : parameter.getValue());
             writer.closeElementNamed("dgm:param");
         }
         ExtensionListWriter.writeExtensionList("dgm", algorithm.getExtensions(), visitor);
@@ -9227,13 +9227,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:shape");
         if (shape.getAngle() != null && shape.getAngle().getDegrees() != 0)
-            writer.writeAttribute2("rot", IntParser.formatDouble(shape.getAngle().getDegrees()));
+            writer.writeAttribute("rot", IntParser.formatDouble(shape.getAngle().getDegrees()));
         if (!"none".equals(shape.getName()))
             writer.writeAttributeIfNotEmpty("type", shape.getName());
         if (shape.getData() != null)
             writer.writeAttributeIfNotEmpty("r:blip", visitor.resolveBytes(shape.getData()));
         if (shape.getZOrder() != 0)
-            writer.writeAttribute2("zOrderOff", Integer.toString(shape.getZOrder()));
+            writer.writeAttribute("zOrderOff", Integer.toString(shape.getZOrder()));
         if (shape.isHidden())
             writer.writeBooleanAttribute("hideGeom", true);
         if (shape.isLocked())
@@ -9244,8 +9244,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeStartElement("dgm:adjLst");
             for (DiagramAdjust adjust : shape.getEffects()) {
                 writer.writeStartElement("dgm:adj");
-                writer.writeAttribute2("idx", Integer.toString(adjust.getKind()));
-                writer.writeAttribute2("val", IntParser.formatDouble(adjust.getValue()));
+                writer.writeAttribute("idx", Integer.toString(adjust.getKind()));
+                writer.writeAttribute("val", IntParser.formatDouble(adjust.getValue()));
                 writer.closeElementNamed("dgm:adj");
             }
             writer.closeElementNamed("dgm:adjLst");
@@ -9275,11 +9275,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writer.writeStartElement("dgm:if");
                 writer.writeAttributeIfNotEmpty("name", condition.getName());
                 writeDiagramAxisAttributes(condition.getAdjustments(), writer);
-                writer.writeAttribute2("func", diagramName(FUNCTION_NAMES, condition.getFunction()));
+                writer.writeAttribute("func", diagramName(FUNCTION_NAMES, condition.getFunction()));
                 if (condition.getArgument() != 7)
-                    writer.writeAttribute2("arg", diagramName(FUNCTION_ARGUMENT_NAMES, condition.getArgument()));
-                writer.writeAttribute2("op", diagramName(FUNCTION_OPERATOR_NAMES, condition.getOperator()));
-                writer.writeAttribute2("val", condition.getValue() == null ? "" : condition.getValue());
+                    writer.writeAttribute("arg", diagramName(FUNCTION_ARGUMENT_NAMES, condition.getArgument()));
+                writer.writeAttribute("op", diagramName(FUNCTION_OPERATOR_NAMES, condition.getOperator()));
+                writer.writeAttribute("val", condition.getValue() == null ? "" : condition.getValue());
                 writeDiagramLayoutItems(condition.getChildren(), visitor);
                 ExtensionListWriter.writeExtensionList("dgm", condition.getExtensions(), visitor);
                 writer.closeElementNamed("dgm:if");
@@ -9310,7 +9310,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             for (boolean flag : selector.getFlags())
                 text.append(text.length() > 0 ? " " : "").append(flag ? "true" : "false");
             if (!"true".equals(text.toString()))
-                writer.writeAttribute2("hideLastTrans", text.toString());
+                writer.writeAttribute("hideLastTrans", text.toString());
         }
         writeDiagramList(writer, "st", selector.getStartIndices(), null, "1");
         writeDiagramList(writer, "cnt", selector.getEndIndices(), null, "0");
@@ -9325,7 +9325,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         for (int code : codes)
             text.append(text.length() > 0 ? " " : "").append(names == null ? Integer.toString(code) : diagramName(names, code));
         if (!defaultText.equals(text.toString()))
-            writer.writeAttribute2(attribute, text.toString());
+            writer.writeAttribute(attribute, text.toString());
     }
 
     private static void writeDiagramConstraints(KeyframeTrack constraints, XmlWriter writer) {
@@ -9338,11 +9338,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 if (reference != null && reference.getType() != 0)
                     writeDiagramTarget(reference, writer, "refType", "refFor", "refForName", "refPtType");
                 if (constraint.getOperator() != 3)
-                    writer.writeAttribute2("op", diagramName(BOOL_OPERATOR_NAMES, constraint.getOperator()));
+                    writer.writeAttribute("op", diagramName(BOOL_OPERATOR_NAMES, constraint.getOperator()));
                 if (constraint.getValue() != 0)
-                    writer.writeAttribute2("val", diagramDouble(constraint.getValue()));
+                    writer.writeAttribute("val", diagramDouble(constraint.getValue()));
                 if (constraint.getFactor() != 1)
-                    writer.writeAttribute2("fact", diagramDouble(constraint.getFactor()));
+                    writer.writeAttribute("fact", diagramDouble(constraint.getFactor()));
                 writer.closeElementNamed("dgm:constr");
             }
         }
@@ -9357,11 +9357,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writeDiagramTarget(rule.getAnchor(), writer, "type", "for", "forName", "ptType");
                 // NaN stands for an absent value.
                 if (!Double.isNaN(rule.getValue()))
-                    writer.writeAttribute2("val", diagramDouble(rule.getValue()));
+                    writer.writeAttribute("val", diagramDouble(rule.getValue()));
                 if (!Double.isNaN(rule.getLowerBound()))
-                    writer.writeAttribute2("fact", diagramDouble(rule.getLowerBound()));
+                    writer.writeAttribute("fact", diagramDouble(rule.getLowerBound()));
                 if (!Double.isNaN(rule.getUpperBound()))
-                    writer.writeAttribute2("max", diagramDouble(rule.getUpperBound()));
+                    writer.writeAttribute("max", diagramDouble(rule.getUpperBound()));
                 writer.closeElementNamed("dgm:rule");
             }
         }
@@ -9375,12 +9375,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramTarget(TokenKey target, XmlWriter writer, String type, String scope, String name, String pointType) {
         if (target == null)
             return;
-        writer.writeAttribute2(type, Alignments.typeName(target.getType()));
+        writer.writeAttribute(type, Alignments.typeName(target.getType()));
         if (target.getScope() != 2)
-            writer.writeAttribute2(scope, Alignments.scopeName(target.getScope()));
+            writer.writeAttribute(scope, Alignments.scopeName(target.getScope()));
         writer.writeAttributeIfNotEmpty(name, target.getScopeName());
         if (target.getModifier() != 0)
-            writer.writeAttribute2(pointType, Alignments.modifierName(target.getModifier()));
+            writer.writeAttribute(pointType, Alignments.modifierName(target.getModifier()));
     }
 
     /** A double as the layout definition writes it, with INF for the infinities. */
@@ -9408,7 +9408,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (style.getStyleLabels() != null) {
             for (NamedFormatting label : style.getStyleLabels()) {
                 writer.writeStartElement("dgm:styleLbl");
-                writer.writeAttribute2("name", label.getName() == null ? "" : label.getName());
+                writer.writeAttribute("name", label.getName() == null ? "" : label.getName());
                 writeScene3D(label.getLineFormat(), visitor, false, "dgm:scene3d");
                 writeShape3D(label.getFillFormat(), visitor, false, "dgm:sp3d");
                 ShapeAnchorHolder text = label.getEffectFormat();
@@ -9418,7 +9418,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     if (text.getPosition() != null) {
                         writer.writeStartElement("a:flatTx");
                         if (text.getPosition().getValue() != 0)
-                            writer.writeAttribute2("z", Long.toString(Math.round(text.getPosition().getValue())));
+                            writer.writeAttribute("z", Long.toString(Math.round(text.getPosition().getValue())));
                         writer.closeElementNamed("a:flatTx");
                     }
                     writer.closeElementNamed("dgm:txPr");
@@ -9448,7 +9448,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (colors.getStyleLabels() != null) {
             for (StyleReferenceSet label : colors.getStyleLabels()) {
                 writer.writeStartElement("dgm:styleLbl");
-                writer.writeAttribute2("name", label.getName() == null ? "" : label.getName());
+                writer.writeAttribute("name", label.getName() == null ? "" : label.getName());
                 writeDiagramColorList("dgm:fillClrLst", label.getFillStyle(), visitor);
                 writeDiagramColorList("dgm:linClrLst", label.getLineStyle(), visitor);
                 writeDiagramColorList("dgm:effectClrLst", label.getEffectStyle(), visitor);
@@ -9470,9 +9470,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(name);
         if (list.getMethod() != 2)
-            writer.writeAttribute2("meth", diagramName(COLOR_METHOD_NAMES, list.getMethod()));
+            writer.writeAttribute("meth", diagramName(COLOR_METHOD_NAMES, list.getMethod()));
         if (list.getHueDir() != 1)
-            writer.writeAttribute2("hueDir", diagramName(HUE_DIRECTION_NAMES, list.getHueDir()));
+            writer.writeAttribute("hueDir", diagramName(HUE_DIRECTION_NAMES, list.getHueDir()));
         if (list.getColors() != null) {
             for (DmlColor color : list.getColors())
                 writeNode(color, visitor);
@@ -10038,12 +10038,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeStartElement("a:xfrm");
             Angle rotation = transform.getRotation();
             if (rotation != null && Math.round(rotation.getValue()) != 0)
-                writer.writeAttribute2("rot", Long.toString(Math.round(rotation.getValue())));
+                writer.writeAttribute("rot", Long.toString(Math.round(rotation.getValue())));
             int flip = transform.getFlipOrientation();
             if (flip == 1 || flip == 3)
-                writer.writeAttribute2("flipH", "1");
+                writer.writeAttribute("flipH", "1");
             if (flip == 2 || flip == 3)
-                writer.writeAttribute2("flipV", "1");
+                writer.writeAttribute("flipV", "1");
             writePoint(writer, "a:off", "x", "y", transform.getOffsetX(), transform.getOffsetY());
             writePoint(writer, "a:ext", "cx", "cy", transform.getWidth(), transform.getHeight());
             if (transform instanceof Bounds) {
@@ -10063,8 +10063,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     private static void writePoint(XmlWriter writer, String name, String xName, String yName, double x, double y) {
         writer.writeStartElement(name);
-        writer.writeAttribute2(xName, Long.toString(Math.round(x)));
-        writer.writeAttribute2(yName, Long.toString(Math.round(y)));
+        writer.writeAttribute(xName, Long.toString(Math.round(x)));
+        writer.writeAttribute(yName, Long.toString(Math.round(y)));
         writer.closeElementNamed(name);
     }
 
@@ -10140,9 +10140,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(name);
         if (properties.hasProperty(8) && properties.getPreferredWidth() != null)
-            writer.writeAttribute2("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
+            writer.writeAttribute("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
         if (properties.hasProperty(14))
-            writer.writeAttribute2("wrap", properties.getLevel() == 1 ? "none" : "square");
+            writer.writeAttribute("wrap", properties.getLevel() == 1 ? "none" : "square");
         if (properties.hasProperty(16))
             writer.writeIntAttribute("lIns", properties.getHangingIndent());
         if (properties.hasProperty(17))
@@ -10154,7 +10154,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.hasProperty(0)) {
             int vert = properties.getStyleId();
             if (vert >= 0 && vert < BODY_VERTICAL_TYPES.length)
-                writer.writeAttribute2("vert", BODY_VERTICAL_TYPES[vert]);
+                writer.writeAttribute("vert", BODY_VERTICAL_TYPES[vert]);
         }
         if (properties.hasProperty(3))
             writer.writeIntAttribute("numCol", properties.getColumnNumber());
@@ -10167,7 +10167,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.hasProperty(13)) {
             int anchor = properties.getOutlineLevel();
             if (anchor >= 0 && anchor < BODY_ANCHORS.length)
-                writer.writeAttribute2("anchor", BODY_ANCHORS[anchor]);
+                writer.writeAttribute("anchor", BODY_ANCHORS[anchor]);
         }
         if (properties.hasProperty(9))
             writer.writeEmptyElement(properties.isAutoFit() ? "a:spAutoFit" : "a:noAutofit");
@@ -10192,7 +10192,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttributeIfNotEmpty("r:link", context.resolveLink(image.getLink()));
         int state = image.getImageId();
         if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
-            writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
+            writer.writeAttribute("cstate", BLIP_COMPRESSION_NAMES[state]);
         ExtensionListWriter.writeExtensionList(image.getExtensions(), context);
         writer.closeElementNamed(name);
     }
@@ -10224,9 +10224,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(name);
         if (properties.hasProperty(8) && properties.getPreferredWidth() != null)
-            writer.writeAttribute2("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
+            writer.writeAttribute("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
         if (properties.hasProperty(0))
-            writer.writeAttribute2("wrap", properties.getLevel() == 1 ? "none" : "square");
+            writer.writeAttribute("wrap", properties.getLevel() == 1 ? "none" : "square");
         if (properties.hasProperty(1))
             writer.writeIntAttribute("lIns", properties.getHangingIndent());
         if (properties.hasProperty(2))
@@ -10238,7 +10238,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.hasProperty(5)) {
             int vert = properties.getStyleId();
             if (vert >= 0 && vert < BODY_VERTICAL_TYPES.length)
-                writer.writeAttribute2("vert", BODY_VERTICAL_TYPES[vert]);
+                writer.writeAttribute("vert", BODY_VERTICAL_TYPES[vert]);
         }
         if (properties.hasProperty(6))
             writer.writeIntAttribute("numCol", properties.getColumnNumber());
@@ -10251,7 +10251,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.hasProperty(13)) {
             int anchor = properties.getOutlineLevel();
             if (anchor >= 0 && anchor < BODY_ANCHORS.length)
-                writer.writeAttribute2("anchor", BODY_ANCHORS[anchor]);
+                writer.writeAttribute("anchor", BODY_ANCHORS[anchor]);
         }
         if (properties.hasProperty(11) && properties.getTableProps() != null)
             writer.writeEmptyElement(properties.getTableProps() instanceof NoAutoFit ? "a:noAutofit" : "a:spAutoFit");
@@ -10328,7 +10328,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.getProperty(1) != null) {
             int alignment = properties.getAlignment();
             if (alignment >= 0 && alignment < TEXT_ALIGNMENTS.length)
-                writer.writeAttribute2("algn", TEXT_ALIGNMENTS[alignment]);
+                writer.writeAttribute("algn", TEXT_ALIGNMENTS[alignment]);
         }
         if (properties.getProperty(7) instanceof Boolean)
             writer.writeBooleanAttribute("rtl", (Boolean) properties.getProperty(7));
@@ -10366,16 +10366,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties.getProperty(18) instanceof Integer) {
             int underline = (Integer) properties.getProperty(18);
             if (underline >= 0 && underline < TEXT_UNDERLINES.length)
-                writer.writeAttribute2("u", TEXT_UNDERLINES[underline]);
+                writer.writeAttribute("u", TEXT_UNDERLINES[underline]);
         }
         if (properties.getProperty(4) instanceof Integer)
             writer.writeIntAttribute("spc", (Integer) properties.getProperty(4));
         if (properties.getProperty(10) instanceof Integer)
             writer.writeIntAttribute("kern", (Integer) properties.getProperty(10));
         if (Boolean.TRUE.equals(properties.getProperty(9)))
-            writer.writeAttribute2("cap", "all");
+            writer.writeAttribute("cap", "all");
         else if (Boolean.TRUE.equals(properties.getProperty(12)))
-            writer.writeAttribute2("cap", "small");
+            writer.writeAttribute("cap", "small");
         if (properties.getProperty(14) instanceof Integer)
             writer.writeIntAttribute("baseline", (Integer) properties.getProperty(14));
         if (properties.getProperty(20) instanceof LineFormat)
@@ -10393,7 +10393,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!(face instanceof TextStyle) || ((TextStyle) face).getFontName() == null)
             return;
         writer.writeStartElement(name);
-        writer.writeAttribute2("typeface", ((TextStyle) face).getFontName());
+        writer.writeAttribute("typeface", ((TextStyle) face).getFontName());
         writer.closeElementNamed(name);
     }
 

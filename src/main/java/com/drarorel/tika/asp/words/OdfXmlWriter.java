@@ -33,12 +33,12 @@ final class OdfXmlWriter extends WordXmlWriter {
         startInlineElement("office:document-settings");
         writeOfficeNamespaces(context);
         // Settings gets only the office namespaces plus config, not the full content set.
-        writeAttribute2("xmlns:config", "urn:oasis:names:tc:opendocument:xmlns:config:1.0");
+        writeAttribute("xmlns:config", "urn:oasis:names:tc:opendocument:xmlns:config:1.0");
     }
 
     final void writeManifest() {
         startInlineElement("manifest:manifest");
-        writeAttribute2("xmlns:manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
+        writeAttribute("xmlns:manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
     }
 
     /**
@@ -47,35 +47,35 @@ final class OdfXmlWriter extends WordXmlWriter {
      */
     private void writeNamespaces(OdtWriter context) {
         writeMetaNamespaces(context);
-        writeAttribute2("xmlns:style", "urn:oasis:names:tc:opendocument:xmlns:style:1.0");
-        writeAttribute2("xmlns:text", "urn:oasis:names:tc:opendocument:xmlns:text:1.0");
-        writeAttribute2("xmlns:table", "urn:oasis:names:tc:opendocument:xmlns:table:1.0");
-        writeAttribute2("xmlns:draw", "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0");
-        writeAttribute2("xmlns:fo", "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0");
-        writeAttribute2("xmlns:number", "urn:oasis:names:tc:opendocument:xmlns:datastyle:1.0");
-        writeAttribute2("xmlns:svg", "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0");
-        writeAttribute2("xmlns:chart", "urn:oasis:names:tc:opendocument:xmlns:chart:1.0");
-        writeAttribute2("xmlns:dr3d", "urn:oasis:names:tc:opendocument:xmlns:dr3d:1.0");
-        writeAttribute2("xmlns:math", "http://www.w3.org/1998/Math/MathML");
-        writeAttribute2("xmlns:form", "urn:oasis:names:tc:opendocument:xmlns:form:1.0");
-        writeAttribute2("xmlns:script", "urn:oasis:names:tc:opendocument:xmlns:script:1.0");
-        writeAttribute2("xmlns:ooow", "http://openoffice.org/2004/writer");
-        writeAttribute2("xmlns:oooc", "http://openoffice.org/2004/calc");
-        writeAttribute2("xmlns:dom", "http://www.w3.org/2001/xml-events");
+        writeAttribute("xmlns:style", "urn:oasis:names:tc:opendocument:xmlns:style:1.0");
+        writeAttribute("xmlns:text", "urn:oasis:names:tc:opendocument:xmlns:text:1.0");
+        writeAttribute("xmlns:table", "urn:oasis:names:tc:opendocument:xmlns:table:1.0");
+        writeAttribute("xmlns:draw", "urn:oasis:names:tc:opendocument:xmlns:drawing:1.0");
+        writeAttribute("xmlns:fo", "urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0");
+        writeAttribute("xmlns:number", "urn:oasis:names:tc:opendocument:xmlns:datastyle:1.0");
+        writeAttribute("xmlns:svg", "urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0");
+        writeAttribute("xmlns:chart", "urn:oasis:names:tc:opendocument:xmlns:chart:1.0");
+        writeAttribute("xmlns:dr3d", "urn:oasis:names:tc:opendocument:xmlns:dr3d:1.0");
+        writeAttribute("xmlns:math", "http://www.w3.org/1998/Math/MathML");
+        writeAttribute("xmlns:form", "urn:oasis:names:tc:opendocument:xmlns:form:1.0");
+        writeAttribute("xmlns:script", "urn:oasis:names:tc:opendocument:xmlns:script:1.0");
+        writeAttribute("xmlns:ooow", "http://openoffice.org/2004/writer");
+        writeAttribute("xmlns:oooc", "http://openoffice.org/2004/calc");
+        writeAttribute("xmlns:dom", "http://www.w3.org/2001/xml-events");
     }
 
     private void writeMetaNamespaces(OdtWriter context) {
         writeOfficeNamespaces(context);
-        writeAttribute2("xmlns:dc", "http://purl.org/dc/elements/1.1/");
-        writeAttribute2("xmlns:meta", "urn:oasis:names:tc:opendocument:xmlns:meta:1.0");
+        writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writeAttribute("xmlns:meta", "urn:oasis:names:tc:opendocument:xmlns:meta:1.0");
     }
 
     private void writeOfficeNamespaces(OdtWriter context) {
         // Version 1.1 is written under the strict Schema 1.1 option, and 1.2 otherwise.
-        writeAttribute2("office:version", context.getSaveOptions().isStrictSchema11() ? "1.1" : "1.2");
-        writeAttribute2("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
-        writeAttribute2("xmlns:xlink", "http://www.w3.org/1999/xlink");
-        writeAttribute2("xmlns:ooo", "http://openoffice.org/2004/office");
+        writeAttribute("office:version", context.getSaveOptions().isStrictSchema11() ? "1.1" : "1.2");
+        writeAttribute("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
+        writeAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");
+        writeAttribute("xmlns:ooo", "http://openoffice.org/2004/office");
     }
 
     final void writeStartTag(String name) {

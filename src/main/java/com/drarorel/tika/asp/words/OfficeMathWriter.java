@@ -25,9 +25,9 @@ final class OfficeMathWriter
     {
         writer.writeStartElement("math");
         if (standalone)
-            writer.writeAttribute2("xmlns", "http://www.w3.org/1998/Math/MathML");
+            writer.writeAttribute("xmlns", "http://www.w3.org/1998/Math/MathML");
         if (math.getDisplayType() == OfficeMathDisplayType.DISPLAY)
-            writer.writeAttribute2("display", "block");
+            writer.writeAttribute("display", "block");
         OfficeMathWriter mathWriter = new OfficeMathWriter(writer);
         mathWriter.writeElement("mrow", childrenOf(math));
         writer.closeElementNamed("math");
@@ -59,7 +59,7 @@ final class OfficeMathWriter
                 break;
             case 2:
                 writer.writeStartElement("mover");
-                writer.writeAttribute2("accent", "true");
+                writer.writeAttribute("accent", "true");
                 writeArgument(children);
                 writeOperator(String.valueOf((Character) props.getValueOrDefault(15040)));
                 writer.closeElementNamed("mover");
@@ -69,7 +69,7 @@ final class OfficeMathWriter
                 break;
             case 15:
                 writer.writeStartElement("munder");
-                writer.writeAttribute2("accentunder", "true");
+                writer.writeAttribute("accentunder", "true");
                 writeChildren(children);
                 writer.closeElementNamed("munder");
                 break;
@@ -129,9 +129,9 @@ final class OfficeMathWriter
     private void writeFenced(AbstractMathProperties props, ArrayList<Node> children) throws Exception
     {
         writer.writeStartElement("mfenced");
-        writer.writeAttribute2("open", charText(props.getValueOrDefault(15180)));
-        writer.writeAttribute2("close", charText(props.getValueOrDefault(15190)));
-        writer.writeAttribute2("separators", charText(props.getValueOrDefault(15200)));
+        writer.writeAttribute("open", charText(props.getValueOrDefault(15180)));
+        writer.writeAttribute("close", charText(props.getValueOrDefault(15190)));
+        writer.writeAttribute("separators", charText(props.getValueOrDefault(15200)));
         writeChildren(children);
         writer.closeElementNamed("mfenced");
     }

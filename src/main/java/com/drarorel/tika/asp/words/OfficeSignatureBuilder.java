@@ -52,11 +52,11 @@ final class OfficeSignatureBuilder extends SignatureBuilder {
 
         ByteBuffer2 officeObject = references[references.length - 1];
         writer.writeStartElement("Reference");
-        writer.writeAttribute2("URI", "#" + OFFICE_OBJECT_ID);
-        writer.writeAttribute2("Type", "http://www.w3.org/2000/09/xmldsig#Object");
+        writer.writeAttribute("URI", "#" + OFFICE_OBJECT_ID);
+        writer.writeAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object");
         writer.writeStartElement("DigestMethod");
         // ECDSA is digested with SHA-256, the other algorithms with SHA-1 (see digestToBase64).
-        writer.writeAttribute2("Algorithm", algorithm == 2
+        writer.writeAttribute("Algorithm", algorithm == 2
                 ? "http://www.w3.org/2001/04/xmlenc#sha256" : "http://www.w3.org/2000/09/xmldsig#sha1");
         writer.endElement();
         writer.writeElementString("DigestValue", digestToBase64(canonicalObject(officeObject), algorithm));
@@ -90,13 +90,13 @@ final class OfficeSignatureBuilder extends SignatureBuilder {
     private ByteBuffer2 buildOfficeObject(DigitalSignature signature) throws Exception {
         XmlWriter writer = new XmlWriter(new ByteBuffer2(), Encodings.getUtf8(), false);
         writer.startInlineElement("Object");
-        writer.writeAttribute2("Id", OFFICE_OBJECT_ID);
+        writer.writeAttribute("Id", OFFICE_OBJECT_ID);
         writer.writeStartElement("SignatureProperties");
         writer.writeStartElement("SignatureProperty");
-        writer.writeAttribute2("Id", "idOfficeV1Details");
-        writer.writeAttribute2("Target", "#" + getSignatureId());
+        writer.writeAttribute("Id", "idOfficeV1Details");
+        writer.writeAttribute("Target", "#" + getSignatureId());
         writer.writeStartElement("SignatureInfoV1");
-        writer.writeAttribute2("xmlns", "http://schemas.microsoft.com/office/2006/digsig");
+        writer.writeAttribute("xmlns", "http://schemas.microsoft.com/office/2006/digsig");
         writer.writeElementString("SetupID", formatId(signature.getSignatureId()));
         writer.writeElementString("SignatureText", "");
         byte[] image = signature.getImageBytes();

@@ -401,7 +401,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         writer.writeStartElement("w:bookmarkStart");
         writer.writeIntAttribute("w:id", id);
-        writer.writeAttribute2("w:name", bookmarkStart.getName());
+        writer.writeAttribute("w:name", bookmarkStart.getName());
 
         if (bookmarkStart.isColumn())
         {
@@ -979,8 +979,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             controlName = writeActiveXPart(shape, controlPart, controlId);
 
         writer.writeAttributeIfNotEmpty("r:id", relationshipId);
-        writer.writeAttribute2("w:name", controlName);
-        writer.writeAttribute2("w:shapeid", SdtLockMode.getVmlShapeId(shape));
+        writer.writeAttribute("w:name", controlName);
+        writer.writeAttribute("w:shapeid", SdtLockMode.getVmlShapeId(shape));
         writer.closeElementNamed("w:control");
     }
 
@@ -1277,8 +1277,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             partWriter.endDocument();
             writer.writeStartElement(referenceType);
-            writer.writeAttribute2("w:type", HeaderFooterTypeUtils.toXmlType(headerFooter.getHeaderFooterType(), true));
-            writer.writeAttribute2("r:id", relationshipId);
+            writer.writeAttribute("w:type", HeaderFooterTypeUtils.toXmlType(headerFooter.getHeaderFooterType(), true));
+            writer.writeAttribute("r:id", relationshipId);
             writer.endElement();
         }
     }

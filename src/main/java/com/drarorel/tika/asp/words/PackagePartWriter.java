@@ -25,8 +25,8 @@ final class PackagePartWriter
                 saver.getPackageOptions().getCustomPropertiesRelationship());
         writer.startDocument();
         writer.writeStartElement("Properties");
-        writer.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/custom-properties");
-        writer.writeAttribute2("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
+        writer.writeAttribute("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/custom-properties");
+        writer.writeAttribute("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
         // Property ids start at 2, as the format requires.
         int pid = 2;
         for (DocumentProperty property : properties)
@@ -35,11 +35,11 @@ final class PackagePartWriter
             if (valueElement == null)
                 continue;
             writer.writeStartElement("property");
-            writer.writeAttribute2("fmtid", "{D5CDD505-2E9C-101B-9397-08002B2CF9AE}");
-            writer.writeAttribute2("pid", Integer.toString(pid++));
-            writer.writeAttribute2("name", property.getName());
+            writer.writeAttribute("fmtid", "{D5CDD505-2E9C-101B-9397-08002B2CF9AE}");
+            writer.writeAttribute("pid", Integer.toString(pid++));
+            writer.writeAttribute("name", property.getName());
             if (property.getLinkSource() != null && !property.getLinkSource().isEmpty())
-                writer.writeAttribute2("linkTarget", property.getLinkSource());
+                writer.writeAttribute("linkTarget", property.getLinkSource());
             writer.writeElementString(valueElement, formatValue(property.getRawValue()));
             writer.endElement();
         }

@@ -41,14 +41,14 @@ final class PlainSignatureBuilder extends SignatureBuilder {
 
         XmlWriter writer = new XmlWriter(new ByteBuffer2(), Encodings.getUtf8(), false);
         writer.startInlineElement("Object");
-        writer.writeAttribute2("Id", PACKAGE_OBJECT_ID);
-        writer.writeAttribute2("xmlns:mdssi", MDSSI_NAMESPACE);
+        writer.writeAttribute("Id", PACKAGE_OBJECT_ID);
+        writer.writeAttribute("xmlns:mdssi", MDSSI_NAMESPACE);
 
         writer.writeStartElement("Manifest");
         for (SignatureReference reference : resolver) {
             ByteBuffer2 data = reference.getTransforms().applyTransforms(resolver.export(reference));
             writer.writeStartElement("Reference");
-            writer.writeAttribute2("URI", reference.getUri());
+            writer.writeAttribute("URI", reference.getUri());
             if (!reference.getTransforms().isEmpty()) {
                 writer.writeStartElement("Transforms");
                 for (Transform transform : reference.getTransforms())
@@ -62,8 +62,8 @@ final class PlainSignatureBuilder extends SignatureBuilder {
 
         writer.writeStartElement("SignatureProperties");
         writer.writeStartElement("SignatureProperty");
-        writer.writeAttribute2("Id", "idSignatureTime");
-        writer.writeAttribute2("Target", "#" + getSignatureId());
+        writer.writeAttribute("Id", "idSignatureTime");
+        writer.writeAttribute("Target", "#" + getSignatureId());
         writer.writeStartElement("mdssi:SignatureTime");
         writer.writeElementString("mdssi:Format", "YYYY-MM-DDThh:mm:ssTZD");
         writer.writeElementString("mdssi:Value", signTime.toUniversalTime().format("yyyy-MM-dd'T'HH:mm:ss'Z'"));
@@ -85,8 +85,8 @@ final class PlainSignatureBuilder extends SignatureBuilder {
             throws Exception {
         for (ByteBuffer2 object : references) {
             writer.writeStartElement("Reference");
-            writer.writeAttribute2("URI", "#" + PACKAGE_OBJECT_ID);
-            writer.writeAttribute2("Type", "http://www.w3.org/2000/09/xmldsig#Object");
+            writer.writeAttribute("URI", "#" + PACKAGE_OBJECT_ID);
+            writer.writeAttribute("Type", "http://www.w3.org/2000/09/xmldsig#Object");
             writeDigest(writer, digestToBase64(canonicalObject(object), algorithm), algorithm);
             writer.closeElementNamed("Reference");
         }
@@ -144,7 +144,7 @@ final class PlainSignatureBuilder extends SignatureBuilder {
     private static void writeDigest(XmlWriter writer, String digest, byte algorithm) {
         writer.writeStartElement("DigestMethod");
         // ECDSA is digested with SHA-256, the other algorithms with SHA-1 (see digestToBase64).
-        writer.writeAttribute2("Algorithm", algorithm == 2
+        writer.writeAttribute("Algorithm", algorithm == 2
                 ? "http://www.w3.org/2001/04/xmlenc#sha256" : "http://www.w3.org/2000/09/xmldsig#sha1");
         writer.endElement();
         writer.writeElementString("DigestValue", digest);

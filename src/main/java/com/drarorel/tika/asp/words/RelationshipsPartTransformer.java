@@ -69,7 +69,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
         ByteBuffer2 output = new ByteBuffer2();
         XmlWriter writer = new XmlWriter(output, false);
         writer.startInlineElement("Relationships");
-        writer.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/package/2006/relationships");
+        writer.writeAttribute("xmlns", "http://schemas.openxmlformats.org/package/2006/relationships");
         for (Iterator it = relationships.iterator(); it.hasNext();)
         {
             Relationship rel = (Relationship) it.next();
@@ -78,11 +78,11 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
             if (sourceIds.contains(rel.getId()) || sourceTypes.contains(rel.getRelationshipType()))
             {
                 writer.writeStartElement("Relationship");
-                writer.writeAttribute2("Id", rel.getId());
-                writer.writeAttribute2("Type", rel.getRelationshipType());
-                writer.writeAttribute2("Target", rel.getTarget());
+                writer.writeAttribute("Id", rel.getId());
+                writer.writeAttribute("Type", rel.getRelationshipType());
+                writer.writeAttribute("Target", rel.getTarget());
                 // TargetMode is always written, as Internal unless External was read.
-                writer.writeAttribute2("TargetMode", rel.isExternal() ? "External" : "Internal");
+                writer.writeAttribute("TargetMode", rel.isExternal() ? "External" : "Internal");
                 writer.closeElementNamed("Relationship");
             }
         }
@@ -95,20 +95,20 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
     final void writeTo(XmlWriter writer)
     {
         writer.writeStartElement("Transform");
-        writer.writeAttribute2("Algorithm", "http://schemas.openxmlformats.org/package/2006/RelationshipTransform");
+        writer.writeAttribute("Algorithm", "http://schemas.openxmlformats.org/package/2006/RelationshipTransform");
         // Closing in the update clause ends each reference element after its attribute is written.
         for (Iterator it = sourceIds.iterator(); it.hasNext(); writer.closeElementNamed("mdssi:RelationshipReference"))
         {
             String id = (String) it.next();
             writer.writeStartElement("mdssi:RelationshipReference");
-            writer.writeAttribute2("SourceId", id);
+            writer.writeAttribute("SourceId", id);
         }
 
         for (Iterator it = sourceTypes.iterator(); it.hasNext(); writer.closeElementNamed("mdssi:RelationshipsGroupReference"))
         {
             String type = (String) it.next();
             writer.writeStartElement("mdssi:RelationshipsGroupReference");
-            writer.writeAttribute2("SourceType", type);
+            writer.writeAttribute("SourceType", type);
         }
         writer.closeElementNamed("Transform");
     }

@@ -232,7 +232,7 @@ final class RunWriter extends InlineWriterBase {
 		output.writeStartElement(elementName);
 		if (translate.charAt(startIndex) == ' '
 				|| translate.charAt(endIndex - 1) == ' ')
-			output.writeAttribute2("xml:space", "preserve");
+			output.writeAttribute("xml:space", "preserve");
 		output.writeText(translate
 				.substring(startIndex, startIndex + (endIndex - startIndex)));
 		output.endElement();

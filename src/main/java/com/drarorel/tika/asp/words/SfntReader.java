@@ -2141,7 +2141,7 @@ class SfntReader {
 
 		// id is left out at 0; name is always written, as an empty string when null.
 		writer.writeIfNotDefault("id", options.docPrId, 0);
-		writer.writeAttribute2("name", options.name != null ? (String) (options.name) : "");
+		writer.writeAttribute("name", options.name != null ? (String) (options.name) : "");
 		writer.writeAttributeValue("descr", options.description);
 		writer.writeAttributeValue("title", options.title);
 
@@ -2318,8 +2318,8 @@ class SfntReader {
 				context.getNameProvider().getCustomizationsRelType());
 
 		writer.startInlineElement("wne:tcg");
-		writer.writeAttribute2("xmlns:r", context.getContentTypes().getRelationshipsNamespace());
-		writer.writeAttribute2("xmlns:wne", context.getContentTypes().getWordmlNamespace());
+		writer.writeAttribute("xmlns:r", context.getContentTypes().getRelationshipsNamespace());
+		writer.writeAttribute("xmlns:wne", context.getContentTypes().getWordmlNamespace());
 
 		writeKeymaps(context, writer);
 		writeToolbars(context, writer);
@@ -2761,7 +2761,7 @@ class SfntReader {
 
 		if (StringUtil2.isNotEmpty(level.getNumberFormat())) {
 			writer.writeStartElement("w:lvlText");
-			writer.writeAttribute2("w:val", SdtLockMode.escapeControlChars(level.getNumberFormat()));
+			writer.writeAttribute("w:val", SdtLockMode.escapeControlChars(level.getNumberFormat()));
 			writer.endElement();
 		}
 

@@ -196,7 +196,7 @@ final class ShapeFillWriter
 			// o:title carries altTitle but is written only when title is set.
 			if (title != null)
 			{
-				writer.writeAttribute2("o:title", altTitle);
+				writer.writeAttribute("o:title", altTitle);
 			}
 
 			writer.writeAttributeIfNotEmpty("opacity", opacity);
@@ -213,7 +213,7 @@ final class ShapeFillWriter
 			{
 				writer.writePairAttribute("focusposition", focusX, focusY);
 				// An empty focussize always goes with focusposition.
-				writer.writeAttribute2("focussize", "");
+				writer.writeAttribute("focussize", "");
 			}
 
 			writer.writeAttributeIfNotEmpty("method", method);

@@ -218,7 +218,7 @@ final class ShapeVmlWriter {
             formula = formulas[i];
 
             writer.writeStartElement("v:f");
-            writer.writeAttribute2("eqn", formatFormula(formula));
+            writer.writeAttribute("eqn", formatFormula(formula));
             writer.endElement();
         }
 
@@ -389,7 +389,7 @@ final class ShapeVmlWriter {
                     new FlaggedInt(handle.valueY.intValue(), true));
 
             if (handle.flagBit2)
-                writer.writeAttribute2("switch", "");
+                writer.writeAttribute("switch", "");
             if (handle.flagBit3)
                 writeRangeAttribute("polar", handle.shadowSet, handle.underlineSet);
             if (handle.flagBit4)
@@ -415,7 +415,7 @@ final class ShapeVmlWriter {
     }
 
     private void writeRangeAttribute(String attrName, FlaggedInt rangeMin, FlaggedInt rangeMax) {
-        writer.writeAttribute2(attrName, joinPair(formatOperandValue(rangeMin), formatOperandValue(rangeMax)));
+        writer.writeAttribute(attrName, joinPair(formatOperandValue(rangeMin), formatOperandValue(rangeMax)));
     }
 
     private static String joinPair(String value1, String value2) {

@@ -34,8 +34,8 @@ abstract class SignatureBuilder {
         XmlWriter writer = new XmlWriter(new ByteBuffer2(),
                 Encodings.getUtf8(), false);
         writer.startInlineElement("Signature");
-        writer.writeAttribute2("xmlns", "http://www.w3.org/2000/09/xmldsig#");
-        writer.writeAttribute2("Id", getSignatureId());
+        writer.writeAttribute("xmlns", "http://www.w3.org/2000/09/xmldsig#");
+        writer.writeAttribute("Id", getSignatureId());
 
         writeDocumentObject(writer, signedInfo);
         writeSignatureValue(writer, signedInfo, digitalSignature);
@@ -93,12 +93,12 @@ abstract class SignatureBuilder {
                 Encodings.getUtf8(), false);
         writer.writeStartElement("SignedInfo");
         writer.writeStartElement("CanonicalizationMethod");
-        writer.writeAttribute2("Algorithm",
+        writer.writeAttribute("Algorithm",
                 "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
         writer.endElement();
 
         writer.writeStartElement("SignatureMethod");
-        writer.writeAttribute2("Algorithm", getSignatureAlgorithmUri(algorithm));
+        writer.writeAttribute("Algorithm", getSignatureAlgorithmUri(algorithm));
         writer.endElement();
         writeReferences(writer, data, resolver, algorithm);
         writer.closeElementNamed("SignedInfo");

@@ -39,10 +39,10 @@ final class SignaturePropertiesBuilder extends SignatureBuilder {
         writer.startInlineElement("Object");
         writer.writeStartElement("SignatureProperties");
         writer.writeStartElement("SignatureProperty");
-        writer.writeAttribute2("Id", getPropertiesId());
-        writer.writeAttribute2("Target", "#" + getSignatureId());
+        writer.writeAttribute("Id", getPropertiesId());
+        writer.writeAttribute("Target", "#" + getSignatureId());
         writer.writeStartElement("dc:date");
-        writer.writeAttribute2("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writer.writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
         writer.writeText(signTime.format("yyyy-MM-dd'T'HH:mm:ss"));
         writer.closeElementNamed("dc:date");
         writer.closeElementNamed("SignatureProperty");
@@ -132,10 +132,10 @@ final class SignaturePropertiesBuilder extends SignatureBuilder {
 
     private static void writeReference(XmlWriter writer, String uri, String digest, byte algorithm) {
         writer.writeStartElement("Reference");
-        writer.writeAttribute2("URI", uri);
+        writer.writeAttribute("URI", uri);
         writer.writeStartElement("DigestMethod");
         // ECDSA is digested with SHA-256, the other algorithms with SHA-1 (see digestToBase64).
-        writer.writeAttribute2("Algorithm", algorithm == 2
+        writer.writeAttribute("Algorithm", algorithm == 2
                 ? "http://www.w3.org/2001/04/xmlenc#sha256" : "http://www.w3.org/2000/09/xmldsig#sha1");
         writer.endElement();
         writer.writeElementString("DigestValue", digest);

@@ -326,7 +326,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			ByteBuffer2 output = new ByteBuffer2();
 			XmlWriter writer = new XmlWriter(output, false);
 			writer.writeStartElement("a:themeOverride");
-			writer.writeAttribute2("xmlns:a", theme.getNamespace());
+			writer.writeAttribute("xmlns:a", theme.getNamespace());
 
 			reader.moveToElement("theme");
 			reader.moveToElement("themeElements");

@@ -26,11 +26,11 @@ final class ThemeWriter
         xw.writeStartElement(rootEl);
         // Compliance 2 selects the strict namespace, the same one writeThemeExtensions compares
         // the source root with.
-        xw.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, fv.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
+        xw.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, fv.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 
         if (!writingOverride)
         {
-            xw.writeAttribute2("name", theme.getName());
+            xw.writeAttribute("name", theme.getName());
             xw.writeStartElement("a:" + "themeElements");
         }
 
@@ -39,7 +39,7 @@ final class ThemeWriter
         writeColorScheme(xw, theme.getOrCreateColors());
         xw.writeStartElement("a:" + "fontScheme");
         // The font scheme name comes from the source id, not from the theme name.
-        xw.writeAttribute2("name", theme.getSourceId());
+        xw.writeAttribute("name", theme.getSourceId());
         xw.writeStartElement("a:" + "majorFont");
         writeFontScheme(xw, theme.getMajorFonts());
         xw.closeElementNamed("a:" + "majorFont");
@@ -68,7 +68,7 @@ final class ThemeWriter
     private static void writeColorScheme(XmlWriter xw, ThemeColors clrScheme)
     {
         xw.writeStartElement("a:" + "clrScheme");
-        xw.writeAttribute2("name", clrScheme.getName());
+        xw.writeAttribute("name", clrScheme.getName());
 
         // Slots are visited in colorOrder, not by number. Slots with no color are left out of the
         // output.
@@ -92,14 +92,14 @@ final class ThemeWriter
                 case 0:
                     HexColorSpec hex = (HexColorSpec)color;
                     xw.writeStartElement("a:" + "srgbClr");
-                    xw.writeAttribute2("val", hex.getValue());
+                    xw.writeAttribute("val", hex.getValue());
                     xw.endElement();
                     break;
                 case 6:
                     TextNode sys = (TextNode)color;
                     xw.writeStartElement("a:" + "sysClr");
-                    xw.writeAttribute2("val", sys.getValue());
-                    xw.writeAttribute2("lastClr", sys.getAltText());
+                    xw.writeAttribute("val", sys.getValue());
+                    xw.writeAttribute("lastClr", sys.getAltText());
                     xw.closeElementNamed("a:" + "sysClr");
                     break;
                 default:
@@ -115,13 +115,13 @@ final class ThemeWriter
     private static void writeFontScheme(XmlWriter xw, ThemeFonts fonts)
     {
         xw.writeStartElement("a:" + "latin");
-        xw.writeAttribute2("typeface", fonts.getLatin());
+        xw.writeAttribute("typeface", fonts.getLatin());
         xw.closeElementNamed("a:" + "latin");
         xw.writeStartElement("a:" + "ea");
-        xw.writeAttribute2("typeface", fonts.getEastAsian());
+        xw.writeAttribute("typeface", fonts.getEastAsian());
         xw.closeElementNamed("a:" + "ea");
         xw.writeStartElement("a:" + "cs");
-        xw.writeAttribute2("typeface", fonts.getComplexScript());
+        xw.writeAttribute("typeface", fonts.getComplexScript());
         xw.closeElementNamed("a:" + "cs");
 
         // Script fonts are written in the map's iteration order. The map key supplies the script
@@ -131,8 +131,8 @@ final class ThemeWriter
             String script = pair.getKey();
             String typeface = pair.getValue().getTypeface();
             xw.writeStartElement("a:" + "font");
-            xw.writeAttribute2("script", script);
-            xw.writeAttribute2("typeface", typeface);
+            xw.writeAttribute("script", script);
+            xw.writeAttribute("typeface", typeface);
             xw.closeElementNamed("a:" + "font");
         }
     }
@@ -144,7 +144,7 @@ final class ThemeWriter
 
         // The name attribute is left out when the name is empty.
         if (StringUtil2.isNotEmpty(fmtScheme.getName()))
-            xw.writeAttribute2("name", fmtScheme.getName());
+            xw.writeAttribute("name", fmtScheme.getName());
 
         xw.writeStartElement("a:" + "fillStyleLst");
 

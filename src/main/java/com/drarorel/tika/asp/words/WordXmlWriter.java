@@ -75,7 +75,7 @@ class WordXmlWriter
         if (StringUtil2.isNotEmpty(value))
         {
             writeStartElement(name);
-            writeAttribute2(getPrefix(name) + "val", value);
+            writeAttribute(getPrefix(name) + "val", value);
             endElement();
         }
     }
@@ -88,7 +88,7 @@ class WordXmlWriter
         if (value != null)
         {
             writeStartElement(name);
-            writeAttribute2(getPrefix(name) + "val", value);
+            writeAttribute(getPrefix(name) + "val", value);
             endElement();
         }
     }
@@ -318,7 +318,7 @@ class WordXmlWriter
     final void writeAttributeIfNotEmpty(String attributeName, String value)
     {
         if (StringUtil2.isNotEmpty(value))
-            writeAttribute2(attributeName, value);
+            writeAttribute(attributeName, value);
     }
 
     final void writeAttributeUnlessEqual(String name, String value, String other)
@@ -331,32 +331,32 @@ class WordXmlWriter
 
     final void writeIntAttribute(String name, int value)
     {
-        writeAttribute2(name, IntParser.formatInt(value));
+        writeAttribute(name, IntParser.formatInt(value));
     }
 
     final void writeRawIntAttribute(String attribute, int value)
     {
-        writeAttribute2(attribute, IntParser.formatRawInt(value));
+        writeAttribute(attribute, IntParser.formatRawInt(value));
     }
 
     private void writeLongAttribute(String name, long value)
     {
-        writeAttribute2(name, IntParser.formatLong(value));
+        writeAttribute(name, IntParser.formatLong(value));
     }
 
     final void writeBinaryAttribute(String name, byte[] bytes)
     {
-        writeAttribute2(name, SdtLockMode.bytesToLines(bytes));
+        writeAttribute(name, SdtLockMode.bytesToLines(bytes));
     }
 
     final void writeDoubleAttribute(String key, double value)
     {
-        writeAttribute2(key, IntParser.formatDouble(value));
+        writeAttribute(key, IntParser.formatDouble(value));
     }
 
     final void writeClassIdAttribute(String name, ClassId value)
     {
-        writeAttribute2(name, value.format("B"));
+        writeAttribute(name, value.format("B"));
     }
 
     final void writeDateAttribute(String attriName, DateValue value)
@@ -395,10 +395,10 @@ class WordXmlWriter
         // onOffBooleans selects "on"/"off" over "true"/"false".
         if (onOffBooleans)
         {
-            writeAttribute2(name, ((value) ? "on" : "off"));
+            writeAttribute(name, ((value) ? "on" : "off"));
             return;
         }
-        writeAttribute2(name, ((value) ? "true" : "false"));
+        writeAttribute(name, ((value) ? "true" : "false"));
     }
 
     void writeTrueAttribute(String name, boolean value)
@@ -407,7 +407,7 @@ class WordXmlWriter
         if (!value)
             return;
 
-        writeAttribute2(name, (onOffBooleans) ? "on" : "true");
+        writeAttribute(name, (onOffBooleans) ? "on" : "true");
     }
 
     /**

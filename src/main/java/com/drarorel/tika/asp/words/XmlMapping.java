@@ -746,8 +746,8 @@ public class XmlMapping implements Cloneable
 		XmlWriter writer = new XmlWriter(buffer, true);
 
 		writer.startInlineElement("Properties");
-		writer.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
-		writer.writeAttribute2("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
+		writer.writeAttribute("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
+		writer.writeAttribute("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
 		writer.writeElementString("Manager", properties.getManager());
 		writer.writeElementString("Company", properties.getCompany());
 

@@ -42,34 +42,34 @@ final class XmlWriter extends WordXmlWriter {
    final void writeDocumentRoot(String root) {
       this.startInlineElement(root);
       if (this.isTransitional()) {
-         this.writeAttribute2("xmlns:wpc", this.namespaces.getWordprocessingCanvasNamespace());
+         this.writeAttribute("xmlns:wpc", this.namespaces.getWordprocessingCanvasNamespace());
          this.writeChartNamespaces();
          this.writeMcNamespace();
       } else {
-         this.writeAttribute2("xmlns:ve", this.namespaces.getMarkupCompatibilityNamespace());
+         this.writeAttribute("xmlns:ve", this.namespaces.getMarkupCompatibilityNamespace());
       }
 
-      this.writeAttribute2("xmlns:o", "urn:schemas-microsoft-com:office:office");
-      this.writeAttribute2("xmlns:r", this.namespaces.getRelationshipsNamespace());
-      this.writeAttribute2("xmlns:m", this.namespaces.getMathNamespace());
-      this.writeAttribute2("xmlns:v", "urn:schemas-microsoft-com:vml");
+      this.writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+      this.writeAttribute("xmlns:r", this.namespaces.getRelationshipsNamespace());
+      this.writeAttribute("xmlns:m", this.namespaces.getMathNamespace());
+      this.writeAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
       if (this.isTransitional()) {
-         this.writeAttribute2("xmlns:wp14", this.namespaces.getWordprocessingDrawing2010Namespace());
+         this.writeAttribute("xmlns:wp14", this.namespaces.getWordprocessingDrawing2010Namespace());
       }
 
-      this.writeAttribute2("xmlns:wp", this.namespaces.getWordprocessingDrawingNamespace());
-      this.writeAttribute2("xmlns:w10", "urn:schemas-microsoft-com:office:word");
-      this.writeAttribute2("xmlns:w", this.namespaces.getMainNamespace());
+      this.writeAttribute("xmlns:wp", this.namespaces.getWordprocessingDrawingNamespace());
+      this.writeAttribute("xmlns:w10", "urn:schemas-microsoft-com:office:word");
+      this.writeAttribute("xmlns:w", this.namespaces.getMainNamespace());
       if (this.isTransitional()) {
          this.writeW14W15Namespaces();
       }
 
-      this.writeAttribute2("xmlns:wne", this.namespaces.getWordmlNamespace());
+      this.writeAttribute("xmlns:wne", this.namespaces.getWordmlNamespace());
       if (this.isTransitional()) {
          this.writeW16Namespaces();
-         this.writeAttribute2("xmlns:wpg", this.namespaces.getWordprocessingGroupNamespace());
-         this.writeAttribute2("xmlns:wpi", this.namespaces.getWordprocessingInkNamespace());
-         this.writeAttribute2("xmlns:wps", this.namespaces.getWordprocessingShapeNamespace());
+         this.writeAttribute("xmlns:wpg", this.namespaces.getWordprocessingGroupNamespace());
+         this.writeAttribute("xmlns:wpi", this.namespaces.getWordprocessingInkNamespace());
+         this.writeAttribute("xmlns:wps", this.namespaces.getWordprocessingShapeNamespace());
          this.writeIgnorableAttribute(true);
       }
 
@@ -82,13 +82,13 @@ final class XmlWriter extends WordXmlWriter {
     */
    private void writeW16Namespaces() {
       if (this.wordVersion >= 16) {
-         this.writeAttribute2("xmlns:w16cid", this.namespaces.getCidNamespace());
-         this.writeAttribute2("xmlns:w16se", this.namespaces.getSymExNamespace());
+         this.writeAttribute("xmlns:w16cid", this.namespaces.getCidNamespace());
+         this.writeAttribute("xmlns:w16se", this.namespaces.getSymExNamespace());
       }
 
       if (this.wordVersion >= 17) {
-         this.writeAttribute2("xmlns:w16", this.namespaces.getWordml2018Namespace());
-         this.writeAttribute2("xmlns:w16cex", this.namespaces.getWordmlCexNamespace());
+         this.writeAttribute("xmlns:w16", this.namespaces.getWordml2018Namespace());
+         this.writeAttribute("xmlns:w16cex", this.namespaces.getWordmlCexNamespace());
       }
 
    }
@@ -103,11 +103,11 @@ final class XmlWriter extends WordXmlWriter {
       // Strict parts take the purl.oclc.org URIs, and any other format takes the 2006
       // schemas.openxmlformats.org URIs. The vt prefix follows the same choice.
       if (this.isStrict()) {
-         this.writeAttribute2("xmlns", "http://purl.oclc.org/ooxml/officeDocument/extendedProperties");
-         this.writeAttribute2("xmlns:vt", "http://purl.oclc.org/ooxml/officeDocument/docPropsVTypes");
+         this.writeAttribute("xmlns", "http://purl.oclc.org/ooxml/officeDocument/extendedProperties");
+         this.writeAttribute("xmlns:vt", "http://purl.oclc.org/ooxml/officeDocument/docPropsVTypes");
       } else {
-         this.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
-         this.writeAttribute2("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
+         this.writeAttribute("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
+         this.writeAttribute("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
       }
 
    }
@@ -115,11 +115,11 @@ final class XmlWriter extends WordXmlWriter {
    final void writeCustomPropertiesRoot() {
       this.startInlineElement("Properties");
       if (this.isStrict()) {
-         this.writeAttribute2("xmlns", "http://purl.oclc.org/ooxml/officeDocument/customProperties");
-         this.writeAttribute2("xmlns:vt", "http://purl.oclc.org/ooxml/officeDocument/docPropsVTypes");
+         this.writeAttribute("xmlns", "http://purl.oclc.org/ooxml/officeDocument/customProperties");
+         this.writeAttribute("xmlns:vt", "http://purl.oclc.org/ooxml/officeDocument/docPropsVTypes");
       } else {
-         this.writeAttribute2("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/custom-properties");
-         this.writeAttribute2("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
+         this.writeAttribute("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/custom-properties");
+         this.writeAttribute("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
       }
 
    }
@@ -133,18 +133,18 @@ final class XmlWriter extends WordXmlWriter {
          this.writeMcNamespace();
       }
 
-      this.writeAttribute2("xmlns:o", "urn:schemas-microsoft-com:office:office");
-      this.writeAttribute2("xmlns:r", this.namespaces.getRelationshipsNamespace());
-      this.writeAttribute2("xmlns:m", this.namespaces.getMathNamespace());
-      this.writeAttribute2("xmlns:v", "urn:schemas-microsoft-com:vml");
-      this.writeAttribute2("xmlns:w10", "urn:schemas-microsoft-com:office:word");
-      this.writeAttribute2("xmlns:w", this.namespaces.getMainNamespace());
+      this.writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+      this.writeAttribute("xmlns:r", this.namespaces.getRelationshipsNamespace());
+      this.writeAttribute("xmlns:m", this.namespaces.getMathNamespace());
+      this.writeAttribute("xmlns:v", "urn:schemas-microsoft-com:vml");
+      this.writeAttribute("xmlns:w10", "urn:schemas-microsoft-com:office:word");
+      this.writeAttribute("xmlns:w", this.namespaces.getMainNamespace());
       if (this.isTransitional()) {
          this.writeW14W15Namespaces();
          this.writeW16Namespaces();
       }
 
-      this.writeAttribute2("xmlns:sl", this.namespaces.getSchemaLibraryNamespace());
+      this.writeAttribute("xmlns:sl", this.namespaces.getSchemaLibraryNamespace());
       if (this.isTransitional()) {
          this.writeIgnorableAttribute(false);
       }
@@ -169,8 +169,8 @@ final class XmlWriter extends WordXmlWriter {
          this.writeMcNamespace();
       }
 
-      this.writeAttribute2("xmlns:r", this.namespaces.getRelationshipsNamespace());
-      this.writeAttribute2("xmlns:w", this.namespaces.getMainNamespace());
+      this.writeAttribute("xmlns:r", this.namespaces.getRelationshipsNamespace());
+      this.writeAttribute("xmlns:w", this.namespaces.getMainNamespace());
       if (this.isTransitional()) {
          this.writeW14W15Namespaces();
          this.writeW16Namespaces();
@@ -180,21 +180,21 @@ final class XmlWriter extends WordXmlWriter {
    }
 
    private void writeMcNamespace() {
-      this.writeAttribute2("xmlns:mc", this.namespaces.getMarkupCompatibilityNamespace());
+      this.writeAttribute("xmlns:mc", this.namespaces.getMarkupCompatibilityNamespace());
    }
 
    private void writeW14W15Namespaces() {
-      this.writeAttribute2("xmlns:w14", this.namespaces.getWordml2010Namespace());
-      this.writeAttribute2("xmlns:w15", this.namespaces.getWordml2012Namespace());
+      this.writeAttribute("xmlns:w14", this.namespaces.getWordml2010Namespace());
+      this.writeAttribute("xmlns:w15", this.namespaces.getWordml2012Namespace());
    }
 
    private void writeChartNamespaces() {
-      this.writeAttribute2("xmlns:cx", this.namespaces.getChartEx2014Namespace());
-      this.writeAttribute2("xmlns:cx1", this.namespaces.getChartEx2015Namespace());
-      this.writeAttribute2("xmlns:cx2", this.namespaces.getChartEx2015_10Namespace());
-      this.writeAttribute2("xmlns:cx3", this.namespaces.getChartEx2016_5_9Namespace());
-      this.writeAttribute2("xmlns:cx4", this.namespaces.getChartEx2016_5_10Namespace());
-      this.writeAttribute2("xmlns:cx5", this.namespaces.getChartEx2016_5_11Namespace());
+      this.writeAttribute("xmlns:cx", this.namespaces.getChartEx2014Namespace());
+      this.writeAttribute("xmlns:cx1", this.namespaces.getChartEx2015Namespace());
+      this.writeAttribute("xmlns:cx2", this.namespaces.getChartEx2015_10Namespace());
+      this.writeAttribute("xmlns:cx3", this.namespaces.getChartEx2016_5_9Namespace());
+      this.writeAttribute("xmlns:cx4", this.namespaces.getChartEx2016_5_10Namespace());
+      this.writeAttribute("xmlns:cx5", this.namespaces.getChartEx2016_5_11Namespace());
    }
 
    /**
@@ -202,7 +202,7 @@ final class XmlWriter extends WordXmlWriter {
     * With wordVersion 15 and needWp14 false, it is "w14 w15".
     */
    private void writeIgnorableAttribute(boolean needWp14) {
-      this.writeAttribute2("mc:Ignorable", new StringBuilder("w14 w15").append(needWp14 ? " wp14" : "").append(this.wordVersion >= 16 ? " w16se w16cid" : "").append(this.wordVersion >= 17 ? " w16 w16cex" : "").toString());
+      this.writeAttribute("mc:Ignorable", new StringBuilder("w14 w15").append(needWp14 ? " wp14" : "").append(this.wordVersion >= 16 ? " w16se w16cid" : "").append(this.wordVersion >= 17 ? " w16 w16cex" : "").toString());
    }
 
    @Override
@@ -236,14 +236,14 @@ final class XmlWriter extends WordXmlWriter {
 
    @Override
    final void writeBooleanAttribute(String attributeName, boolean value) {
-      this.writeAttribute2(attributeName, value ? "1" : "0");
+      this.writeAttribute(attributeName, value ? "1" : "0");
    }
 
    @Override
    final void writeTrueAttribute(String attributeName, boolean value) {
       // False writes nothing, so the attribute's default applies.
       if (value) {
-         this.writeAttribute2(attributeName, "1");
+         this.writeAttribute(attributeName, "1");
       }
 
    }
@@ -280,7 +280,7 @@ final class XmlWriter extends WordXmlWriter {
       } else {
          this.startRevisionElement(elementName, id, props.getAuthor(), props.getDateTime());
          if (props.hasNonDefaultStyle()) {
-            this.writeAttribute2("w:original", SdtLockMode.describeNumberFormat(props));
+            this.writeAttribute("w:original", SdtLockMode.describeNumberFormat(props));
          }
 
          this.closeElementNamed(elementName);
@@ -409,7 +409,7 @@ final class XmlWriter extends WordXmlWriter {
 
    final void writeRelationshipId(String elementName, String rId) {
       this.writeStartElement(elementName);
-      this.writeAttribute2("r:id", rId);
+      this.writeAttribute("r:id", rId);
       this.endElement();
    }
 

@@ -43,7 +43,7 @@ public final class FixedDocumentWriter {
 	private void initDocument() {
 		writer.startDocument();
 		writer.writeStartElement("FixedDocument");
-		writer.writeAttribute2("xmlns", "http://schemas.microsoft.com/winfx/2006/xaml/presentation");
+		writer.writeAttribute("xmlns", "http://schemas.microsoft.com/winfx/2006/xaml/presentation");
 	}
 	
 	public final ObjectList getPage() {

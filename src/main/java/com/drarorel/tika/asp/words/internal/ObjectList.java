@@ -23,11 +23,11 @@ final class ObjectList
     final void begin(int pageNumber, float pageWidth, float pageHeight)
     {
         writer.writeStartElement("FixedPage");
-        writer.writeAttribute2("Name", "Page" + pageNumber);
-        writer.writeAttribute2("Width", format(pageWidth * POINTS_TO_XAML));
-        writer.writeAttribute2("Height", format(pageHeight * POINTS_TO_XAML));
+        writer.writeAttribute("Name", "Page" + pageNumber);
+        writer.writeAttribute("Width", format(pageWidth * POINTS_TO_XAML));
+        writer.writeAttribute("Height", format(pageHeight * POINTS_TO_XAML));
         writer.writeStartElement("Canvas");
-        writer.writeAttribute2("RenderTransform", formatMatrix(POINTS_TO_XAML, 0, 0, POINTS_TO_XAML, 0, 0));
+        writer.writeAttribute("RenderTransform", formatMatrix(POINTS_TO_XAML, 0, 0, POINTS_TO_XAML, 0, 0));
         openCanvases = 0;
     }
 
@@ -44,9 +44,9 @@ final class ObjectList
     final void addBookmark(String name, long position)
     {
         writer.writeStartElement("Canvas");
-        writer.writeAttribute2("Name", name);
-        writer.writeAttribute2("Canvas.Left", format(PackedPoint.getX(position)));
-        writer.writeAttribute2("Canvas.Top", format(PackedPoint.getY(position)));
+        writer.writeAttribute("Name", name);
+        writer.writeAttribute("Canvas.Left", format(PackedPoint.getX(position)));
+        writer.writeAttribute("Canvas.Top", format(PackedPoint.getY(position)));
         writer.endElement();
     }
 
@@ -56,12 +56,12 @@ final class ObjectList
         writer.writeStartElement("Canvas");
         Transform transform = canvas.getTransform();
         if (transform != null && !transform.isIdentity())
-            writer.writeAttribute2("RenderTransform", formatTransform(transform));
+            writer.writeAttribute("RenderTransform", formatTransform(transform));
         if (canvas.isClipped() && canvas.getClip() != null)
         {
             String clip = toPathData(canvas.getClip());
             if (clip != null)
-                writer.writeAttribute2("Clip", clip);
+                writer.writeAttribute("Clip", clip);
         }
         openCanvases++;
     }
@@ -83,13 +83,13 @@ final class ObjectList
         if (fill == null)
             fill = toBrush(text.getTextColor());
         writer.writeStartElement("Glyphs");
-        writer.writeAttribute2("OriginX", format(text.getX()));
-        writer.writeAttribute2("OriginY", format(text.getY()));
-        writer.writeAttribute2("FontRenderingEmSize", format(text.getFont().getSize()));
-        writer.writeAttribute2("FontUri", resourceExporter.exportFont(text.getFont().getFont()));
-        writer.writeAttribute2("UnicodeString", text.getText());
+        writer.writeAttribute("OriginX", format(text.getX()));
+        writer.writeAttribute("OriginY", format(text.getY()));
+        writer.writeAttribute("FontRenderingEmSize", format(text.getFont().getSize()));
+        writer.writeAttribute("FontUri", resourceExporter.exportFont(text.getFont().getFont()));
+        writer.writeAttribute("UnicodeString", text.getText());
         if (fill != null)
-            writer.writeAttribute2("Fill", fill);
+            writer.writeAttribute("Fill", fill);
         writer.endElement();
     }
 
@@ -102,21 +102,21 @@ final class ObjectList
         if (data == null)
             return;
         writer.writeStartElement("Path");
-        writer.writeAttribute2("Data", data);
+        writer.writeAttribute("Data", data);
         Transform transform = shape.getTransform();
         if (transform != null && !transform.isIdentity())
-            writer.writeAttribute2("RenderTransform", formatTransform(transform));
+            writer.writeAttribute("RenderTransform", formatTransform(transform));
         String fill = toBrush(shape.getFill());
         if (fill != null)
-            writer.writeAttribute2("Fill", fill);
+            writer.writeAttribute("Fill", fill);
         StrokeStyle stroke = shape.getStroke();
         if (stroke != null)
         {
             String strokeBrush = toBrush(stroke.getFill());
             if (strokeBrush != null)
             {
-                writer.writeAttribute2("Stroke", strokeBrush);
-                writer.writeAttribute2("StrokeThickness", format(stroke.getWidth()));
+                writer.writeAttribute("Stroke", strokeBrush);
+                writer.writeAttribute("StrokeThickness", format(stroke.getWidth()));
             }
         }
         writer.endElement();
@@ -130,12 +130,12 @@ final class ObjectList
         long position = image.getPosition();
         long size = image.getSize();
         writer.writeStartElement("Image");
-        writer.writeAttribute2("Source", resourceExporter.exportImage(image.getImageBytes()));
-        writer.writeAttribute2("Canvas.Left", format(PackedPoint.getX(position)));
-        writer.writeAttribute2("Canvas.Top", format(PackedPoint.getY(position)));
-        writer.writeAttribute2("Width", format(PackedPoint.getX(size)));
-        writer.writeAttribute2("Height", format(PackedPoint.getY(size)));
-        writer.writeAttribute2("Stretch", "Fill");
+        writer.writeAttribute("Source", resourceExporter.exportImage(image.getImageBytes()));
+        writer.writeAttribute("Canvas.Left", format(PackedPoint.getX(position)));
+        writer.writeAttribute("Canvas.Top", format(PackedPoint.getY(position)));
+        writer.writeAttribute("Width", format(PackedPoint.getX(size)));
+        writer.writeAttribute("Height", format(PackedPoint.getY(size)));
+        writer.writeAttribute("Stretch", "Fill");
         writer.endElement();
     }
 

@@ -19,5 +19,5 @@ public interface XmlOutput
 
     void writeText(String text) throws Exception;
 
-    void writeAttribute2(String name, String value) throws Exception;
+    void writeAttribute(String name, String value) throws Exception;
 }

@@ -188,11 +188,11 @@ public class XmlWriter implements XmlOutput {
 	public void writeAttributeIfDifferent(String name, String value, String ignoredValue) {
 		if (MessageFormatter.areEqual(value, ignoredValue))
 			return;
-		writeAttribute2(name, value);
+		writeAttribute(name, value);
 	}
 
 	@Override
-	public void writeAttribute2(String name, String value) {
+	public void writeAttribute(String name, String value) {
 		writer.writeAttribute(name, escapeXmlChars(value));
 	}
 

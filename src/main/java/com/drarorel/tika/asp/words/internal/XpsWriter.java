@@ -50,9 +50,9 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         XmlWriter writer = new XmlWriter(sequence.getStream(), false);
         writer.startDocument();
         writer.writeStartElement("FixedDocumentSequence");
-        writer.writeAttribute2("xmlns", getMarkupNamespace());
+        writer.writeAttribute("xmlns", getMarkupNamespace());
         writer.writeStartElement("DocumentReference");
-        writer.writeAttribute2("Source", PackageWriter.getRelativePath(SEQUENCE_PART, DOCUMENT_PART));
+        writer.writeAttribute("Source", PackageWriter.getRelativePath(SEQUENCE_PART, DOCUMENT_PART));
         writer.endElement();
         writer.endDocument();
     }
@@ -101,12 +101,12 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
 
         writer.startDocument();
         writer.writeStartElement("FixedPage");
-        writer.writeAttribute2("xmlns", getMarkupNamespace());
-        writer.writeAttribute2("xml:lang", "und");
-        writer.writeAttribute2("Width", format(page.getWidth() * POINTS_TO_XPS));
-        writer.writeAttribute2("Height", format(page.getHeight() * POINTS_TO_XPS));
+        writer.writeAttribute("xmlns", getMarkupNamespace());
+        writer.writeAttribute("xml:lang", "und");
+        writer.writeAttribute("Width", format(page.getWidth() * POINTS_TO_XPS));
+        writer.writeAttribute("Height", format(page.getHeight() * POINTS_TO_XPS));
         writer.writeStartElement("Canvas");
-        writer.writeAttribute2("RenderTransform", formatMatrix(POINTS_TO_XPS, 0, 0, POINTS_TO_XPS, 0, 0));
+        writer.writeAttribute("RenderTransform", formatMatrix(POINTS_TO_XPS, 0, 0, POINTS_TO_XPS, 0, 0));
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
 
         writer.writeStartElement("Canvas");
         if (canvas.getTransform() != null && !canvas.getTransform().isIdentity())
-            writer.writeAttribute2("RenderTransform", formatTransform(canvas.getTransform()));
+            writer.writeAttribute("RenderTransform", formatTransform(canvas.getTransform()));
         if (canvas.isClipped())
             writeClip(canvas.getClip());
         openCanvases++;
@@ -169,20 +169,20 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         currentPage.resources.add(fontUri);
 
         writer.writeStartElement("Glyphs");
-        writer.writeAttribute2("OriginX", format(text.getX()));
-        writer.writeAttribute2("OriginY", format(text.getY()));
-        writer.writeAttribute2("FontRenderingEmSize", format(text.getFont().getSize()));
-        writer.writeAttribute2("FontUri", fontUri);
+        writer.writeAttribute("OriginX", format(text.getX()));
+        writer.writeAttribute("OriginY", format(text.getY()));
+        writer.writeAttribute("FontRenderingEmSize", format(text.getFont().getSize()));
+        writer.writeAttribute("FontUri", fontUri);
         // A string that starts with '{' is escaped by a leading "{}".
-        writer.writeAttribute2("UnicodeString", text.getText().startsWith("{") ? "{}" + text.getText() : text.getText());
+        writer.writeAttribute("UnicodeString", text.getText().startsWith("{") ? "{}" + text.getText() : text.getText());
         if (text.isRightToLeft())
-            writer.writeAttribute2("BidiLevel", "1");
+            writer.writeAttribute("BidiLevel", "1");
         Transform transform = text.getTransform();
         if (transform != null && !transform.isIdentity())
-            writer.writeAttribute2("RenderTransform", formatTransform(transform));
+            writer.writeAttribute("RenderTransform", formatTransform(transform));
         writeClip(text.getPathData());
         // Text without a colour of its own is black.
-        writer.writeAttribute2("Fill", fill != null ? fill : "#FF000000");
+        writer.writeAttribute("Fill", fill != null ? fill : "#FF000000");
         writer.endElement();
     }
 
@@ -197,22 +197,22 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
             return;
 
         writer.writeStartElement("Path");
-        writer.writeAttribute2("Data", data);
+        writer.writeAttribute("Data", data);
         Transform transform = shape.getTransform();
         if (transform != null && !transform.isIdentity())
-            writer.writeAttribute2("RenderTransform", formatTransform(transform));
+            writer.writeAttribute("RenderTransform", formatTransform(transform));
         writeClip(shape.getPathData());
         String fill = toBrush(shape.getFill());
         if (fill != null)
-            writer.writeAttribute2("Fill", fill);
+            writer.writeAttribute("Fill", fill);
         StrokeStyle stroke = shape.getStroke();
         if (stroke != null)
         {
             String strokeBrush = toBrush(stroke.getFill());
             if (strokeBrush != null)
             {
-                writer.writeAttribute2("Stroke", strokeBrush);
-                writer.writeAttribute2("StrokeThickness", format(stroke.getWidth()));
+                writer.writeAttribute("Stroke", strokeBrush);
+                writer.writeAttribute("StrokeThickness", format(stroke.getWidth()));
             }
         }
         writer.endElement();
@@ -251,18 +251,18 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         float height = PackedPoint.getY(picture.getSize());
 
         writer.writeStartElement("Path");
-        writer.writeAttribute2("Data", "M " + format(x) + "," + format(y) + " L " + format(x + width) + "," + format(y)
+        writer.writeAttribute("Data", "M " + format(x) + "," + format(y) + " L " + format(x + width) + "," + format(y)
                 + " L " + format(x + width) + "," + format(y + height) + " L " + format(x) + "," + format(y + height)
                 + " Z");
         writer.writeStartElement("Path.Fill");
         writer.writeStartElement("ImageBrush");
-        writer.writeAttribute2("ImageSource", imageUri);
-        writer.writeAttribute2("Viewbox", format(viewbox.getX()) + "," + format(viewbox.getY()) + ","
+        writer.writeAttribute("ImageSource", imageUri);
+        writer.writeAttribute("Viewbox", format(viewbox.getX()) + "," + format(viewbox.getY()) + ","
                 + format(viewbox.getWidth()) + "," + format(viewbox.getHeight()));
-        writer.writeAttribute2("ViewboxUnits", "Absolute");
-        writer.writeAttribute2("Viewport", format(x) + "," + format(y) + "," + format(width) + "," + format(height));
-        writer.writeAttribute2("ViewportUnits", "Absolute");
-        writer.writeAttribute2("TileMode", "None");
+        writer.writeAttribute("ViewboxUnits", "Absolute");
+        writer.writeAttribute("Viewport", format(x) + "," + format(y) + "," + format(width) + "," + format(height));
+        writer.writeAttribute("ViewportUnits", "Absolute");
+        writer.writeAttribute("TileMode", "None");
         writer.endElement();
         writer.endElement();
         writer.endElement();
@@ -304,20 +304,20 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         XmlWriter writer = new XmlWriter(document.getStream(), false);
         writer.startDocument();
         writer.writeStartElement("FixedDocument");
-        writer.writeAttribute2("xmlns", getMarkupNamespace());
+        writer.writeAttribute("xmlns", getMarkupNamespace());
         for (PageInfo page : pages)
         {
             writer.writeStartElement("PageContent");
-            writer.writeAttribute2("Source", PackageWriter.getRelativePath(DOCUMENT_PART, page.partName));
-            writer.writeAttribute2("Width", format(page.width * POINTS_TO_XPS));
-            writer.writeAttribute2("Height", format(page.height * POINTS_TO_XPS));
+            writer.writeAttribute("Source", PackageWriter.getRelativePath(DOCUMENT_PART, page.partName));
+            writer.writeAttribute("Width", format(page.width * POINTS_TO_XPS));
+            writer.writeAttribute("Height", format(page.height * POINTS_TO_XPS));
             if (!page.linkTargets.isEmpty())
             {
                 writer.writeStartElement("PageContent.LinkTargets");
                 for (String name : page.linkTargets)
                 {
                     writer.writeStartElement("LinkTarget");
-                    writer.writeAttribute2("Name", name);
+                    writer.writeAttribute("Name", name);
                     writer.endElement();
                 }
                 writer.endElement();
@@ -338,10 +338,10 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         XmlWriter writer = new XmlWriter(structure.getStream(), false);
         writer.startDocument();
         writer.writeStartElement("DocumentStructure");
-        writer.writeAttribute2("xmlns", getMarkupNamespace() + "/documentstructure");
+        writer.writeAttribute("xmlns", getMarkupNamespace() + "/documentstructure");
         writer.writeStartElement("DocumentStructure.Outline");
         writer.writeStartElement("DocumentOutline");
-        writer.writeAttribute2("xml:lang", "und");
+        writer.writeAttribute("xml:lang", "und");
         for (OutlineNode child : outline.getRoot().getChildren())
             writeOutlineEntries(writer, structure.getName(), child, 1);
         writer.endDocument();
@@ -358,10 +358,10 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
         {
             OutlineTarget target = (OutlineTarget) node.getData();
             writer.writeStartElement("OutlineEntry");
-            writer.writeAttribute2("OutlineLevel", Integer.toString(level));
-            writer.writeAttribute2("OutlineTarget",
+            writer.writeAttribute("OutlineLevel", Integer.toString(level));
+            writer.writeAttribute("OutlineTarget",
                     PackageWriter.getRelativePath(structureName, target.page.partName) + "#" + target.name);
-            writer.writeAttribute2("Description", target.title);
+            writer.writeAttribute("Description", target.title);
             writer.endElement();
             childLevel = level + 1;
         }
@@ -374,8 +374,8 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
     private void writeLinkTarget(String name, long position)
     {
         writer.writeStartElement("Canvas");
-        writer.writeAttribute2("Name", name);
-        writer.writeAttribute2("RenderTransform",
+        writer.writeAttribute("Name", name);
+        writer.writeAttribute("RenderTransform",
                 formatMatrix(1, 0, 0, 1, PackedPoint.getX(position), PackedPoint.getY(position)));
         writer.endElement();
         currentPage.linkTargets.add(name);
@@ -388,7 +388,7 @@ public final class XpsWriter extends ImageUtil implements LayoutProvider
             return;
         String data = toPathData(clip);
         if (data != null)
-            writer.writeAttribute2("Clip", data);
+            writer.writeAttribute("Clip", data);
     }
 
     private void closeCanvas()
