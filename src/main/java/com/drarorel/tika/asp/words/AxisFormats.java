@@ -997,7 +997,7 @@ final class AxisFormats
 
 	static float barWidth(ChartGroupBase group, float available, int percent)
 	{
-		if (!group.isAreaType())
+		if (!group.is3DType())
 			return 0.0F;
 		else
 		{

@@ -433,7 +433,7 @@ final class AxisLabelLayout {
     private float computeSpacingMargin(float labelSpacing) throws Exception {
         float factor;
 
-        if (settings.isAreaType()) {
+        if (settings.is3DType()) {
             if (axis.isDateAxis()) {
                 factor = secondary ? 2.1F : 1.3F;
             } else {
@@ -515,7 +515,7 @@ final class AxisLabelLayout {
         // Only primary axes that are not area axes, have a zero base unit and whose text is at
         // least as wide as the available space are shortened. In every other case the current
         // character limit is returned.
-        boolean shouldTruncate = !secondary && !settings.isAreaType() && !DoubleUtil.isNonZero(axis.getBaseUnitMinutes()) && !(textWidth < fitAvail);
+        boolean shouldTruncate = !secondary && !settings.is3DType() && !DoubleUtil.isNonZero(axis.getBaseUnitMinutes()) && !(textWidth < fitAvail);
 
         if (!shouldTruncate) {
             return fontSize;

@@ -45,9 +45,9 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private void renderClusteredBars(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
-        // Area-type charts with label offset 3 reserve one bar slot per category. All others
+        // 3D charts with label offset 3 reserve one bar slot per category. All others
         // reserve one slot per visible series.
-        this.barWidth = layout.measureText(this.chart.isAreaType() && this.chart.getLabelOffset() == 3 ? 1 : this.chart.getVisibleSeries().size(), this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
+        this.barWidth = layout.measureText(this.chart.is3DType() && this.chart.getLabelOffset() == 3 ? 1 : this.chart.getVisibleSeries().size(), this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
         long rangeLimit = layout.getRangeLimit();
         RectF surface = layout.getSurface();
 
@@ -59,7 +59,7 @@ final class BarChartRenderer extends SeriesRenderer {
                 ChartValuePoint yValue = series.getCategorySource().getPoint(pointIndex);
                 // On a log value axis, non-positive values cannot be placed, so the point is
                 // treated as missing.
-                if (!this.chart.isAreaType() && this.chart.getValueAxis().isLogScale() && yValue != null && yValue.getValue() <= 0.0D) {
+                if (!this.chart.is3DType() && this.chart.getValueAxis().isLogScale() && yValue != null && yValue.getValue() <= 0.0D) {
                     yValue = null;
                 }
 
@@ -72,7 +72,7 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private void drawPoint(ChartPlane layout, ChartBuildContext renderContext, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, RectF surface) throws Exception {
-        if (this.chart.isAreaType()) {
+        if (this.chart.is3DType()) {
             this.drawBarSegment(this.chart.getVisibleSeries().size(), seriesIndex, pointIndex, start, end, series, layout, renderContext);
         } else {
             this.drawSingleBar(this.chart.getVisibleSeries().size(), seriesIndex, pointIndex, start, end, series, renderContext);
@@ -83,7 +83,7 @@ final class BarChartRenderer extends SeriesRenderer {
     private void renderStackedBars(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         // Stacked bars size their slots from all series, not only the visible ones, unless area
         // type forces a single slot.
-        int barCount = this.chart.isAreaType() ? 1 : this.chart.getSeries().size();
+        int barCount = this.chart.is3DType() ? 1 : this.chart.getSeries().size();
         this.barWidth = layout.measureText(barCount, this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
         // Positive and negative values stack on separate arrays, so a negative point never lowers
         // the base of the positive stack at the same category.
@@ -98,8 +98,8 @@ final class BarChartRenderer extends SeriesRenderer {
                 ChartValuePoint xValue = series.getValuesSource().getPoint(pointIndex);
                 ChartValuePoint yValue = series.getCategorySource().getPoint(pointIndex);
                 if (!this.isSkippablePoint(xValue, yValue)) {
-                    // Area-type stacks are clipped to the value axis maximum.
-                    double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getFormatting().getMax(), yValue.getValue()) : yValue.getValue();
+                    // 3D stacks are clipped to the value axis maximum.
+                    double y = this.chart.is3DType() ? Math.min(this.chart.getValueAxis().getFormatting().getMax(), yValue.getValue()) : yValue.getValue();
                     long end = layout.computeOffset(xValue.getValue(), y);
                     long[] base = yValue.getValue() < 0.0D ? negativeBase : positiveBase;
                     this.drawStackedPoint(layout, renderContext, barCount, pointIndex, base, end, series, seriesIndex, surface);
@@ -125,7 +125,7 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private void drawStackedPoint(ChartPlane layout, ChartBuildContext renderContext, int barCount, int pointIndex, long[] base, long end, ChartSeries series, int seriesIndex, RectF surface) throws Exception {
-        if (this.chart.isAreaType()) {
+        if (this.chart.is3DType()) {
             this.drawBarSegment(barCount, 0, pointIndex, base[pointIndex], end, series, layout, renderContext);
         } else {
             this.drawSingleBar(barCount, seriesIndex, pointIndex, base[pointIndex], end, series, renderContext);

@@ -136,7 +136,7 @@ final class BlockLayout
 		for (Iterator localIterator = paragraph.getChartGroups().iterator(); localIterator.hasNext(); )
 		{
 			j = (ChartGroupBase) localIterator.next();
-			if (!j.isAreaType() && isTypeD(j.getChartType()))
+			if (!j.is3DType() && isTypeD(j.getChartType()))
 			{
 				planeLayout = new CartesianPlaneLayout(section, j, context, bounds, paragraph.hasZeroLayoutMode());
 				planeLayout.reset();
@@ -175,7 +175,7 @@ final class BlockLayout
 		{
 			child = new PieLayout(section, j, context, bounds, paragraph.hasZeroLayoutMode());
 		}
-		else if (j.isAreaType())
+		else if (j.is3DType())
 		{
 			child = new Perspective3DChartRenderer(section, j, context, bounds, paragraph.hasZeroLayoutMode());
 		}

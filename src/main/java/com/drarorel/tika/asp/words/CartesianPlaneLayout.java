@@ -66,7 +66,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Labels are laid out again after resizing only when none of these hold: an area group,
         // clipping to plot, a non-empty bar-like group, or at most one chart group.
-        if(!(renderContext.isAreaType() || this.isClipToPlot() || hasNonEmptySeries() || (this.chart.getContainer().getChartGroups().size() <= 1)))
+        if(!(renderContext.is3DType() || this.isClipToPlot() || hasNonEmptySeries() || (this.chart.getContainer().getChartGroups().size() <= 1)))
         {
             this.layoutLabels2();
         }
@@ -268,7 +268,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         this.context.getSlot(11).append(host);
 
         // Area groups draw the axis line with default properties instead of the axis format.
-        ChartShapeProperties stroke = renderContext.isAreaType() ? new ChartShapeProperties() : primaryAxis.getLabelFormat();
+        ChartShapeProperties stroke = renderContext.is3DType() ? new ChartShapeProperties() : primaryAxis.getLabelFormat();
         renderShape(p0, p1, primaryAxis.getTextMetrics(), host, stroke);
 
         // A mark style of 3 adds no marks for that tick class.
@@ -300,7 +300,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         DrawCanvas host = new DrawCanvas();
         this.context.getSlot(9).append(host);
 
-        ChartShapeProperties stroke = renderContext.isAreaType() ? new ChartShapeProperties() : secondaryAxis.getLabelFormat();
+        ChartShapeProperties stroke = renderContext.is3DType() ? new ChartShapeProperties() : secondaryAxis.getLabelFormat();
         renderShape(p0, p1, secondaryAxis.getTextMetrics(), host, stroke);
 
         if(secondaryAxis.getMajorTickMark() != 3) addTickMarks(true, host, true);
@@ -646,7 +646,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private float getAxisTitleHeight(float halfLabelDim) throws Exception {
 
-        if((renderContext.isAreaType() && axesSwapped) || renderContext.isPie()) {
+        if((renderContext.is3DType() && axesSwapped) || renderContext.isRadarType()) {
             return 0f;
         }
 
@@ -710,7 +710,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void expandMarginsToLabels() throws Exception
     {
-        if((this.isClipToPlot() && !renderContext.isAreaType()) || (this.chart.getContainer().getLegend() != null))
+        if((this.isClipToPlot() && !renderContext.is3DType()) || (this.chart.getContainer().getLegend() != null))
         {
             return;
         }
@@ -879,7 +879,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private boolean hasNonEmptySeries() {
         for(ChartGroupBase g : chart.getContainer().getChartGroups()) {
-            if(!g.isEmpty() && g.isBarLike()) {
+            if(!g.isEmpty() && g.isPieType()) {
                 return true;
             }
         }

@@ -1009,9 +1009,9 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     }
     
     final float getLabelOffsetPoints() throws Exception {
-    	// The spacing step is added only for side-aligned axes, area-type groups (isAreaType), or labels
+    	// The spacing step is added only for side-aligned axes, 3D groups (is3DType), or labels
     	// rendered inside.
-    	boolean canCollapseSpacing = isSideAligned() || (m_Chart!=null && m_Chart.isAreaType()) || (!shouldRenderLabelsOutside());
+    	boolean canCollapseSpacing = isSideAligned() || (m_Chart!=null && m_Chart.is3DType()) || (!shouldRenderLabelsOutside());
         float offset = (canCollapseSpacing ? getSpacingStep() : 0.0F);
         // The stored offset is halved as a fraction of line spacing. For example, an offset of 100
         // with a spacing of 12 adds 6 points, which makes 9 with the step above.

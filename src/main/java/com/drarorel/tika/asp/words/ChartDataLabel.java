@@ -162,12 +162,12 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			appendPart(sb, getValueText(series));
 		}
 
-		if (getShowBubbleSize() && chart.isFunnelType())
+		if (getShowBubbleSize() && chart.isBubbleType())
 		{
 			appendPart(sb, formatValue(series.getBubbleSource().getPoint(pointIndex)));
 		}
 
-		if (getShowPercentage() && chart.isAreaType())
+		if (getShowPercentage() && chart.is3DType())
 		{
 			appendPart(sb, getPercentageText(series));
 		}
@@ -354,9 +354,9 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	public void setShowBubbleSize(boolean value)
 	{
-		// Stored only on a bubble chart (chart.isFunnelType()). Otherwise a message is passed to the
+		// Stored only on a bubble chart (chart.isBubbleType()). Otherwise a message is passed to the
 		// chart and the value is ignored.
-		if (chart.isFunnelType())
+		if (chart.isBubbleType())
 		{
 			properties.setProperty(7, value);
 		}
@@ -431,7 +431,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	public String getSeparator()
 	{
-		return properties.getSeparator(chart.isAreaType());
+		return properties.getSeparator(chart.is3DType());
 	}
 
 	public void setSeparator(String value)

@@ -325,9 +325,9 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
     public boolean getShowBubbleSize() {return (Boolean) this.labelProperties.getProperty(7);}
 
     public void setShowBubbleSize(boolean value) {
-        // The value is stored only for charts where isFunnelType is true. Otherwise a message is
+        // The value is stored only for charts where isBubbleType is true. Otherwise a message is
         // recorded through setLabel and the value is ignored.
-        if (this.chart.isFunnelType()) {
+        if (this.chart.isBubbleType()) {
             this.labelProperties.setProperty(7, value);
         } else {
             this.chart.setLabel(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
@@ -386,7 +386,7 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
      */
     public String getSeparator() {
         // The default separator depends on whether the chart is bar-like.
-        boolean barLike = this.chart.isBarLike();
+        boolean barLike = this.chart.isPieType();
         return this.labelProperties.getSeparator(barLike);
     }
 

@@ -72,7 +72,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
     public void setExplosion(int value) {
         // The value is stored only for bar-like charts. Otherwise a message is recorded and the
         // value ignored.
-        if (this.chart.isBarLike()) {
+        if (this.chart.isPieType()) {
             this.properties.setSlot(1, value);
         } else {
             this.chart.setLabel(65536, "Explosion is not supported by this type of chart, value will not be set.");

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 abstract class ChartGroupBase implements Cloneable {
 	private int maxPointCount = -1;
-	private SeriesRenderer chartLayout;
+	private SeriesRenderer seriesRenderer;
 	private boolean layoutDone;
 	private Chart chart;
 	private DocumentBase document;
@@ -104,7 +104,7 @@ abstract class ChartGroupBase implements Cloneable {
 			}
 			double n = ((useValue) && (!Double.isNaN(value.getValue())) ? value
 					.getValue() : 0.0D);
-			double[] accumulator = (n < 0.0D) && (isStackedType()) ? negative
+			double[] accumulator = (n < 0.0D) && (isBarType()) ? negative
 					: positive;
 
 			accumulator[i] += n;
@@ -219,24 +219,24 @@ abstract class ChartGroupBase implements Cloneable {
 			final void updateLayout(ChartPlane layout, ChartBuildContext context)
 			throws Exception
 	{
-             this.chartLayout.renderWithContext(layout, context);
+             this.seriesRenderer.renderWithContext(layout, context);
            }
 
 final void loadLayout(LegendLayout layout, ChartBuildContext context)
            throws Exception {
-             this.chartLayout.renderDataLabels(layout, context);
+             this.seriesRenderer.renderDataLabels(layout, context);
            }
 
 final void saveLayout(LegendLayout layout, ChartBuildContext context)
            throws Exception
          {
-           this.chartLayout.renderLabelLayout(layout, context);
+           this.seriesRenderer.renderLabelLayout(layout, context);
          }
 
         final void finishLayout()
            throws Exception
          {
-           this.chartLayout.layoutAll();
+           this.seriesRenderer.layoutAll();
          }
 
         /**
@@ -245,7 +245,7 @@ final void saveLayout(LegendLayout layout, ChartBuildContext context)
         final void initLayout()
          {
            computeStackedTotals();
-           this.chartLayout = SeriesRendererFactory.create(this);
+           this.seriesRenderer = SeriesRendererFactory.create(this);
          }
 
         /**
@@ -379,7 +379,7 @@ boolean hasSingleSeriesLabels(){
             return this.chartData;
           }
 
-           final boolean isAreaType()
+           final boolean is3DType()
           {
             switch (getChartType())
             {
@@ -450,12 +450,12 @@ boolean hasSingleSeriesLabels(){
             return this.maxPointCount;
           }
 
-         final boolean isPie()
+         final boolean isRadarType()
           {
             return getChartType() == 5;
           }
 
-         final boolean isBarLike()
+         final boolean isPieType()
           {
             switch (getChartType())
             {
@@ -468,7 +468,7 @@ boolean hasSingleSeriesLabels(){
             return false;
           }
 
-         final boolean isFunnelType()
+         final boolean isBubbleType()
           {
             switch (getChartType())
             {
@@ -478,7 +478,7 @@ boolean hasSingleSeriesLabels(){
             return false;
           }
 
-         final boolean isStackedType()
+         final boolean isBarType()
           {
             switch (getChartType())
             {

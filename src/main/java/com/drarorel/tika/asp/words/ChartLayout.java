@@ -400,7 +400,7 @@ final class ChartLayout
 			return 0;
 
 		// Area charts reserve 2.4 paddings beyond the item width, other charts reserve 1.
-		return legend.getItemWidth() + (getScale() * (getChartSpec().getFirstChartGroup().isAreaType() ? 2.4f : 1));
+		return legend.getItemWidth() + (getScale() * (getChartSpec().getFirstChartGroup().is3DType() ? 2.4f : 1));
 	}
 
 	private static boolean isSideLegend(int position)

@@ -329,7 +329,7 @@ final class ChartPlot extends BaseNode implements Cloneable
         groupAxes.getValueAxis().setCrossesDefault(isType1Group(group));
         groupAxes.getValueAxis().setCustomLayout(isType2Group(group));
         // The flags are OR-ed, so a flag set by an earlier group stays set.
-        groupAxes.getValueAxis().setTickLabelSpaced(groupAxes.getValueAxis().isTickLabelSpaced() | group.isAreaType());
+        groupAxes.getValueAxis().setTickLabelSpaced(groupAxes.getValueAxis().isTickLabelSpaced() | group.is3DType());
         groupAxes.getValueAxis().setLabelsDisplaced(groupAxes.getValueAxis().isLabelsDisplaced() | group.getChartType() == 13);
       }
     }
@@ -518,7 +518,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       return;
     }
 
-    if (mainAxis.getChart().isPie())
+    if (mainAxis.getChart().isRadarType())
     {
       return;
     }
@@ -649,7 +649,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   RectF layoutGroup(ChartGroupBase group, RectF target, ChartBuildContext context, boolean isVertical)
   {
-    if (group.isPie())
+    if (group.isRadarType())
     {
       // A square two thirds of the smaller side, anchored top-left, so 300 by 600 gives 200 by
       // 200.
@@ -657,7 +657,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
       return new RectF(target.getX(), target.getY(), side, side);
     }
-    else if (group.isAreaType())
+    else if (group.is3DType())
     {
       float leftOffset = 0f;
       float topOffset = 0f;
@@ -776,7 +776,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     }
     else if (source.getData() != null && source.getData().getState() == 2)
     {
-      if (axis.getCategoryType() == 0 && source.hasErrors() && !axis.getChart().isPie())
+      if (axis.getCategoryType() == 0 && source.hasErrors() && !axis.getChart().isRadarType())
       {
         return;
       }

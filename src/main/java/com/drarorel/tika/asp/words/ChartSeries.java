@@ -698,24 +698,24 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	final boolean isCategoryAxisShared()
 	{
 		// Type 6 always shares the category axis; other types share it only when the chart is a
-		// funnel type.
+		// bubble type.
 		switch (this.getChart().getChartType())
 		{
 			case 6:
 				return true;
 			default:
-				return this.getChart().isFunnelType();
+				return this.getChart().isBubbleType();
 		}
 	}
 
 	final boolean isDateAxis()
 	{
-		return this.getChart().isFunnelType();
+		return this.getChart().isBubbleType();
 	}
 
 	final boolean isTextAxis()
 	{
-		return this.getChart().isBarLike();
+		return this.getChart().isPieType();
 	}
 
 	final DataSeriesCache getExtraFormat()

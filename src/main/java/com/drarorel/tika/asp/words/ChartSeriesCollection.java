@@ -112,7 +112,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         final ChartSeries serie = addSeriesData(series, yValues);
         serie.getCategorySource().setData(toDateData(xValues));
-        if (!chart.isPie()) {
+        if (!chart.isRadarType()) {
             this.updateDisplayFlag(true);
         }
 

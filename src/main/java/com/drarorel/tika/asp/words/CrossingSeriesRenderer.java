@@ -49,7 +49,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			ChartSeries series1;
 			if ((series1 = series).hasCategories()) {
 				long[] values = layout.getSeriesValues(series1);
-				if (this.axisOptions.isAreaType())
+				if (this.axisOptions.is3DType())
 					this.drawClippedSeries(layout, series1, values, context, series1.getIndex());
 				else
 					this.drawGroupedSeries(layout, series1, values, layout.getSeriesIndices(series1), context);
@@ -226,7 +226,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	private void drawCrossingSeries(ChartPlane layout, ChartBuildContext context, long[] values, long[] baseValues,
 			ChartSeries series, long[] midpoints, ChartValuePoint[] categoryPoints, ChartValuePoint[] seriesPoints)
 			throws Exception {
-		if (this.axisOptions.isAreaType()) {
+		if (this.axisOptions.is3DType()) {
 			if (values.length == 0)
 				return;
 			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);

@@ -479,7 +479,7 @@ final class DataLabelLayout
 		// A null value is always blank. For pie groups, type 2 and isSkippedType groups, a #N/A or
 		// NaN value still gets a label.
 		if (isBlankValue(dataValue, skipEmpty
-			|| group.isPie()
+			|| group.isRadarType()
 			|| group.getChartType() == 2))
 		{
 			return null;

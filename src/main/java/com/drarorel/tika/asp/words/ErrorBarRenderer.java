@@ -170,7 +170,7 @@ final class ErrorBarRenderer {
 	private long seriesOffset(ChartPlane renderer, int n) throws Exception {
 		// Only non-stacked floating bar charts shift each series; all others return zero, meaning
 		// no offset.
-		if (!chart.isBarLike())
+		if (!chart.isPieType())
 			return 0;
 		if (((BarChartGroup) chart).getLabelOffset() == 1 || ((BarChartGroup) chart).getLabelOffset() == 2)
 			return 0;

@@ -28,7 +28,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         for (ChartSeries current : this.chart.getSeries()) {
             if (current.hasCategories()) {
                 long[] xs = layout.getSeriesValues(current);
-                if (this.chart.isAreaType()) {
+                if (this.chart.is3DType()) {
                     drawSeries(layout, current, xs, context);
                 } else {
                     // Makes slot 16 the current target that emitPath appends to. The pop restores
@@ -47,7 +47,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         }
         // Connectors are drawn only when the trendline options exist, are visible and the group is
         // not area type.
-        if (!(this.chart.getTrendline() == null || !this.chart.getTrendline().isVisible() || this.chart.isAreaType())) {
+        if (!(this.chart.getTrendline() == null || !this.chart.getTrendline().isVisible() || this.chart.is3DType())) {
             drawConnectors(layout, context);
         }
         TrendlineWriter.writeTrendlines(this.chart, layout, context);
@@ -55,7 +55,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
 
     @Override
     protected final ShapeResizer createLabelInfo(int pointIndex, ChartDataPoint point, LegendLayout formatHelper, ChartBuildContext context) throws Exception {
-        if (this.chart.isAreaType()) {
+        if (this.chart.is3DType()) {
             return NodeUtils.createLabel(pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
         }
         return NodeUtils.createClippedLabel(true, this.chart.isClipped(), pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);

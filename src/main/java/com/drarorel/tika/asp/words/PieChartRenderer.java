@@ -275,7 +275,7 @@ class PieChartRenderer extends SeriesRenderer {
 		if (DoubleUtil.isZero(sweep))
 			return;
 
-		if (chartType.isAreaType()) {
+		if (chartType.is3DType()) {
 			seriesRenderer.drawSlices(extrusion, angle, sweep, outerRect, value);
 		} else {
 			seriesRenderer.drawArc(angle, sweep, outerRect, innerRect, value);
@@ -395,11 +395,11 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	/**
-	 * For area types a Y rotation set on the 3D view replaces the first slice angle. Subtracting 90
+	 * For 3D types a Y rotation set on the 3D view replaces the first slice angle. Subtracting 90
 	 * moves angle 0 to the top.
 	 */
 	private double getStartAngle() {
-		return ((chartType.isAreaType() && renderContext.getLayoutInfo()
+		return ((chartType.is3DType() && renderContext.getLayoutInfo()
 				.isRotationYSet()) ? renderContext.getLayoutInfo().getRotationY()
 				: chartType.getFirstSliceAngle()) - 90;
 	}

@@ -288,7 +288,7 @@ final class TrendlineWriter
     private static boolean isSupported(ChartGroupBase chart)
     {
         // Area charts and suppressed charts are rejected before the type list is checked.
-        if (chart.isAreaType())
+        if (chart.is3DType())
             return false;
 
         if (AxisFormats.isStackedGrouping(chart))
