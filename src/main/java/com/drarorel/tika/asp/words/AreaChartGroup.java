@@ -14,28 +14,28 @@ class AreaChartGroup extends ChartGroupBase implements ChartAxisPair {
 		return (Integer) this.getChartData().getRawValue(0);
 	}
 
-	private int getAxisGroup() {
+	private int getValueAxisId() {
 		return (Integer) this.getChartData().getRawValue(1);
 	}
 
 	@Override
 	public final ChartAxis getPrimaryAxis() {
-		return this.getContainer().findAxisById(this.getAxisGroup(), this.getPrimaryAxisId());
+		return this.getContainer().findAxisById(this.getValueAxisId(), this.getPrimaryAxisId());
 	}
 
 	/**
-	 * The value axis is looked up by group only, unlike the primary axis, which also needs an id.
+	 * The value axis is looked up by its id only, unlike the primary axis, which needs both ids.
 	 */
 	@Override
 	public final ChartAxis getValueAxis() {
-		return this.getContainer().getAxis(this.getAxisGroup());
+		return this.getContainer().getAxis(this.getValueAxisId());
 	}
 
-	final boolean isStacked() {
+	final boolean hasDropLines() {
 		return (Boolean) this.getChartData().getRawValue(5);
 	}
 
-	final int getRenderMode() {
+	final int getGrouping() {
 		return (Integer) this.getChartData().getRawValue(12);
 	}
 }

@@ -11,22 +11,22 @@ import java.util.Iterator;
 
 final class CrossingSeriesRenderer extends SeriesRenderer {
 
-	private AreaChartGroup axisOptions;
+	private AreaChartGroup chart;
 
 	public CrossingSeriesRenderer(AreaChartGroup chart) {
 		super(chart);
-		this.axisOptions = chart;
+		this.chart = chart;
 	}
 
 	@Override
 	protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
-		// Series are drawn inside slot 5. Stacked items, helper output and trendlines are added
+		// Series are drawn inside slot 5. Drop-line items, helper output and trendlines are added
 		// after the pop, so they fall outside it.
 		context.push(context.getSlot(5));
 
-		// Render modes 1 and 2 stack series on the axis crossing; every other mode draws each
+		// Groupings 1 and 2 (percentStacked, stacked) stack series on the axis crossing; every other draws each
 		// series alone.
-		switch (this.axisOptions.getRenderMode()) {
+		switch (this.chart.getGrouping()) {
 		case 1:
 		case 2:
 			this.drawCrossing(layout, context);
@@ -37,19 +37,19 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		}
 
 		context.pop();
-		if (this.axisOptions.isStacked())
+		if (this.chart.hasDropLines())
 			this.addStartItems(layout, context);
 		this.getHelper().renderWithContext(layout, context);
-		TrendlineWriter.writeTrendlines(this.axisOptions, layout, context);
+		TrendlineWriter.writeTrendlines(this.chart, layout, context);
 	}
 
 	private void drawAllSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
 		// Series without categories are skipped.
-		for (ChartSeries series : this.axisOptions.getSeries()) {
+		for (ChartSeries series : this.chart.getSeries()) {
 			ChartSeries series1;
 			if ((series1 = series).hasCategories()) {
 				long[] values = layout.getSeriesValues(series1);
-				if (this.axisOptions.is3DType())
+				if (this.chart.is3DType())
 					this.drawClippedSeries(layout, series1, values, context, series1.getIndex());
 				else
 					this.drawGroupedSeries(layout, series1, values, layout.getSeriesIndices(series1), context);
@@ -167,7 +167,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			p.append(drawer.createShape(side, false, series.getIndex(), 100f));
 		}
 
-		if (this.axisOptions.isStacked())
+		if (this.chart.hasDropLines())
 			addValueItems(xs, drawer.mapX(layout.getRangeLimit()), context, p);
 		long[] snapped = computeMidpoints(layout, xs);
 		this.addAllItems(DataLabelLayout.createAllWithEnds(this.getContext(), series, snapped, xs));
@@ -194,11 +194,11 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	private void drawCrossing(ChartPlane layout, ChartBuildContext context) throws Exception {
 		// baseValues start at zero, so the first series stacks on the crossing point. Any base
 		// still equal to zero is recomputed there.
-		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
+		double crossesAt = this.chart.getValueAxis().getCrossesAt();
 		ChartValuePoint[] categoryPoints;
 		long[] baseValues = new long[(categoryPoints = collectCategoryPoints()).length];
 
-		for (ChartSeries series : this.axisOptions.getSeries()) {
+		for (ChartSeries series : this.chart.getSeries()) {
 			long[] values = new long[categoryPoints.length];
 			long[] midpoints = new long[categoryPoints.length];
 			ChartValuePoint[] seriesPoints = new ChartValuePoint[categoryPoints.length];
@@ -226,7 +226,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	private void drawCrossingSeries(ChartPlane layout, ChartBuildContext context, long[] values, long[] baseValues,
 			ChartSeries series, long[] midpoints, ChartValuePoint[] categoryPoints, ChartValuePoint[] seriesPoints)
 			throws Exception {
-		if (this.axisOptions.is3DType()) {
+		if (this.chart.is3DType()) {
 			if (values.length == 0)
 				return;
 			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);
@@ -249,7 +249,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * empty.
 	 */
 	private ChartValuePoint[] collectCategoryPoints() {
-		ChartSeries series = this.axisOptions.getSeries().get(0);
+		ChartSeries series = this.chart.getSeries().get(0);
 		ArrayList list = new ArrayList<>();
 
 		for (int i = 0; i < series.getPointCount(); i++) {
@@ -299,6 +299,6 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 	private int getSeriesSpacing() {
 		// Unboxing throws if option 10 is null.
-		return (Integer) this.axisOptions.getChartData().getRawValue(10);
+		return (Integer) this.chart.getChartData().getRawValue(10);
 	}
 }
