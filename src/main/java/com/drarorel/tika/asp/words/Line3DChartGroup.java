@@ -6,8 +6,8 @@ final class Line3DChartGroup extends LineChartGroup implements ChartAxisGroup {
         return 3;
     }
 
-    private int getOptionalAxisIndex() {
-        // Item 2 is optional; when absent, -1 is passed to getAxisAt.
+    private int getSecondaryAxisId() {
+        // Item 2 is optional; when absent, -1 is passed to getAxis.
         Object result = getChartData().getRawValue(2);
         if (result != null) {
             return ((Integer) result).intValue();
@@ -17,6 +17,6 @@ final class Line3DChartGroup extends LineChartGroup implements ChartAxisGroup {
 
     @Override
     public final ChartAxis getSecondaryAxis() {
-        return getContainer().getAxis(getOptionalAxisIndex());
+        return getContainer().getAxis(getSecondaryAxisId());
     }
 }

@@ -10,34 +10,34 @@ class LineChartGroup extends ChartGroupBase implements ChartAxisPair {
         return 2;
     }
 
-    private int getAxisSubIndex() {
+    private int getPrimaryAxisId() {
         return ((Integer) getChartData().getRawValue(0)).intValue();
     }
 
-    private int getAxisGroup() {
+    private int getValueAxisId() {
         return ((Integer) getChartData().getRawValue(1)).intValue();
     }
 
     @Override
     public final ChartAxis getPrimaryAxis() {
-        // The primary axis is found by group and sub-index, the value axis by group alone.
-        return getContainer().findAxisById(getAxisGroup(), getAxisSubIndex());
+        // The primary axis is found by both axis ids, the value axis by its own id alone.
+        return getContainer().findAxisById(getValueAxisId(), getPrimaryAxisId());
     }
 
     @Override
     public final ChartAxis getValueAxis() {
-        return getContainer().getAxis(getAxisGroup());
+        return getContainer().getAxis(getValueAxisId());
     }
 
-    final boolean hasDataLabels() {
+    final boolean hasDropLines() {
         return ((Boolean) getChartData().getRawValue(5)).booleanValue();
     }
 
-    final boolean isInverted() {
+    final boolean hasHiLowLines() {
         return ((Boolean) getChartData().getRawValue(7)).booleanValue();
     }
 
-    final boolean isClipped() {
+    final boolean hasMarker() {
         return ((Boolean) getChartData().getRawValue(24)).booleanValue();
     }
 
@@ -45,7 +45,7 @@ class LineChartGroup extends ChartGroupBase implements ChartAxisPair {
         return ((Boolean) getChartData().getRawValue(25)).booleanValue();
     }
 
-    final ChartGroupOptions getTrendline() {
+    final ChartGroupOptions getUpDownBars() {
         return (ChartGroupOptions) getChartData().getRawValue(26);
     }
 }

@@ -39,15 +39,15 @@ final class LineSeriesRenderer extends SeriesRenderer {
                 }
             }
         }
-        if (this.chart.hasDataLabels()) {
+        if (this.chart.hasDropLines()) {
             addStartItems(layout, context);
         }
-        if (this.chart.isInverted()) {
+        if (this.chart.hasHiLowLines()) {
             addEndItems(layout, context);
         }
-        // Connectors are drawn only when the trendline options exist, are visible and the group is
-        // not area type.
-        if (!(this.chart.getTrendline() == null || !this.chart.getTrendline().isVisible() || this.chart.is3DType())) {
+        // Connectors (up/down bars) are drawn only when the upDownBars options exist, are visible and the group is
+        // not 3D.
+        if (!(this.chart.getUpDownBars() == null || !this.chart.getUpDownBars().isVisible() || this.chart.is3DType())) {
             drawConnectors(layout, context);
         }
         TrendlineWriter.writeTrendlines(this.chart, layout, context);
@@ -58,7 +58,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         if (this.chart.is3DType()) {
             return NodeUtils.createLabel(pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
         }
-        return NodeUtils.createClippedLabel(true, this.chart.isClipped(), pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
+        return NodeUtils.createClippedLabel(true, this.chart.hasMarker(), pointIndex, point, formatHelper.getMaxWidth(), formatHelper.getCurrentEntryMetric(), context);
     }
 
     /**
@@ -70,14 +70,14 @@ final class LineSeriesRenderer extends SeriesRenderer {
         if (this.chart.getSeries().size() > 1) {
             ChartSeries first = this.chart.getSeries().get(0);
             ChartSeries last = this.chart.getSeries().get(this.chart.getSeries().size() - 1);
-            float lineWidth = layout.measureText(1, this.chart.getTrendline().getGapWidth(), 0);
+            float lineWidth = layout.measureText(1, this.chart.getUpDownBars().getGapWidth(), 0);
             for (int i = 0; i < first.getPointCount(); i++) {
                 ChartValuePoint firstValue = first.getValuesSource().getPoint(i);
                 ChartValuePoint firstCategory = first.getCategorySource().getPoint(i);
                 ChartValuePoint lastValue = last.getValuesSource().getPoint(i);
                 ChartValuePoint lastCategory = last.getCategorySource().getPoint(i);
                 if (!(ChartValuePoint.isNaNPoint(firstValue) || ChartValuePoint.isNaNPoint(firstCategory) || ChartValuePoint.isNaNPoint(lastValue) || ChartValuePoint.isNaNPoint(lastCategory))) {
-                    OhlcSeriesRenderer.drawCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getTrendline(), context);
+                    OhlcSeriesRenderer.drawCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getUpDownBars(), context);
                 }
             }
         }
@@ -91,7 +91,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         DrawCanvas shape = new DrawCanvas();
         context.getSlot(8).insertAt(0, shape);
         addSegments(drawer, xs, shape);
-        if (this.chart.hasDataLabels()) {
+        if (this.chart.hasDropLines()) {
             long limit = drawer.mapX(layout.getRangeLimit());
             addValueItems(drawer.transformXs(xs), limit, context, shape);
         }
