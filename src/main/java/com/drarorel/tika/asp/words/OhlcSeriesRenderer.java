@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.ShapeNode;
  * data labels, then trendlines.
  */
 final class OhlcSeriesRenderer extends SeriesRenderer {
-    private StockChartGroup chartOwner;
+    private StockChartGroup chart;
     private ChartSeries highSeries;
     private ChartSeries lowSeries;
     private ChartSeries closeSeries;
@@ -29,7 +29,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     private float barWidth;
     public OhlcSeriesRenderer(ChartGroupBase group) {
         super(group);
-        this.chartOwner = (StockChartGroup)group;
+        this.chart = (StockChartGroup)group;
     }
 
     @Override protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception{
@@ -40,19 +40,19 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         // Start and end items are added only when both lowSeries and closeSeries were assigned.
         if((this.lowSeries == null) || (this.closeSeries == null)) {
         } else {
-            if(this.chartOwner.isSmoothed())
+            if(this.chart.hasDropLines())
                 this.addStartItems(layout, context);
             this.addEndItems(layout, context);
         }
         // renderPoint indexes highData and openData with this counter, so both must hold at least
         // getMaxPointCount() values.
-        for(int i = 0; i < this.chartOwner.getMaxPointCount(); i++)
+        for(int i = 0; i < this.chart.getMaxPointCount(); i++)
             this.renderPoint(i, context);
         this.renderSeries(context, this.highData, this.highSeries);
         this.renderSeries(context, this.openData, this.openSeries);
         this.renderSeries(context, this.lowData, this.lowSeries);
         this.renderSeries(context, this.closeData, this.closeSeries);
-        TrendlineWriter.writeTrendlines(this.chartOwner, layout, context);
+        TrendlineWriter.writeTrendlines(this.chart, layout, context);
     }
 
     @Override protected final ShapeResizer createLabelInfo(int index, ChartDataPoint point, LegendLayout legend, ChartBuildContext context) throws Exception{
@@ -63,7 +63,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         // No candle is drawn unless both highSeries and openSeries were assigned.
         if((this.highSeries == null) || (this.openSeries == null))
             return;
-        drawCandle(this.highData[index], this.openData[index], this.barWidth, this.chartOwner.getFormat(), context);
+        drawCandle(this.highData[index], this.openData[index], this.barWidth, this.chart.getUpDownBars(), context);
     }
 
     static void drawCandle(long high, long open, float barWidth, ChartGroupOptions format,
@@ -99,17 +99,17 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     private void assignSeries(ChartPlane layout) throws Exception {
         // With four or more series, list position decides the role; with fewer, each series' own
         // index does.
-        boolean swapOrder = this.chartOwner.getSeries().size() >= 4;
+        boolean swapOrder = this.chart.getSeries().size() >= 4;
         int orderIndex = 0;
-        for(ChartSeries current : this.chartOwner.getSeries()) {
+        for(ChartSeries current : this.chart.getSeries()) {
             int prepress = (swapOrder) ? orderIndex : current.getIndex();
             classifySeries(layout, current, prepress);
             orderIndex++;
         }
-        // The width is measured from the group's gap width, or from 0 when the group has no
-        // format.
-        this.barWidth = layout.measureText(1, (this.chartOwner.getFormat() != null) ?
-                this.chartOwner.getFormat().getGapWidth() : 0, 0);
+        // The width is measured from the up/down bars gap width, or from 0 when the group has no
+        // up/down bars.
+        this.barWidth = layout.measureText(1, (this.chart.getUpDownBars() != null) ?
+                this.chart.getUpDownBars().getGapWidth() : 0, 0);
     }
 
     // A series is matched by its name first; if no name matches, by its position.

@@ -10,29 +10,29 @@ final class StockChartGroup extends ChartGroupBase implements ChartAxisPair {
         return 4;
     }
 
-    private int getAxisIndex() {
+    private int getPrimaryAxisId() {
         return ((Integer)this.getChartData().getRawValue(0)).intValue();
     }
 
-    private int getAxisGroup() {
+    private int getValueAxisId() {
         return ((Integer)this.getChartData().getRawValue(1)).intValue();
     }
 
     @Override
     public final ChartAxis getPrimaryAxis() {
-        return this.getContainer().findAxisById(this.getAxisGroup(), this.getAxisIndex());
+        return this.getContainer().findAxisById(this.getValueAxisId(), this.getPrimaryAxisId());
     }
 
     @Override
     public final ChartAxis getValueAxis() {
-        return this.getContainer().getAxis(this.getAxisGroup());
+        return this.getContainer().getAxis(this.getValueAxisId());
     }
 
-    final boolean isSmoothed() {
+    final boolean hasDropLines() {
         return ((Boolean)this.getChartData().getRawValue(5)).booleanValue();
     }
 
-    final ChartGroupOptions getFormat() {
+    final ChartGroupOptions getUpDownBars() {
         return (ChartGroupOptions)this.getChartData().getRawValue(26);
     }
 }
