@@ -9,26 +9,26 @@ final class RadarChartGroup extends ChartGroupBase implements ChartAxisPair {
    /**
     * Slots 0 and 1 must hold Integers; a missing value fails on unboxing.
     */
-   private int getFirstIndex() {
+   private int getPrimaryAxisId() {
       return (Integer)this.getChartData().getRawValue(0);
    }
 
-   private int getSecondIndex() {
+   private int getValueAxisId() {
       return (Integer)this.getChartData().getRawValue(1);
    }
 
    @Override
    public final ChartAxis getPrimaryAxis() {
-      // The second index is passed first; swapping the arguments changes which axis is found.
-      return this.getContainer().findAxisById(this.getSecondIndex(), this.getFirstIndex());
+      // The value axis id is passed first; swapping the arguments changes which axis is found.
+      return this.getContainer().findAxisById(this.getValueAxisId(), this.getPrimaryAxisId());
    }
 
    @Override
    public final ChartAxis getValueAxis() {
-      return this.getContainer().getAxis(this.getSecondIndex());
+      return this.getContainer().getAxis(this.getValueAxisId());
    }
 
-   final int getMode() {
+   final int getRadarStyle() {
       return (Integer)this.getChartData().getRawValue(32);
    }
 }

@@ -21,7 +21,7 @@ final class RadarSeriesRenderer extends SeriesRenderer {
          System.arraycopy(points, 0, path, 0, points.length);
          // An empty series still gives a one-element path.
          path[path.length - 1] = path[0];
-         if (this.isDefaultMode()) {
+         if (this.isFilledStyle()) {
             // Slot 2 is pushed only around the path emit; the pop must follow it so the next
             // series starts from the same context.
             context.push(context.getSlot(2));
@@ -52,7 +52,7 @@ final class RadarSeriesRenderer extends SeriesRenderer {
 
          while(iterator.hasNext()) {
             long[] p = (long[])iterator.next();
-            AxisFormats.drawSeries(p, context, series, this.isDefaultMode(), this.isGroupedMode(), true);
+            AxisFormats.drawSeries(p, context, series, this.isFilledStyle(), this.isMarkerStyle(), true);
          }
       }
 
@@ -60,26 +60,26 @@ final class RadarSeriesRenderer extends SeriesRenderer {
 
    @Override
    protected final ShapeResizer createLabelInfo(int index, ChartDataPoint dataPoint, LegendLayout context, ChartBuildContext scene) throws Exception {
-      if (this.isDefaultMode()) {
+      if (this.isFilledStyle()) {
          return super.createLabelInfo(index, dataPoint, context, scene);
       } else {
-         return NodeUtils.createLabel(true, this.isGroupedMode(), index, dataPoint, context.getMaxWidth(), context.getCurrentEntryMetric(), scene);
+         return NodeUtils.createLabel(true, this.isMarkerStyle(), index, dataPoint, context.getMaxWidth(), context.getCurrentEntryMetric(), scene);
       }
    }
 
    /**
-    * Only mode 1 counts as grouped; other non-zero modes are neither grouped nor default.
+    * Only style 1 (marker) counts as marker style; style 2 (standard) is neither marker nor filled.
     */
-   private boolean isGroupedMode() {
-      if (this.chart.getMode() == 1) {
+   private boolean isMarkerStyle() {
+      if (this.chart.getRadarStyle() == 1) {
          return true;
       } else {
          return false;
       }
    }
 
-   private boolean isDefaultMode() {
-      if (this.chart.getMode() == 0) {
+   private boolean isFilledStyle() {
+      if (this.chart.getRadarStyle() == 0) {
          return true;
       } else {
          return false;
