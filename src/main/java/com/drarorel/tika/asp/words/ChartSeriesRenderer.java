@@ -30,7 +30,7 @@ final class ChartSeriesRenderer extends SeriesRenderer {
 
             for (final long[] item : dataPoints) {
                 final long[] item2 = item;
-                AxisFormats.drawSeries(item2, buildContext, series1, false, this.chart.isLineLike(), this.chart.isStackable());
+                AxisFormats.drawSeries(item2, buildContext, series1, false, this.chart.drawsMarkers(), this.chart.drawsLines());
             }
 
             // Labels are built from the full value array, not from the groups.
@@ -44,7 +44,7 @@ final class ChartSeriesRenderer extends SeriesRenderer {
     @Override
     protected final ShapeResizer createLabelInfo(int seriesIndex, ChartDataPoint categoryData, LegendLayout legendLayout,
                                                   ChartBuildContext buildContext) throws Exception {
-        return NodeUtils.createLabel(true, this.chart.isLineLike(),
+        return NodeUtils.createLabel(true, this.chart.drawsMarkers(),
                                                    seriesIndex, categoryData, legendLayout.getMaxWidth(), legendLayout.getCurrentEntryMetric(), buildContext);
     }
 

@@ -26,17 +26,17 @@ final class ScatterChartGroup extends ChartGroupBase implements ChartAxisPair {
         return this.getContainer().getAxis(this.getYAxisId());
     }
 
-    private int getGroupingType() {
+    private int getScatterStyle() {
         return (Integer) this.getChartData().getRawValue(33);
     }
 
     /// <summary>
-    /// Determines whether or not this chart is one that uses stacking.
+    /// Determines whether or not this chart draws lines, based on its scatter style.
     /// </summary>
-    final boolean isStackable() {
-        // Grouping types 2 and 3 do not stack; every other value, including unknown ones, counts
-        // as stacking.
-        switch (this.getGroupingType()) {
+    final boolean drawsLines() {
+        // Styles 2 and 3 (marker, none) draw no lines; every other value, including unknown ones,
+        // draws lines.
+        switch (this.getScatterStyle()) {
             case 2:
             case 3:
                 return false;
@@ -47,11 +47,11 @@ final class ScatterChartGroup extends ChartGroupBase implements ChartAxisPair {
     }
 
     /// <summary>
-    /// Determines whether or not this chart is drawn like a line chart, based on its grouping type.
+    /// Determines whether or not this chart draws markers, based on its scatter style.
     /// </summary>
-    final boolean isLineLike() {
-        // Only types 1, 2 and 5 count as line-like. Type 2 is line-like and non-stacking.
-        switch (this.getGroupingType()) {
+    final boolean drawsMarkers() {
+        // Only styles 1, 2 and 5 (lineMarker, marker, smoothMarker) draw markers. Style 2 draws no lines.
+        switch (this.getScatterStyle()) {
             case 1:
             case 2:
             case 5:
