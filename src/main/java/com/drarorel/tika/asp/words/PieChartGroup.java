@@ -32,7 +32,7 @@ class PieChartGroup extends ChartGroupBase
     {
         // Types 8 and 12 always start at angle 0. Other types unbox attribute 22, which must be
         // present.
-        if (isOfPieType())
+        if (hasFixedFirstSliceAngle())
         {
             return 0;
         }
@@ -41,11 +41,11 @@ class PieChartGroup extends ChartGroupBase
     }
 
     /// <summary>
-    /// Gets a value indicating whether this instance is of pie kind.
+    /// Gets a value indicating whether this type has no first slice angle and so starts at 0.
     /// </summary>
-    private boolean isOfPieType()
+    private boolean hasFixedFirstSliceAngle()
     {
-        if (getChartType() != 8/*PieOfPie*/ && getChartType() != 12)
+        if (getChartType() != 8/*Pie3D*/ && getChartType() != 12)
         {
             return false;
         }
