@@ -10,9 +10,9 @@ final class DoughnutChartGroup extends PieChartGroup
 	}
 
 	/**
-	 * Returns chart-data property 23 as an int.
+	 * Returns the hole size, chart-data property 23, as an int.
 	 */
-	final int getIntProperty()
+	final int getHoleSize()
 	{
 		return (int)getChartData().getRawValue(23);
 	}

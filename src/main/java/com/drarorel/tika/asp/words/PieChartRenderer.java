@@ -19,7 +19,7 @@ class PieChartRenderer extends SeriesRenderer {
 	/// </summary>
 	public PieChartRenderer(ChartGroupBase group) {
 		super(group);
-		chartType = (PieChartGroup) group;
+		chart = (PieChartGroup) group;
 	}
 
 	@Override
@@ -225,7 +225,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 		// Render the slices of every series in turn.
 		for (int i = 0; i < limit; i++) {
-			ChartSeries series = chartType.getVisibleSeries().get(i);
+			ChartSeries series = chart.getVisibleSeries().get(i);
 			PieSeriesRenderer seriesRenderer = new PieSeriesRenderer(series,
 					context);
 
@@ -275,7 +275,7 @@ class PieChartRenderer extends SeriesRenderer {
 		if (DoubleUtil.isZero(sweep))
 			return;
 
-		if (chartType.is3DType()) {
+		if (chart.is3DType()) {
 			seriesRenderer.drawSlices(extrusion, angle, sweep, outerRect, value);
 		} else {
 			seriesRenderer.drawArc(angle, sweep, outerRect, innerRect, value);
@@ -318,14 +318,14 @@ class PieChartRenderer extends SeriesRenderer {
 
 	private RectF createInnerRect(final long layout,
 			final float halfHeight, final float halfWidth) {
-		// For a doughnut, the hole is the outer size times the int property as a percent. With 50,
+		// For a doughnut, the hole is the outer size times the hole size as a percent. With 50,
 		// radius 100 becomes a hole of 50.
 		RectF innerRect = new RectF(layout, 0);
 		if (isDoughnut()) {
-			DoughnutChartGroup valueProperty = (DoughnutChartGroup) chartType;
+			DoughnutChartGroup doughnut = (DoughnutChartGroup) chart;
 			innerRect = computeRect(layout, halfHeight
-					* valueProperty.getIntProperty() / 100f, halfWidth
-					* valueProperty.getIntProperty() / 100f);
+					* doughnut.getHoleSize() / 100f, halfWidth
+					* doughnut.getHoleSize() / 100f);
 		}
 		return innerRect;
 	}
@@ -372,7 +372,7 @@ class PieChartRenderer extends SeriesRenderer {
 	private long layoutBounds = 0;
 	private float outerRadius, innerRadius, extrusion;
 	private RectF outerRect, innerRect;
-	private PieChartGroup chartType;
+	private PieChartGroup chart;
 	private ChartPlane renderContext;
 	private ChartSeries firstSeries;
 
@@ -380,18 +380,18 @@ class PieChartRenderer extends SeriesRenderer {
 	 * Cached on first use and never refreshed. It stays null while there are no visible series.
 	 */
 	protected final ChartSeries getSeries() {
-		if (firstSeries == null && chartType.getVisibleSeries().size() > 0)
-			firstSeries = chartType.getVisibleSeries().get(0);
+		if (firstSeries == null && chart.getVisibleSeries().size() > 0)
+			firstSeries = chart.getVisibleSeries().get(0);
 
 		return firstSeries;
 	}
 
 	private int getSeriesCount() {
-		return chartType.getVisibleSeries().size();
+		return chart.getVisibleSeries().size();
 	}
 
 	private boolean isDoughnut() {
-		return chartType.getChartType() == 9;
+		return chart.getChartType() == 9;
 	}
 
 	/**
@@ -399,8 +399,8 @@ class PieChartRenderer extends SeriesRenderer {
 	 * moves angle 0 to the top.
 	 */
 	private double getStartAngle() {
-		return ((chartType.is3DType() && renderContext.getLayoutInfo()
+		return ((chart.is3DType() && renderContext.getLayoutInfo()
 				.isRotationYSet()) ? renderContext.getLayoutInfo().getRotationY()
-				: chartType.getFirstSliceAngle()) - 90;
+				: chart.getFirstSliceAngle()) - 90;
 	}
 }
