@@ -9,15 +9,15 @@ class BarChartGroup  extends ChartGroupBase implements ChartAxisPair
 	}
 
 	/**
-	 * Slot 0 holds the cross axis id and slot 1 the axis id. An empty slot throws
+	 * Slot 0 holds the primary axis id and slot 1 the value axis id. An empty slot throws
 	 * NullPointerException on unboxing.
 	 */
-	private int getCrossAxisId()
+	private int getPrimaryAxisId()
 	{
 		return ((Integer) getChartData().getRawValue(0)).intValue();
 	}
 
-	private int getAxisId()
+	private int getValueAxisId()
 	{
 		return ((Integer) getChartData().getRawValue(1)).intValue();
 	}
@@ -26,34 +26,34 @@ class BarChartGroup  extends ChartGroupBase implements ChartAxisPair
 	public final ChartAxis getPrimaryAxis()
 	{
 		// The primary axis is resolved from both ids.
-		return getContainer().findAxisById(getAxisId(), getCrossAxisId());
+		return getContainer().findAxisById(getValueAxisId(), getPrimaryAxisId());
 	}
 
 	@Override
 	public final ChartAxis getValueAxis()
 	{
-		return getContainer().getAxis(getAxisId());
+		return getContainer().getAxis(getValueAxisId());
 	}
 
 	/**
-	 * Fixed chart data slots: 15 label skip, 11 mark skip, 12 label offset, 17 position.
+	 * Fixed chart data slots: 15 bar direction, 11 gap width, 12 grouping, 17 overlap.
 	 */
-	final int getTickLabelSkip()
+	final int getBarDirection()
 	{
 		return ((Integer) getChartData().getRawValue(15)).intValue();
 	}
 
-	final int getTickMarkSkip()
+	final int getGapWidth()
 	{
 		return ((Integer) getChartData().getRawValue(11)).intValue();
 	}
 
-	final int getLabelOffset()
+	final int getGrouping()
 	{
 		return ((Integer) getChartData().getRawValue(12)).intValue();
 	}
 
-	final int getAxisPosition()
+	final int getOverlap()
 	{
 		return ((Integer) getChartData().getRawValue(17)).intValue();
 	}

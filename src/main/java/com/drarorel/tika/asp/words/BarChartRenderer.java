@@ -16,8 +16,8 @@ final class BarChartRenderer extends SeriesRenderer {
     @Override
     protected final void renderSeries(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         renderContext.push(renderContext.getSlot(6));
-        // Label offsets 1 and 2 stack the series. Every other value draws them clustered.
-        switch(this.chart.getLabelOffset()) {
+        // Groupings 1 and 2 (percentStacked, stacked) stack the series. Every other value draws them clustered.
+        switch(this.chart.getGrouping()) {
         case 1:
         case 2:
             this.renderStackedBars(layout, renderContext);
@@ -45,9 +45,9 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private void renderClusteredBars(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
-        // 3D charts with label offset 3 reserve one bar slot per category. All others
+        // 3D charts with grouping 3 (standard) reserve one bar slot per category. All others
         // reserve one slot per visible series.
-        this.barWidth = layout.measureText(this.chart.is3DType() && this.chart.getLabelOffset() == 3 ? 1 : this.chart.getVisibleSeries().size(), this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
+        this.barWidth = layout.measureText(this.chart.is3DType() && this.chart.getGrouping() == 3 ? 1 : this.chart.getVisibleSeries().size(), this.chart.getGapWidth(), this.chart.getOverlap());
         long rangeLimit = layout.getRangeLimit();
         RectF surface = layout.getSurface();
 
@@ -84,7 +84,7 @@ final class BarChartRenderer extends SeriesRenderer {
         // Stacked bars size their slots from all series, not only the visible ones, unless area
         // type forces a single slot.
         int barCount = this.chart.is3DType() ? 1 : this.chart.getSeries().size();
-        this.barWidth = layout.measureText(barCount, this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
+        this.barWidth = layout.measureText(barCount, this.chart.getGapWidth(), this.chart.getOverlap());
         // Positive and negative values stack on separate arrays, so a negative point never lowers
         // the base of the positive stack at the same category.
         long[] positiveBase = computeBaselineArray(this.chart, layout);
@@ -294,7 +294,7 @@ final class BarChartRenderer extends SeriesRenderer {
      * across the category.
      */
     private long computeCategoryOffset(int barCount, int barIndex, long point) {
-        float offset = computeBarOffset(this.barWidth, barCount, barIndex, this.chart.getAxisPosition(), this.chart.getPrimaryAxis().getReverseOrder());
+        float offset = computeBarOffset(this.barWidth, barCount, barIndex, this.chart.getOverlap(), this.chart.getPrimaryAxis().getReverseOrder());
         float x = this.isVertical() ? Float.intBitsToFloat((int)point) : Float.intBitsToFloat((int)point) - this.barWidth * (float)barCount / 2.0F + offset + this.barWidth / 2.0F;
         return FixedPoint.pack(x, this.isVertical() ? FixedPoint.getY(point) + this.barWidth * (float)barCount / 2.0F - this.barWidth - offset + this.barWidth / 2.0F : FixedPoint.getY(point));
     }
@@ -306,7 +306,7 @@ final class BarChartRenderer extends SeriesRenderer {
      * normalized here.
      */
     private RectF computeBarRect(int barCount, int barIndex, long start, long end) {
-        float offset = computeBarOffset(this.barWidth, barCount, barIndex, this.chart.getAxisPosition(), this.chart.getPrimaryAxis().getReverseOrder());
+        float offset = computeBarOffset(this.barWidth, barCount, barIndex, this.chart.getOverlap(), this.chart.getPrimaryAxis().getReverseOrder());
         float x0 = this.isVertical() ? Float.intBitsToFloat((int)start) : Float.intBitsToFloat((int)end) - this.barWidth * (float)barCount / 2.0F;
         float y0 = this.isVertical() ? FixedPoint.getY(end) + this.barWidth * (float)barCount / 2.0F - this.barWidth : FixedPoint.getY(start);
         float left = this.isVertical() ? x0 : x0 + offset;
@@ -329,7 +329,7 @@ final class BarChartRenderer extends SeriesRenderer {
             for(int i = 0; i < totals.length; ++i) {
                 ChartValuePoint cell = series.getValuesSource().getPoint(i);
                 if (!ChartValuePoint.isNaNPoint(cell)) {
-                    double total = this.chart.getLabelOffset() == 1 ? 1.0D : totals[i];
+                    double total = this.chart.getGrouping() == 1 ? 1.0D : totals[i];
                     long offset = layout.computeOffset(cell.getValue(), total);
                     long mapped = drawer.mapX(offset);
                     long projected = drawer.mapY(mapped);
@@ -363,21 +363,21 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     private boolean isCentered() {
-        return this.chart.getLabelOffset() == 1 || this.chart.getLabelOffset() == 2;
+        return this.chart.getGrouping() == 1 || this.chart.getGrouping() == 2;
     }
 
     private boolean isSingleMode() {
-        return this.chart.getLabelOffset() == 0;
+        return this.chart.getGrouping() == 0;
     }
 
     private boolean isFixedWidth() {
-        return this.chart.getLabelOffset() == 3;
+        return this.chart.getGrouping() == 3;
     }
 
     private boolean isVertical() {
-        // isVertical holds when tickLabelSkip is 0. In that layout a bar's length runs along X and
+        // isVertical holds when barDirection is 0. In that layout a bar's length runs along X and
         // its width along Y.
-        return this.chart.getTickLabelSkip() == 0;
+        return this.chart.getBarDirection() == 0;
     }
 
     private int getBarShape() {

@@ -800,15 +800,15 @@ final class DataLabelLayout
 	}
 
 	private void placeLeaderLabel(
-		BarChartGroup axis)
+		BarChartGroup group)
 	{
 		long position = 0L;
 		int positionType = 0;
 		boolean axisHorizontal =
-			axis.getTickLabelSkip() == 1;
+			group.getBarDirection() == 1;
 		boolean tickOffset =
-			axis.getLabelOffset() == 1
-				|| axis.getLabelOffset() == 2;
+			group.getGrouping() == 1
+				|| group.getGrouping() == 2;
 		// A frame forces type 7, which takes the default branch.
 		int labelType2 = this.label.hasFrame()
 			? 7 : this.label.getType();

@@ -172,23 +172,23 @@ final class ErrorBarRenderer {
 		// no offset.
 		if (!chart.isPieType())
 			return 0;
-		if (((BarChartGroup) chart).getLabelOffset() == 1 || ((BarChartGroup) chart).getLabelOffset() == 2)
+		if (((BarChartGroup) chart).getGrouping() == 1 || ((BarChartGroup) chart).getGrouping() == 2)
 			return 0;
 
 		BarChartGroup barChart = (BarChartGroup) chart;
 		int numSeries = barChart.getSeries().size();
-		float binWidth = renderer.measureText(numSeries, barChart.getTickMarkSkip(),
-				barChart.getAxisPosition());
+		float binWidth = renderer.measureText(numSeries, barChart.getGapWidth(),
+				barChart.getOverlap());
 		float offset = binWidth * numSeries;
 		// e.g. bin width 10 with 3 series gives (10 - 30) / 2 = -10, plus the bar offset for
 		// series n.
 		float bias = (binWidth - offset) / 2
 				+ BarChartRenderer.computeBarOffset(binWidth, numSeries, n,
-						barChart.getAxisPosition(), barChart.getPrimaryAxis()
+						barChart.getOverlap(), barChart.getPrimaryAxis()
 								.getReverseOrder());
 
 		// Setting 15 equal to 0 shifts along Y by -bias; any other value shifts along X by bias.
-		if (barChart.getTickLabelSkip() == 0)
+		if (barChart.getBarDirection() == 0)
 			return FixedPoint.pack(0, -bias);
 		else
 			return FixedPoint.pack(bias, 0);

@@ -149,12 +149,12 @@ final class TrendlineWriter
 
             int count = bar.getSeries().size();
             float size = scaler.measureText(count,
-                bar.getTickMarkSkip(), bar.getAxisPosition());
+                bar.getGapWidth(), bar.getOverlap());
 
             // Total width of the bars of all series in one category.
             float barWidthPx = size * count;
             float offsetPx = BarChartRenderer.computeBarOffset(size, count, index,
-                bar.getAxisPosition(), bar.getPrimaryAxis().getReverseOrder());
+                bar.getOverlap(), bar.getPrimaryAxis().getReverseOrder());
 
             Transform sd = new Transform();
             if (isReversedOrder())
