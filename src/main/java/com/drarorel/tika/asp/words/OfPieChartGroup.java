@@ -8,7 +8,7 @@ final class OfPieChartGroup extends PieChartGroup {
         return 12;
     }
 
-    final int getSplitLayout() {
+    final int getOfPieType() {
         // Every getter reads the chart data property bag by key and casts the result, so a stored
         // value of another type throws.
         return (int)getChartData().getRawValue(28);
@@ -34,11 +34,11 @@ final class OfPieChartGroup extends PieChartGroup {
         return (int[])getChartData().getRawValue(27);
     }
 
-    final int getSplitGapPercent() {
+    final int getSecondPieSize() {
         return (int)getChartData().getRawValue(29);
     }
 
-    final ChartShapeProperties getLineFormat() {
+    final ChartShapeProperties getSeriesLinesFormat() {
         return (ChartShapeProperties)getChartData().getRawValue(8);
     }
 }

@@ -135,16 +135,16 @@ final class PieOfPieChartRenderer extends PieChartRenderer {
 
     private void drawLine(long start, long end, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.ofRange(start, end);
-        // Both connectors use the chart's line format.
-        AxisFormats.applyAxisStroke(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
+        // Both connectors use the series lines format.
+        AxisFormats.applyAxisStroke(shape, settings.getSeriesLinesFormat(), null, context.getMetrics().getLineOptions(), 0);
         context.current().append(shape);
     }
 
     private void computeLayout(ChartPlane initLayout, Ref<RectF> mainPieLayout, Ref<RectF> splitPieLayout) throws Exception {
-        // Example: explosion 100, split gap 75% and gap 100% give splitSize 75 and gapSize 100.
+        // Example: explosion 100, second pie size 75% and gap 100% give splitSize 75 and gapSize 100.
         // The total width is then 200+150+100=450, and a 360-wide root scales everything by 0.8.
         float explosion = applyExplosion(initLayout.getPadding());
-        float splitSize = explosion * (settings.getSplitGapPercent() / 100.0F);
+        float splitSize = explosion * (settings.getSecondPieSize() / 100.0F);
         float gapSize = explosion * (settings.getGapPercent() / 100.0F);
         // A bar's split size is halved.
         if (! isDoubleSided()) splitSize /= 2;
@@ -380,8 +380,8 @@ final class PieOfPieChartRenderer extends PieChartRenderer {
     }
 
     private boolean isDoubleSided() {
-        // Split layout 1 draws a second pie; any other value draws a bar.
-        return settings.getSplitLayout() == 1;
+        // Of-pie type 1 (pie) draws a second pie; any other value draws a bar.
+        return settings.getOfPieType() == 1;
     }
 
     private OfPieChartGroup settings;
