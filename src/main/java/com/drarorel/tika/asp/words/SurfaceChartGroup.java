@@ -10,15 +10,15 @@ class SurfaceChartGroup extends ChartGroupBase implements ChartAxisGroup {
         return 13;
     }
 
-    private int getSecondaryIndex() {
+    private int getPrimaryAxisId() {
         return (int) getChartData().getRawValue(0);
     }
 
-    private int getPrimaryIndex() {
+    private int getValueAxisId() {
         return (int) getChartData().getRawValue(1);
     }
 
-    private int getTertiaryIndex() {
+    private int getSecondaryAxisId() {
         Object obj;
         return (obj = getChartData()
                 .getRawValue(2)) != null
@@ -29,27 +29,27 @@ class SurfaceChartGroup extends ChartGroupBase implements ChartAxisGroup {
     @Override
     public final ChartAxis getPrimaryAxis() {
         return getContainer().findAxisById(
-                getPrimaryIndex(), getSecondaryIndex());
+                getValueAxisId(), getPrimaryAxisId());
     }
 
     @Override
     public final ChartAxis getValueAxis() {
-        // The value axis is looked up by the primary index alone.
+        // The value axis is looked up by its own id alone.
         return getContainer().getAxis(
-                getPrimaryIndex());
+                getValueAxisId());
     }
 
     @Override
     public final ChartAxis getSecondaryAxis() {
         return getContainer().getAxis(
-                getTertiaryIndex());
+                getSecondaryAxisId());
     }
 
-    final LabelList getChartFormat() {
+    final LabelList getBandFormats() {
         return (LabelList) getChartData().getRawValue(34);
     }
 
-    final boolean isStacked() {
+    final boolean isWireframe() {
         return (boolean) getChartData().getRawValue(35);
     }
 }

@@ -78,8 +78,8 @@ final class SurfaceChartRenderer extends SeriesRenderer {
     private void drawLabel(LegendLayout legendLayout, ChartBuildContext context, int index,
                            String area) throws Exception {
         ChartShapeProperties borderSource;
-        legendLayout.addEntry(NodeUtils.createLegendSymbol(borderSource = chart.getChartFormat().get(index), index,
-                legendLayout.getMaxWidth(), chart.isStacked(), context), area);
+        legendLayout.addEntry(NodeUtils.createLegendSymbol(borderSource = chart.getBandFormats().get(index), index,
+                legendLayout.getMaxWidth(), chart.isWireframe(), context), area);
     }
 
     @Override
@@ -192,9 +192,9 @@ final class SurfaceChartRenderer extends SeriesRenderer {
 
             // Layout index 0 reverses band order, matching the legend and segment emission.
             int sectionIndex = orderInOut ? layout.getSections().length - i - 2 : i;
-            // Unstacked triangles are clipped and shaded separately. Stacked triangles are
+            // Filled triangles are clipped and shaded separately. Wireframe triangles are
             // clipped, then merged into one outline when they share an edge.
-            if (!chart.isStacked()) {
+            if (!chart.isWireframe()) {
                 ShapeNode[] shapes = new ShapeNode[2];
                 shapes[0] = buildClippedShape(t1, d,
                         d2, sectionIndex, angle, context);
@@ -208,12 +208,12 @@ final class SurfaceChartRenderer extends SeriesRenderer {
                 ShapeNode[] first = new ShapeNode[2];
                 if (q.getCount() > 0) {
                     first[0] = createShape(q, sectionIndex, angle,
-                            chart.getChartFormat().get(sectionIndex), context);
+                            chart.getBandFormats().get(sectionIndex), context);
                 }
 
                 if (p.getCount() > 0) {
                     first[1] = createShape(p, sectionIndex, angle,
-                            chart.getChartFormat().get(sectionIndex), context);
+                            chart.getBandFormats().get(sectionIndex), context);
                 }
 
                 addShapes(reverse, layout.getSections().length - i, seriesIndex, first);
@@ -371,7 +371,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
             return null;
         } else {
             return createShape(points, index, alpha,
-                    chart.getChartFormat().get(index), c);
+                    chart.getBandFormats().get(index), c);
         }
     }
 
@@ -446,7 +446,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
                                   ChartShapeProperties borderSource, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.ofPoints(points, false, true);
         AxisFormats.applyAxisStroke(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
-        if (chart.isStacked()) {
+        if (chart.isWireframe()) {
             AxisFormats.ensureFill(shape);
             shape.setFill((FillFormat2) null);
         } else {
