@@ -17,17 +17,17 @@ final class BubbleChartGroup extends ChartGroupBase
     }
 
     /**
-     *   Index of the axis in the contained group.
+     *   Id of the primary (X) axis.
      */
-    private int getAxisIndex()
+    private int getPrimaryAxisId()
     {
         return (Integer)getChartData().getRawValue(0);
     }
 
     /**
-     *   Axis group index.
+     *   Id of the value (Y) axis.
      */
-    private int getAxisGroup()
+    private int getValueAxisId()
     {
         return (Integer)getChartData().getRawValue(1);
     }
@@ -39,8 +39,8 @@ final class BubbleChartGroup extends ChartGroupBase
     public final ChartAxis getPrimaryAxis()
     {
         return getContainer().findAxisById(
-            getAxisGroup(),
-            getAxisIndex());
+            getValueAxisId(),
+            getPrimaryAxisId());
     }
 
     /**
@@ -49,7 +49,7 @@ final class BubbleChartGroup extends ChartGroupBase
     @Override
     public final ChartAxis getValueAxis()
     {
-        return getContainer().getAxis(getAxisGroup());
+        return getContainer().getAxis(getValueAxisId());
     }
 
     /**
