@@ -222,12 +222,12 @@ abstract class ChartGroupBase implements Cloneable {
              this.seriesRenderer.renderWithContext(layout, context);
            }
 
-final void loadLayout(LegendLayout layout, ChartBuildContext context)
+final void addLegendEntries(LegendLayout layout, ChartBuildContext context)
            throws Exception {
              this.seriesRenderer.renderDataLabels(layout, context);
            }
 
-final void saveLayout(LegendLayout layout, ChartBuildContext context)
+final void addTrendlineLegendEntries(LegendLayout layout, ChartBuildContext context)
            throws Exception
          {
            this.seriesRenderer.renderLabelLayout(layout, context);

@@ -197,9 +197,9 @@ final class LegendLayout
     private void layoutEntries(DmlChartSpace owner) throws Exception
     {
         for (ChartGroupBase options : owner.getOwner().getContainer().getChartGroups())
-            options.loadLayout(this, chart);
+            options.addLegendEntries(this, chart);
         for (ChartGroupBase options : owner.getOwner().getContainer().getChartGroups())
-            options.saveLayout(this, chart);
+            options.addTrendlineLegendEntries(this, chart);
 
         float maxLimit = 0;
         // entryOrder starts as the identity permutation. getEntryAt reads entries through it, so
