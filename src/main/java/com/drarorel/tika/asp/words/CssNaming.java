@@ -137,7 +137,7 @@ final class CssNaming {
 			}
 			RunAttrCollection runAttrs = new RunAttrCollection();
 			style.applyRunAttrs(runAttrs, 33);
-			NodeUtils.applyFont(runAttrs, block, true, fonts, shadingStack, document.getTheme2(), options.getExportRoundtripInformation());
+			NodeUtils.applyFont(runAttrs, block, true, fonts, shadingStack, document.getThemeOrNull(), options.getExportRoundtripInformation());
 			if (block.getCount() == 0)
 				continue;
 			addRule(new RuleSet(GlyfCompiler.classSelector(toCssClass(entry.getValue())), block));

@@ -512,7 +512,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
     }
 
     @Override
-    final Theme getTheme2()
+    final Theme getThemeOrNull()
     {
         // Unlike getTheme, this never creates a theme and may return null.
         return theme;

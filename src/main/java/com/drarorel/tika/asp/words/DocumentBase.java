@@ -520,5 +520,5 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
 
 
     abstract FontResolver getCustomProperties();
-    abstract Theme getTheme2();
+    abstract Theme getThemeOrNull();
 }

@@ -14,7 +14,7 @@ final class DocumentContext implements LayoutHost {
 	 */
 	DocumentContext(DocumentBase doc, ShapeContext ctx) {
 		document = doc;
-		styleSheet = document.getTheme2();
+		styleSheet = document.getThemeOrNull();
 		streamFactory = new RunFontFactory(doc);
 		shapeContext = ctx;
 	}

@@ -27,7 +27,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		document.getFontInfos().applyOptions(document.getDisplaySettings());
 		// A theme copy is added only when the document has none and the default run attributes use
 		// theme fonts.
-		if ((document.getTheme2() == null)
+		if ((document.getThemeOrNull() == null)
 				&& (document.getStyles().getDefaultRunAttributes().usesThemeFonts())) {
 			document.assignTheme(Theme.getDefaultTheme().copy());
 		}

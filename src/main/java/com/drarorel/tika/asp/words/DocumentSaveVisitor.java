@@ -442,7 +442,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private void finishStory(DocumentBase docOrGlsDoc) throws Exception
     {
-        boolean hasTheme = docOrGlsDoc.getTheme2() != null;
+        boolean hasTheme = docOrGlsDoc.getThemeOrNull() != null;
 
         if (needsFontTracking() || hasTheme)
         {

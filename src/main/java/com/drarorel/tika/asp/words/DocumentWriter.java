@@ -72,7 +72,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		this.document.getFontInfos().applyOptions(this.document.getDisplaySettings());
 
-		this.fontManager = DocWriterState.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getTheme2(), getWarningCallback());
+		this.fontManager = DocWriterState.create(EmbeddedFontCollector.collectDocumentFonts(this.document, getSaveOptions().getAllowEmbeddingPostScriptFonts()), this.fontTable, this.document.getThemeOrNull(), getWarningCallback());
 		this.sectionWriter = new DocumentPropertyWriter(this.fontManager);
 		this.paragraphWriter = new ParagraphWriter(this.fontManager);
 		this.tableStyleWriter = new TableStyleWriter(this.fontManager);
@@ -454,7 +454,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			// Each symbol character is written separately with its own font.
 			for (int i = 0; i < run.getText().length(); i++)
 			{
-				Theme theme = this.document.getTheme2();
+				Theme theme = this.document.getThemeOrNull();
 				FontRef fontReference = run.getRunProperties().getHighAnsiFont();
 				String fontName = FontRef.resolveName(fontReference, theme);
 				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);

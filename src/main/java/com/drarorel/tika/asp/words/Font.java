@@ -19,7 +19,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
 
         if (doc != null) {
             this.styles = doc.getStyles();
-            this.theme = doc.getTheme2();
+            this.theme = doc.getThemeOrNull();
             this.layoutMetrics = doc.getCustomProperties();
         }
 

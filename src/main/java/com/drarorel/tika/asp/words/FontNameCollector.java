@@ -17,7 +17,7 @@ final class FontNameCollector extends PropertyVisitor {
 	final void collect(DocumentBase tree, ItemCollection<String> fontNames) throws Exception {
 		// The theme must be set before visiting, because visitNode resolves font names and applies
 		// the theme with it.
-		theme = tree.getTheme2();
+		theme = tree.getThemeOrNull();
 		this.fontNames = fontNames;
 		tree.accept(this);
 		// With a null collection the visit still applies the theme to every node, but no names,

@@ -70,7 +70,7 @@ final class FormatDescriptions {
         //Ascii-font
         if (attrs.containsKey(230)) {
             FontRef fontRef = (FontRef) attrs.get(230);
-            String fontName = FontRef.resolveName(fontRef, doc.getTheme2());
+            String fontName = FontRef.resolveName(fontRef, doc.getThemeOrNull());
             if (fontRef.isThemeFont()) {
                 // The theme font id is tested on its 0xff0000 bits. Only 0x010000 (65536) reads as
                 // headings; every other value, including zero, reads as body.
@@ -116,7 +116,7 @@ final class FormatDescriptions {
 
         if (attrs.containsKey(270)) {
             FontRef fontRef = (FontRef) attrs.get(270);
-            String fontName = FontRef.resolveName(fontRef, doc.getTheme2());
+            String fontName = FontRef.resolveName(fontRef, doc.getThemeOrNull());
             if (fontRef.isThemeFont()) {
                 String themeName = (fontRef.getThemeFontId() & 0xff0000) == 65536
                         ? "+Headings ({0})"

@@ -60,7 +60,7 @@ abstract class FormatSource implements ImageShape {
       // The fill resolves against the owner document's theme, so an owner must be set whenever an
       // active fill exists. With no fill the result is EMPTY.
       return this.getActiveFill() != null
-         ? this.getActiveFill().resolve(this.owner.getDocument().getTheme2(), null)
+         ? this.getActiveFill().resolve(this.owner.getDocument().getThemeOrNull(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
@@ -72,7 +72,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final com.drarorel.tika.asp.words.internal.Color2 getBackColor() {
       return this.getPatternBackground() != null
-         ? this.getPatternBackground().resolve(this.owner.getDocument().getTheme2(), null)
+         ? this.getPatternBackground().resolve(this.owner.getDocument().getThemeOrNull(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
@@ -83,7 +83,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final ResourceRef[] getGradientStops() {
       // Returns null for every kind except 1.
-      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFillFormat)this).getStops(), this.owner.getDocument().getTheme2()) : null;
+      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFillFormat)this).getStops(), this.owner.getDocument().getThemeOrNull()) : null;
    }
 
    @Override

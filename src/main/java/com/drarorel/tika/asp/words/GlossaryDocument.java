@@ -26,7 +26,7 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     }
 
     @Override
-    final Theme getTheme2()
+    final Theme getThemeOrNull()
     {
         return null;
     }

@@ -447,7 +447,7 @@ final class HtmlNodeExporter
 		StyleBlock markupStyle = NodeUtils.frameStyleFor(propertyCollection, true, options.getExportRoundtripInformation());
 
 		//Add font formatting.
-		NodeUtils.applyFont(letterFormat, markupStyle, true, valueResolver, resourceSaver, document.getTheme2(), options.getExportRoundtripInformation());
+		NodeUtils.applyFont(letterFormat, markupStyle, true, valueResolver, resourceSaver, document.getThemeOrNull(), options.getExportRoundtripInformation());
 
 		// Only these nine properties reach the body style, in this order. Others computed for the
 		// default style are dropped.

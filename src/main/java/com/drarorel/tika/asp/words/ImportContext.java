@@ -73,11 +73,11 @@ final class ImportContext
 		// pendingChanges stays empty and mergeStyleProperties skips font replacement.
 		if (sourceDoc instanceof Document || destDoc instanceof Document)
 		{
-			compareThemeStyles(sourceDoc.getTheme2(), destDoc.getTheme2());
+			compareThemeStyles(sourceDoc.getThemeOrNull(), destDoc.getThemeOrNull());
 		}
 		// themesDiffer is computed whether or not the font comparison above ran. It alone decides
 		// the applyTheme and remove(500) step.
-		themesDiffer = !Theme.isAccent3Equal(sourceDoc.getTheme2(), destDoc.getTheme2());
+		themesDiffer = !Theme.isAccent3Equal(sourceDoc.getThemeOrNull(), destDoc.getThemeOrNull());
 	}
 	
 	/**
@@ -110,7 +110,7 @@ final class ImportContext
 			// applyTheme is skipped when property 160 is already present. Property 500 is removed
 			// in either case.
 			if (!properties.containsKey(160))
-				TableHelper.applyThemeToProperties(properties, getSourceDocument().getTheme2());
+				TableHelper.applyThemeToProperties(properties, getSourceDocument().getThemeOrNull());
 			properties.remove(500);
 		}
 	}

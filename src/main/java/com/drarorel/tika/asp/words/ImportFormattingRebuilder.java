@@ -203,7 +203,7 @@ final class ImportFormattingRebuilder {
         RunAttrCollection attrs = original.buildParaMarkRunProps(defaultMask);
         // Theme overrides are sanitized before the defaults fill the remaining keys.
         if (this.document.hasPendingChanges()) {
-            Theme theme = this.document.getSourceDocument().getTheme2();
+            Theme theme = this.document.getSourceDocument().getThemeOrNull();
             Theme.convertLegacyAttributes(theme, attrs);
         }
 

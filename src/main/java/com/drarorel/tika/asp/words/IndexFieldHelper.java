@@ -112,7 +112,7 @@ final class IndexFieldHelper
     {
         boolean supportsRtlUpdate = doc.getFieldOptions().isBidiTextSupportedOnUpdate();
 
-        if (doc.getTheme2() != null)
+        if (doc.getThemeOrNull() != null)
         {
             source.setRunAttr(230, FontRef.ofThemeFont(131076));
             source.setRunAttr(240, FontRef.ofThemeFont(131076));

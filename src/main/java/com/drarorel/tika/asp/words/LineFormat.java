@@ -652,7 +652,7 @@ class LineFormat extends BaseNode implements OutlineSettings {
 			ShapeProperties properties;
 			int index = (properties = (ShapeProperties) 
 					owner.getShapeData()).getFormatting().getLineRef().getIndex();
-			ColorContext manager = owner.getDocument().getTheme2();
+			ColorContext manager = owner.getDocument().getThemeOrNull();
 			LineFormat line;
 			if (index == 0 || manager == null)
 				line = new LineFormat();

@@ -361,7 +361,7 @@ class ListNumberingFactory
             return;
         }
 
-        Theme theme = context.getDocument( ).getTheme2 ( );
+        Theme theme = context.getDocument( ).getThemeOrNull ( );
 
         if ( theme == null )
         {
@@ -407,7 +407,7 @@ class ListNumberingFactory
 
         MainDocumentWriter mdWriter = new MainDocumentWriter ( documentSaver, null );
 
-        MainDocumentWriter.writeTheme ( doc.getTheme2 ( ), mdWriter, false );
+        MainDocumentWriter.writeTheme ( doc.getThemeOrNull ( ), mdWriter, false );
 
         // Finished as DocumentSaver finishes a zip package; the default saver keeps a zip package.
         NodeUtils.finishPackage ( mdWriter.getPackage ( ), true );

@@ -135,7 +135,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
 
     private void writeThemePart() throws Exception
     {
-        Theme theme = getFileOptions().document.getTheme2();
+        Theme theme = getFileOptions().document.getThemeOrNull();
         writeTheme(theme, this, false);
     }
 

@@ -502,7 +502,7 @@ class MathNode implements RootHolder {
         if (this.shouldUseCambria()) {
             return "Cambria Math";
         }
-        Theme theme = this.context.getDocumentBase() == null ? null : this.context.getDocumentBase().getTheme2();
+        Theme theme = this.context.getDocumentBase() == null ? null : this.context.getDocumentBase().getThemeOrNull();
         // With property 400 unset, the ASCII font is used. Otherwise hint 1 picks the East Asian
         // font, 2 the complex script font, 3 the ASCII font, and any other value the high ANSI
         // font.

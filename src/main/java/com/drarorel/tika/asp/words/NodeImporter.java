@@ -377,8 +377,8 @@ public class NodeImporter {
 	        case 13:
 	            if (context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING) {
 	                final DmlChartSpace HtmlToken = (DmlChartSpace)target.getShapeData( ); 
-	                if (HtmlToken.getTheme( ) == null && source.getDocument( ).getTheme2( ) != null)
-	                    HtmlToken.setTheme( source.getDocument( ).getTheme2( ).copy( ) );
+	                if (HtmlToken.getTheme( ) == null && source.getDocument( ).getThemeOrNull( ) != null)
+	                    HtmlToken.setTheme( source.getDocument( ).getThemeOrNull( ).copy( ) );
 	            }
 	            break;
 	            
@@ -607,8 +607,8 @@ public class NodeImporter {
 		final Document dstDoc = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(context.getTargetDocument( ), Document.class);
 		if (dstDoc == null)
 			return;
-		if (srcDoc.getTheme2( ) != null && dstDoc.getTheme2( ) == null) {
-			dstDoc.assignTheme( srcDoc.getTheme2( ).copy( ));
+		if (srcDoc.getThemeOrNull( ) != null && dstDoc.getThemeOrNull( ) == null) {
+			dstDoc.assignTheme( srcDoc.getThemeOrNull( ).copy( ));
 		}
 	}
 	

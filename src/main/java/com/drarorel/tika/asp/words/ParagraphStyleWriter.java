@@ -310,7 +310,7 @@ abstract class ParagraphStyleWriter
         }
         else
         {
-            Theme theme = ctx.getDocument().getTheme2();
+            Theme theme = ctx.getDocument().getThemeOrNull();
             writer.writeElementWithAttrs("w:rFonts",
                     "w:ascii", resolvedFontName(ascii, theme),
                     "w:fareast", resolvedFontName(eastAsia, theme),

@@ -88,7 +88,7 @@ class RtfWriterContext
 		if(!w.isThemeFont())
 			return lookupFontIndex(w.getName());
 		if(fontIndexes.size() == 0)
-			return lookupFontIndex(FontRef.resolveName(w, rtfDocument.document.getTheme2(), fallback));
+			return lookupFontIndex(FontRef.resolveName(w, rtfDocument.document.getThemeOrNull(), fallback));
 		return fontIndexOf(w.getThemeFontId());
 	}
 	/**

@@ -26,7 +26,7 @@ final class RunFontFactory implements StreamFactory
     if (font == null)
         {
         TextStyle source = properties.getFontSource();
-        String name = resolveFontName(source.getFontFamily(), document.getTheme2());
+        String name = resolveFontName(source.getFontFamily(), document.getThemeOrNull());
         // The rounded percent value becomes the font size passed to createGlyphs, narrowed to
         // float.
         double size = properties.getFontSize().getRoundedPercent();

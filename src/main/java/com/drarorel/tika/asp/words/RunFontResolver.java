@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 final class RunFontResolver {
     RunFontResolver(RunAttrCollection runProperties, Inline inline, com.drarorel.tika.asp.words.internal.FontFactory fontFactory) {
         DocumentBase document = inline.getDocument();
-        Theme theme = document.getTheme2();
+        Theme theme = document.getThemeOrNull();
         this.runFont = new Font(runProperties, null);
         this.bold = runProperties.getBold().toBool();
         this.boldComplex = runProperties.getBoldComplex().toBool();

@@ -43,7 +43,7 @@ final class RunWriter extends InlineWriterBase {
 				writeRun(inline);
 				XmlWriter output = writer.getCurrentWriter();
 				FontRef fRef = inline.getRunProperties().getHighAnsiFont();
-				Theme theme = writer.getDocument().getTheme2();
+				Theme theme = writer.getDocument().getThemeOrNull();
 				String name = FontRef.resolveName(fRef, theme);
 				output.writeElementWithAttrs("w:sym", "w:font", name, "w:char",
 						IntParser.toHexCode(text.charAt(i)));

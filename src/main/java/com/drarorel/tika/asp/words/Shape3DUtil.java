@@ -106,7 +106,7 @@ final class Shape3DUtil
             frame.setExtrusionHeight((float) (shape3d.getExtrusionHeight() / 12700.0));
             // Theme colours resolve against the document theme; unset colours stay EMPTY (the
             // lighting then uses the fill colour).
-            ColorContext theme = wrapper.getShape().getDocument().getTheme2();
+            ColorContext theme = wrapper.getShape().getDocument().getThemeOrNull();
             frame.setExtrusionColor(shape3d.getExtrusionColor() != null ? shape3d.getExtrusionColor().resolve(theme, null) : Color2.EMPTY);
             frame.setContourColor(shape3d.getContourColor() != null ? shape3d.getContourColor().resolve(theme, null) : Color2.EMPTY);
 

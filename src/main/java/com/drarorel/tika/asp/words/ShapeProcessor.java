@@ -540,7 +540,7 @@ final class ShapeProcessor {
                     && (recordGroup = chartTitle.getContent().getContent().getChildren().get(0)).getChildren().size() > 0) {
 
                 RunProperties prevFontKey = (run = (TextRun) recordGroup.getChildren().get(0)).getEffects();
-                shape.getDocument().getTheme2();
+                shape.getDocument().getThemeOrNull();
                 RunProperties fontKey = prevFontKey;
             }
         }

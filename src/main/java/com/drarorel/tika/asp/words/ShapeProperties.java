@@ -151,7 +151,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	 */
 	private LazyStyleRef getDefaults() {
 		if (defaults == null) {
-			defaults = new LazyStyleRef(geometry, getShape().getDocument().getTheme2());
+			defaults = new LazyStyleRef(geometry, getShape().getDocument().getThemeOrNull());
 		}
 		return defaults;
 	}

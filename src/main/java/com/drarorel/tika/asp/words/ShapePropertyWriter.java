@@ -135,7 +135,7 @@ final class ShapePropertyWriter {
         ReflectionEffect shadow = (ReflectionEffect) effect;
         attrs.put(574, Boolean.TRUE);
         attrs.put(512, 2);
-        com.drarorel.tika.asp.words.internal.Color2 color2 = shadow.getFill().resolve(this.shape.getDocument().getTheme2(), null);
+        com.drarorel.tika.asp.words.internal.Color2 color2 = shadow.getFill().resolve(this.shape.getDocument().getThemeOrNull(), null);
         // Alpha 0–255 is passed as a fraction, e.g. alpha 51 gives 0.2.
         attrs.put(516, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed((double) color2.getAlpha() / 255.0));
         // The colour is stored fully opaque because its opacity goes separately under 516.
@@ -263,7 +263,7 @@ final class ShapePropertyWriter {
         ShadingAdapter format;
         if ((format = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fill, ShadingAdapter.class)) != null) {
             writeSolidFill(attrs, format, true);
-            com.drarorel.tika.asp.words.internal.Color2 color2 = format.getStrategy().resolve(this.shape.getDocument().getTheme2(), null);
+            com.drarorel.tika.asp.words.internal.Color2 color2 = format.getStrategy().resolve(this.shape.getDocument().getThemeOrNull(), null);
             // Returning here also skips the NoShading check below.
             if (this.format.getShapeKind() != 2 || 
                 com.drarorel.tika.asp.words.internal.Color2.areEqual(color2, com.drarorel.tika.asp.words.internal.Color2.fromArgb(255, 255, 255, 255))) {
@@ -315,7 +315,7 @@ final class ShapePropertyWriter {
     }
     
     private void writeSolidFill(PropertySource attrs, ShadingAdapter format, boolean isLine) {
-        com.drarorel.tika.asp.words.internal.Color2 color2 = format.getStrategy().resolve(this.shape.getDocument().getTheme2(), null);
+        com.drarorel.tika.asp.words.internal.Color2 color2 = format.getStrategy().resolve(this.shape.getDocument().getThemeOrNull(), null);
         // isLine chooses the line keys 452/448/449 rather than the fill keys 384/385/386.
         if (isLine) {
             attrs.put(452, 0);
@@ -399,7 +399,7 @@ final class ShapePropertyWriter {
     private void writeGradientFill(PropertySource attrs, GradientFillFormat format) throws Exception {
         PathGeometry mColorMap;
         attrs.put(396, 100);
-        attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getTheme2()));
+        attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getThemeOrNull()));
         
         attrs.put(442, format.isReversed());
         com.drarorel.tika.asp.words.internal.Color2 color2 = format.resolveColor(this.resolver);
@@ -431,8 +431,8 @@ final class ShapePropertyWriter {
     
     private void writePatternFill(PropertySource attrs, PatternFillFormat format) {
         attrs.put(384, 1);
-        attrs.put(385, format.getBackgroundColor().resolve(this.shape.getDocument().getTheme2(), null));
-        attrs.put(387, format.getForegroundColor().resolve(this.shape.getDocument().getTheme2(), null));
+        attrs.put(385, format.getBackgroundColor().resolve(this.shape.getDocument().getThemeOrNull(), null));
+        attrs.put(387, format.getForegroundColor().resolve(this.shape.getDocument().getThemeOrNull(), null));
     }
     
     private static void writeFlipAndSize(PropertySource attrs, ShapeTransform format) {

@@ -1046,10 +1046,10 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 	private static void copyRunAttributes(Style srcStyle, Style dstStyle)
 	{
-		Theme theme = srcStyle.getDocument().getTheme2();
+		Theme theme = srcStyle.getDocument().getThemeOrNull();
 		// Theme attributes are converted only when the two documents' themes differ and neither
 		// document is a glossary document.
-		boolean convertTheme = !Theme.areFontsEqual(theme, dstStyle.getDocument().getTheme2()) && !(srcStyle.getDocument() instanceof GlossaryDocument)
+		boolean convertTheme = !Theme.areFontsEqual(theme, dstStyle.getDocument().getThemeOrNull()) && !(srcStyle.getDocument() instanceof GlossaryDocument)
 				&& !(dstStyle.getDocument() instanceof GlossaryDocument);
 
 		// Inline attributes are kept when the source is a character style that has a linked style.
@@ -1450,10 +1450,10 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		Style newStyle = srcStyle.cloneStyle();
 
 		if (styleMerger.hasPendingChanges())
-			Theme.convertLegacyAttributes(styleMerger.getSourceDocument().getTheme2(), newStyle.getRunProps());
+			Theme.convertLegacyAttributes(styleMerger.getSourceDocument().getThemeOrNull(), newStyle.getRunProps());
 
 		if (styleMerger.isThemesDiffer())
-			TableHelper.applyThemeToStyle(newStyle, styleMerger.getTargetDocument().getTheme2());
+			TableHelper.applyThemeToStyle(newStyle, styleMerger.getTargetDocument().getThemeOrNull());
 
 		if (findExisting(srcStyle) == null)
 		{
@@ -1629,7 +1629,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		ImportContext styleMerger = new ImportContext(source, getDocument(), 0);
 
-		boolean themesAreEqual = Theme.areFontsEqual(mDocument.getTheme2(), source.getTheme2());
+		boolean themesAreEqual = Theme.areFontsEqual(mDocument.getThemeOrNull(), source.getThemeOrNull());
 
 		// Iterates this collection's own styles and overwrites the attributes of each one that
 		// also exists in the source. Styles absent from the source are left unchanged.
@@ -1680,7 +1680,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 			// No theme conversion is needed if the themes are the same.
 			if (!themesAreEqual)
-				Theme.convertLegacyAttributes(source.getTheme2(), srcStyle.getRunProps());
+				Theme.convertLegacyAttributes(source.getThemeOrNull(), srcStyle.getRunProps());
 		}
 	}
 

@@ -15,7 +15,7 @@ class TableHelper
     static void applyThemeToDocument(Document doc)
     {
         // Does nothing when the document has no styles or no theme.
-        applyThemeToStyles(doc.getStyles(), doc.getTheme2());
+        applyThemeToStyles(doc.getStyles(), doc.getThemeOrNull());
     }
 
     static void applyThemeToStyle(Style style, Theme theme)
@@ -47,7 +47,7 @@ class TableHelper
     /// <param name="row">The row to be processed.</param>
     static void applyThemeToRow(Row row)
     {
-        Theme theme = row.getDocument().getTheme2();
+        Theme theme = row.getDocument().getThemeOrNull();
 
         if (theme == null)
             return;
@@ -73,7 +73,7 @@ class TableHelper
     /// <param name="cell">The cell to be processed.</param>
     static void applyThemeToCell(Cell cell)
     {
-        Theme theme = cell.getDocument().getTheme2();
+        Theme theme = cell.getDocument().getThemeOrNull();
 
         if (theme == null)
             return;

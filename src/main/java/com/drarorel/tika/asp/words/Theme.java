@@ -627,7 +627,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 			try
 			{
 				var doc = new Document(source, /* loadFormat: */ null, /* keepDocumentReference: */ false);
-				return doc.getTheme2();
+				return doc.getThemeOrNull();
 			}
 			finally
 			{

@@ -209,7 +209,7 @@ final class WordCounter extends DocumentVisitor
         {
             int localeId = (Integer) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 390);
             FontRef fontRef = (FontRef) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 235);
-            String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
+            String mFontName = FontRef.resolveName(fontRef, run.getDocument().getThemeOrNull());
             boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.isEastAsianFont(run.getDocument().getCustomProperties(), mFontName);
 
             String runText = run.getRunProperties().hasDeleteRevision() ? "" : run.getText();

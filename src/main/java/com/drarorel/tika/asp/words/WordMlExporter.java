@@ -1094,7 +1094,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     private RunAttrCollection defaultParagraphProps;
 
     private void resolveThemeFonts(RunAttrCollection paraProps) {
-        Theme theme = document.getTheme2();
+        Theme theme = document.getThemeOrNull();
 
         for (int id : RunAttrCollection.FONT_NAME_KEYS) {
             FontRef fr = paraProps.containsKey(id) ? (FontRef) paraProps.get(id) : null;
