@@ -31,10 +31,10 @@ class DivParagraphMover extends AbstractTask
         if ((pa != null) && ("p".equals(pa.getName()) || "h1".equals(pa.getName()) || "h2".equals(pa.getName()) || "h3".equals(pa.getName()) || "h4".equals(pa.getName()) || "h5".equals(pa.getName()) || "h6".equals(pa.getName())))
         {
             ArrayList<Element> divs = new ArrayList<Element>();
-            int idx = pa.getChildren3().indexOf(pn);
+            int idx = pa.getChildNodes().indexOf(pn);
 
             // Count of siblings after pn, e.g. with 5 children and pn at index 1 this gives 3.
-            int followers = pa.getChildren3().getCount() - idx - 1;
+            int followers = pa.getChildNodes().getCount() - idx - 1;
             if (followers > 0)
             {
                 Element after = pa.shallowCopy();
@@ -42,15 +42,15 @@ class DivParagraphMover extends AbstractTask
                 {
                     // Always idx + 1, because each removal shifts the next follower into that
                     // slot.
-                    HtmlOutputNode jn = pa.getChildren3().get(idx + 1);
-                    pa.getChildren3().remove(jn);
-                    after.getChildren3().add(jn);
+                    HtmlOutputNode jn = pa.getChildNodes().get(idx + 1);
+                    pa.getChildNodes().remove(jn);
+                    after.getChildNodes().add(jn);
                 }
 
                 NodeUtils.addTo(divs, after);
             }
 
-            pa.getChildren3().remove(pn);
+            pa.getChildNodes().remove(pn);
             NodeUtils.addTo(divs, pn);
             if (idx > 0)
             {
@@ -59,9 +59,9 @@ class DivParagraphMover extends AbstractTask
                 {
                     // Always index 0, because each removal shifts the next leading sibling to the
                     // front.
-                    HtmlOutputNode jn = pa.getChildren3().get(0);
-                    pa.getChildren3().remove(jn);
-                    before.getChildren3().add(jn);
+                    HtmlOutputNode jn = pa.getChildNodes().get(0);
+                    pa.getChildNodes().remove(jn);
+                    before.getChildNodes().add(jn);
                 }
 
                 NodeUtils.addTo(divs, before);
@@ -69,13 +69,13 @@ class DivParagraphMover extends AbstractTask
 
             // pa must itself have a parent here.
             Element grandParent = pa.getParentElement();
-            int paIdx = grandParent.getChildren3().indexOf(pa);
-            grandParent.getChildren3().remove(pa);
+            int paIdx = grandParent.getChildNodes().indexOf(pa);
+            grandParent.getChildNodes().remove(pa);
             // divs holds after, pn and before in that order. Inserting each at the same index
             // reverses them, giving before, pn, after in document order. Empty parts were never
             // added, so no empty copies are inserted.
             for (Element p : divs)
-                grandParent.getChildren3().insert(paIdx, p);
+                grandParent.getChildNodes().insert(paIdx, p);
         }
     }
 

@@ -33,13 +33,13 @@ class DivWrapper extends AbstractTask
 			style.setLength("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}
 		wrapper.getAttributes().add(new StyleAttribute(style.build()));
-		while(parent.getChildren3().getCount()!=0)
+		while(parent.getChildNodes().getCount()!=0)
 		{
-			HtmlOutputNode child=parent.getChildren3().get(0);
-			parent.getChildren3().remove(child);
-			wrapper.getChildren3().add(child);
+			HtmlOutputNode child=parent.getChildNodes().get(0);
+			parent.getChildNodes().remove(child);
+			wrapper.getChildNodes().add(child);
 		}
-		parent.getChildren3().add(wrapper);
+		parent.getChildNodes().add(wrapper);
 	}
 	@Override
 	final boolean canFollow(AbstractTask task)

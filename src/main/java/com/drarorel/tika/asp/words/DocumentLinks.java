@@ -99,8 +99,8 @@ final class DocumentLinks extends ResourceLocator {
 	}
 
 	private static Element findHead(Element root) {
-		for (int i = 0; i < root.getChildren3().getCount(); i++) {
-			Element child = NodeUtils.safeCast(root.getChildren3().get(i), Element.class);
+		for (int i = 0; i < root.getChildNodes().getCount(); i++) {
+			Element child = NodeUtils.safeCast(root.getChildNodes().get(i), Element.class);
 			if (child != null && "head".equalsIgnoreCase(child.getName()))
 				return child;
 		}

@@ -69,7 +69,7 @@ class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 	private int kind;
 	private HtmlNodeCollection children;
 
-	final HtmlNodeCollection getChildren3()
+	final HtmlNodeCollection getChildNodes()
 	{
 		return children;
 	}

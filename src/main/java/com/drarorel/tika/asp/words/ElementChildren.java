@@ -122,7 +122,7 @@ final class ElementChildren implements HtmlNodeCollection
 		Element parent = new Element(name);
 		for (int i = 0; i < count; i++)
 		{
-			parent.getChildren3().add(wrapped[i]);
+			parent.getChildNodes().add(wrapped[i]);
 		}
 
 		insert(index, parent);

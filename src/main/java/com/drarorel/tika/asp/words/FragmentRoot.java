@@ -16,7 +16,7 @@ final class FragmentRoot extends Element
 	@Override
 	final void write(HtmlDocumentWriter writer)
 	{
-		for (HtmlOutputNode child : getChildren3())
+		for (HtmlOutputNode child : getChildNodes())
 		{
 			child.write(writer);
 		}

@@ -16,7 +16,7 @@ final class HtmlRoot extends Element
 		writer.startInlineElement(getName());
 		getAttributes().write(writer);
 
-		for (HtmlOutputNode child : getChildren3())
+		for (HtmlOutputNode child : getChildNodes())
 		{
 			child.write(writer);
 		}

@@ -348,20 +348,20 @@ final class HtmlRunWriter {
         if (current == null)
             return false;
 
-        if (current.getChildren3().getCount() == 0)
+        if (current.getChildNodes().getCount() == 0)
         {
             // Current run is start of the element.
             return true;
         }
 
-        Element last = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current.getChildren3().get(current.getChildren3().getCount() - 1), Element.class);
+        Element last = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current.getChildNodes().get(current.getChildNodes().getCount() - 1), Element.class);
         if (last != null && last.getLevel() == 6)
             return true;
 
         // Check the text of a last element with a single child.
-        if (last != null && last.getChildren3().getCount() == 1)
+        if (last != null && last.getChildNodes().getCount() == 1)
         {
-            HtmlOutputNode child = last.getChildren3().get(0);
+            HtmlOutputNode child = last.getChildNodes().get(0);
             String text = "";
 
             if (child instanceof HtmlCommentNode)

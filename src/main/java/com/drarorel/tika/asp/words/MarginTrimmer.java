@@ -191,9 +191,9 @@ final class MarginTrimmer
             curRightMargin += rm + rp;
         }
 
-        if (element.getChildren3().getCount() > 0)
+        if (element.getChildNodes().getCount() > 0)
         {
-            for (HtmlOutputNode node : element.getChildren3())
+            for (HtmlOutputNode node : element.getChildNodes())
             {
                 // Nodes that are not elements are skipped.
                 Element child = NodeUtils.<Element>cast(node, Element.class);
@@ -230,7 +230,7 @@ final class MarginTrimmer
         boolean containsTag = true;
         boolean containsParagraph = true;
 
-        for (HtmlOutputNode node : element.getChildren3()) {
+        for (HtmlOutputNode node : element.getChildNodes()) {
             Element child = NodeUtils.<Element>cast(node, Element.class);
             if (child == null)
                 return false;

@@ -2916,11 +2916,11 @@ class SfntReader {
 
 		// Runs one step past the last child, with element2 null, so a run that ends at the last
 		// child is still flushed.
-		for (int i = 0; i <= node.getChildren3().getCount(); i++) {
+		for (int i = 0; i <= node.getChildNodes().getCount(); i++) {
 
 			Element element2 = null;
-			if (i < node.getChildren3().getCount()) {
-				element2 = NodeUtils.castTo(node.getChildren3().get(i), Element.class);
+			if (i < node.getChildNodes().getCount()) {
+				element2 = NodeUtils.castTo(node.getChildNodes().get(i), Element.class);
 			}
 
 			boolean isSpanEmpty = true;
@@ -2929,7 +2929,7 @@ class SfntReader {
 			if (element2 != null && "span".equals(element2.getName())) {
 				isSapnElement = true;
 
-				if (element2.getChildren3().getCount() <= 1) {
+				if (element2.getChildNodes().getCount() <= 1) {
 					isSpanEmpty = false;
 				}
 			}
@@ -2938,8 +2938,8 @@ class SfntReader {
 			String strAttributes2 = "";
 
 			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
-				if (element2.getChildren3().getCount() == 1) {
-					HtmlTextNode textNode = NodeUtils.castTo(element2.getChildren3().get(0), HtmlTextNode.class);
+				if (element2.getChildNodes().getCount() == 1) {
+					HtmlTextNode textNode = NodeUtils.castTo(element2.getChildNodes().get(0), HtmlTextNode.class);
 
 					content = textNode != null ? textNode.getText() : null;
 				}
@@ -2952,7 +2952,7 @@ class SfntReader {
 					&& MessageFormatter.areEqual(strAttributes2, strAttributes) == true) {
 				// Removing the child shifts the later children down, so i steps back to revisit
 				// the same position.
-				element2.getParentElement().getChildren3().remove(element2);
+				element2.getParentElement().getChildNodes().remove(element2);
 
 				i--;
 
@@ -2993,10 +2993,10 @@ class SfntReader {
 	 */
 	private static void setSpanText(Element element1, String newData) {
 		if (element1 != null) {
-			if (element1.getChildren3().getCount() > 0) {
-				element1.getChildren3().remove(element1.getChildren3().get(0));
+			if (element1.getChildNodes().getCount() > 0) {
+				element1.getChildNodes().remove(element1.getChildNodes().get(0));
 			}
-			element1.getChildren3().add(new HtmlTextNode(newData, false));
+			element1.getChildNodes().add(new HtmlTextNode(newData, false));
 		}
 	}
 

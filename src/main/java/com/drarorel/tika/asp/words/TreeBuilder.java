@@ -65,7 +65,7 @@ final class TreeBuilder
     // Appends the node as the last child of the current element
     private void addNode (Element node) {
         // With no tree yet the index is 0, and insertNode then creates the root.
-        int index = current != null ? current.getChildren3().getCount() : 0;
+        int index = current != null ? current.getChildNodes().getCount() : 0;
         insertNode(index, node);
     }
 
@@ -89,8 +89,8 @@ final class TreeBuilder
         if (! closed) {
             // The count is read but not used
             if (index >= 0)
-                current.getChildren3().getCount();
-            current.getChildren3().insert(index, node);
+                current.getChildNodes().getCount();
+            current.getChildNodes().insert(index, node);
             current = node;
         }
     }
@@ -108,7 +108,7 @@ final class TreeBuilder
     // Helper function for addText and addComment
     private void appendNode (HtmlOutputNode node) {
         // These nodes are appended without becoming current, so nothing is ever added below them.
-        current.getChildren3().add(node);
+        current.getChildNodes().add(node);
     }
 
     final void addAttribute (String name, String value) {
@@ -162,7 +162,7 @@ final class TreeBuilder
     private void appendTree (Element node, int level, StringBuilder sb) {
         NodeUtils.appendLine(sb, MessageFormatter.repeat(' ', level << 1) + node.getName() + (node == current ? "*" : ""));
         // Only element children are listed. Text and comment nodes are left out.
-        for (HtmlOutputNode childNode : node.getChildren3()) {
+        for (HtmlOutputNode childNode : node.getChildNodes()) {
             if (childNode instanceof Element)
                 appendTree((Element)childNode, level + 1, sb);
         }
