@@ -15,7 +15,7 @@ abstract class ComplexOfficeArtProperty extends OfficeArtProperty {
     }
 
     @Override
-    final int getValue6() {
+    final int getIntValue() {
         return 0;
     }
 

@@ -18,7 +18,7 @@ final class CountedLengthProperty extends OfficeArtProperty
     }
 
     @Override
-    final int getValue6()
+    final int getIntValue()
     {
         return length;
     }

@@ -24,7 +24,7 @@ abstract class OfficeArtProperty
 	 * True when the entry has data that follows the whole property table.
 	 */
 	abstract boolean isComplex();
-	abstract int getValue6();
+	abstract int getIntValue();
 
 	private int id;
 }

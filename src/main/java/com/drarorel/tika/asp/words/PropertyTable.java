@@ -186,7 +186,7 @@ final class PropertyTable
 
 			writer.writeShort((short) propId);
 			// A complex entry writes getFlags in place of a value.
-			writer.writeInt(property.isComplex() ? ((ComplexOfficeArtProperty) property).getFlags() : property.getValue6());
+			writer.writeInt(property.isComplex() ? ((ComplexOfficeArtProperty) property).getFlags() : property.getIntValue());
 		}
 
 		for (int i = 0; i < this.properties.getCount(); i++)

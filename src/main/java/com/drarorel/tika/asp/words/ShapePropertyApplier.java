@@ -23,7 +23,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup0(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 4:
@@ -37,7 +37,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup1(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 127:
@@ -62,7 +62,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup2(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 128:
@@ -96,7 +96,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup3(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 255:
@@ -140,7 +140,7 @@ final class ShapePropertyApplier {
     private void applyGroup4(OfficeArtProperty property)
         throws Exception {
 
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 256:
@@ -170,7 +170,7 @@ final class ShapePropertyApplier {
                 // address is stored under 4103. The cast requires that entry to be a
                 // CountedLengthProperty.
                 CountedLengthProperty countedLengthProperty = (CountedLengthProperty)propertyTable.getDefaultProperty(262);
-                int linkFlags = countedLengthProperty != null ? countedLengthProperty.getValue6() : 0;
+                int linkFlags = countedLengthProperty != null ? countedLengthProperty.getIntValue() : 0;
                 if ((linkFlags & 0x8) != 0)
                 {
                     // With bit 0x8 set, the address is kept under 4104 only if it passes
@@ -238,7 +238,7 @@ final class ShapePropertyApplier {
     private void applyGroup5(OfficeArtProperty property)
         throws Exception {
 
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 320:
@@ -369,7 +369,7 @@ final class ShapePropertyApplier {
     private void applyGroup6(OfficeArtProperty property)
         throws Exception {
 
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 384:
@@ -489,11 +489,11 @@ final class ShapePropertyApplier {
         {
             case 448:
             case 450:
-                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(property.getValue6()));
+                shape.setShapeAttr(property.getId(), ColorPalette.unpackColor(property.getIntValue()));
                 break;
             case 449:
             case 451:
-                shape.setShapeAttr(property.getId(), property.getValue6());
+                shape.setShapeAttr(property.getId(), property.getIntValue());
                 break;
             case 463:
                 context.warn(MessageFormatter.format("Unsupported OfficeArt property 0x{0:x4}, ignored.", property.getId()));
@@ -502,7 +502,7 @@ final class ShapePropertyApplier {
             {
                 // As with 390, the blip goes to separate keys, 4111 and 4121, and nothing is
                 // written when the lookup fails.
-                BlipRecord blip = findBlip(property.getValue6());
+                BlipRecord blip = findBlip(property.getIntValue());
                 if (blip != null)
                 {
                     shape.setShapeAttr(4111, blip.getImageBytes());
@@ -519,15 +519,15 @@ final class ShapePropertyApplier {
                 context.warn(MessageFormatter.format("Unknown OfficeArt property found 0x{0:x4}, ignored.", property.getId()));
                 break;
             case 511:
-                setFlagAttr(shape, 505, property.getValue6());
-                setFlagAttr(shape, 506, property.getValue6());
-                setFlagAttr(shape, 507, property.getValue6());
-                setFlagAttr(shape, 508, property.getValue6());
-                setFlagAttr(shape, 509, property.getValue6());
-                setFlagAttr(shape, 510, property.getValue6());
-                setFlagAttr(shape, 511, property.getValue6());
-                setFlagAttr(shape, 503, property.getValue6());
-                setFlagAttr(shape, 504, property.getValue6());
+                setFlagAttr(shape, 505, property.getIntValue());
+                setFlagAttr(shape, 506, property.getIntValue());
+                setFlagAttr(shape, 507, property.getIntValue());
+                setFlagAttr(shape, 508, property.getIntValue());
+                setFlagAttr(shape, 509, property.getIntValue());
+                setFlagAttr(shape, 510, property.getIntValue());
+                setFlagAttr(shape, 511, property.getIntValue());
+                setFlagAttr(shape, 503, property.getIntValue());
+                setFlagAttr(shape, 504, property.getIntValue());
                 break;
             case 473:
             case 474:
@@ -536,7 +536,7 @@ final class ShapePropertyApplier {
             case 475:
             case 476:
             case 479:
-                shape.setShapeAttr(property.getId(), property.getValue6());
+                shape.setShapeAttr(property.getId(), property.getIntValue());
                 break;
             case 464:
             case 465:
@@ -545,7 +545,7 @@ final class ShapePropertyApplier {
             case 468:
             case 469:
             case 470:
-                shape.setShapeAttr(property.getId(), property.getValue6());
+                shape.setShapeAttr(property.getId(), property.getIntValue());
                 break;
             case 452:
             case 458:
@@ -553,22 +553,22 @@ final class ShapePropertyApplier {
             case 460:
             case 462:
             case 461:
-                shape.setShapeAttr(property.getId(), property.getValue6());
+                shape.setShapeAttr(property.getId(), property.getIntValue());
                 break;
             case 455:
             case 456:
             case 457:
-                 shape.setShapeAttr(property.getId(), property.getValue6());
+                 shape.setShapeAttr(property.getId(), property.getIntValue());
                  break;
             case 471:
-                 shape.setShapeAttr(property.getId(), property.getValue6());
+                 shape.setShapeAttr(property.getId(), property.getIntValue());
                  break;
             case 480:
                 context.warn(MessageFormatter.format("Unknown OfficeArt property found 0x{0:x4}, ignored.", property.getId()));
                 break;
             case 481:
             case 482:
-                shape.setShapeAttr(property.getId(), property.getValue6());
+                shape.setShapeAttr(property.getId(), property.getIntValue());
                 break;
             default:
                 reportUnknownProperty(property.getId());
@@ -579,7 +579,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup8(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 512:
@@ -637,7 +637,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup9(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 576:
@@ -668,7 +668,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup10(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 647:
@@ -711,7 +711,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup11(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 704:
@@ -760,7 +760,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup12(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 771:
@@ -808,7 +808,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup13(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 832:
@@ -837,7 +837,7 @@ final class ShapePropertyApplier {
     private void applyGroup14(OfficeArtProperty property)
         throws Exception {
 
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 896:
@@ -948,7 +948,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup16(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 1087:
@@ -963,7 +963,7 @@ final class ShapePropertyApplier {
     private void applyGroup20(OfficeArtProperty property)
         throws Exception {
 
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 1280:
@@ -1012,7 +1012,7 @@ final class ShapePropertyApplier {
 
     private void applyGroup27(OfficeArtProperty property)
     {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 1791:
@@ -1038,7 +1038,7 @@ final class ShapePropertyApplier {
                 break;
             }
             case 1855:
-                int _value = property.getValue6();
+                int _value = property.getIntValue();
                 // This is the present/state pairing of setFlagAttr written out for one bit. 524288
                 // is 0x80000, which is 8 shifted left by 16. So 1855 is written only when the
                 // presence bit for state bit 8 is set, and its value is that state bit.
@@ -1067,10 +1067,10 @@ final class ShapePropertyApplier {
                 break;
             case 1983:
             {
-            	setFlagAttr(this.shape, 1981, property.getValue6());
-            	setFlagAttr(this.shape, 1980, property.getValue6());
-            	setFlagAttr(this.shape, 1982, property.getValue6());
-            	setFlagAttr(this.shape, 1983, property.getValue6());
+            	setFlagAttr(this.shape, 1981, property.getIntValue());
+            	setFlagAttr(this.shape, 1980, property.getIntValue());
+            	setFlagAttr(this.shape, 1982, property.getIntValue());
+            	setFlagAttr(this.shape, 1983, property.getIntValue());
                 break;
             }
             default:
@@ -1080,7 +1080,7 @@ final class ShapePropertyApplier {
     }
 
     private void applyGroup31(OfficeArtProperty property) {
-        int value = property.getValue6();
+        int value = property.getIntValue();
         switch (property.getId())
         {
             case 1984:
