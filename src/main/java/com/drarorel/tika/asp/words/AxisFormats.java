@@ -53,7 +53,7 @@ final class AxisFormats
 
 	static float textWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
-		return scaledFont(source, context).getTextWidthPoints2(text);
+		return scaledFont(source, context).getTextWidthPoints(text);
 	}
 
 	/**

@@ -970,8 +970,8 @@ final class HtmlFlowConverter implements Visitable
                                     builder.getFont().getBoldItalicFlags());
                     int spaces;
                     if ((spaces = com.drarorel.tika.asp.words.internal.DoubleUtil
-                            .toInt((pendingWidth - scaledFont.getTextWidthPoints2(s1))
-                                    / scaledFont.getTextWidthPoints2(MessageFormatter.repeat(' ', 1))))
+                            .toInt((pendingWidth - scaledFont.getTextWidthPoints(s1))
+                                    / scaledFont.getTextWidthPoints(MessageFormatter.repeat(' ', 1))))
                             > 0)
                     {
                         writeRun(MessageFormatter.repeat(' ', spaces));

@@ -592,7 +592,7 @@ final class HtmlRunWriter {
         // Needs a current paragraph. Uses the font provider of the paragraph's document, with the
         // size cast to float.
         com.drarorel.tika.asp.words.internal.ScaledFont measurer = mParagraph.getDocument().getCustomProperties().createGlyphs(runAttrs.getName(), (float) runAttrs.getSize(), runAttrs.getBoldItalicFlags());
-        return measurer.getTextWidthPoints2(text);
+        return measurer.getTextWidthPoints(text);
     }
 
     /// <summary>

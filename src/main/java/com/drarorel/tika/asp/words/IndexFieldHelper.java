@@ -295,7 +295,7 @@ final class IndexFieldHelper
         ScaledFont sf = doc.getCustomProperties()
                         .createGlyphs(currentFont.getName(), (float)currentFont.getSize(), currentFont.getBoldItalicFlags());
 
-        double width = sf.getTextWidthPoints2(text);
+        double width = sf.getTextWidthPoints(text);
         ParagraphFormat tocParaFmt = paragraphFormatAt(styleIdentifier, doc, isRtlPara);
         double firstLineIndent = tocParaFmt.getFirstLineIndent();
         double leftIndent = tocParaFmt.getLeftIndent();

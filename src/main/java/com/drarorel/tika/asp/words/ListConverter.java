@@ -526,7 +526,7 @@ final class ListConverter
 		ScaledFont metrics = builder.getDocument().getCustomProperties().createGlyphs(format.getName(), 
 				(float)format.getSize(), 
 				format.getBoldItalicFlags());
-		return metrics.getTextWidthPoints2(numberingDef.getName());
+		return metrics.getTextWidthPoints(numberingDef.getName());
 	}
 
 	/**

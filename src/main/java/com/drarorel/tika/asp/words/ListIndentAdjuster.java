@@ -60,7 +60,7 @@ final class ListIndentAdjuster {
         ListLabel listLabel = paragraph.getListLabel();
         ListLevel listLevel = paragraph.getListLevel(false);
         ScaledFont scaledFont = paragraph.getDocument().getCustomProperties().createGlyphs(listLabel.getFont().getName(), (float) listLabel.getFont().getSize(), 0);
-        double w = scaledFont.getTextWidthPoints2(listLabel.formatLabelText());
+        double w = scaledFont.getTextWidthPoints(listLabel.formatLabelText());
         // Measured label text width plus IndentA over 20; for example, 18 plus 360/20 gives 36.
         return w + (double) listLevel.getIndentA() / 20.0D;
     }

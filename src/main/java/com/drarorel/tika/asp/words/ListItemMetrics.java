@@ -175,7 +175,7 @@ final class ListItemMetrics
         if (font.getSize() > 0)
             fontSize = font.getSize();
         ScaledFont scaledFont = paragraph.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)fontSize, font.getBoldItalicFlags());
-        return scaledFont.getTextWidthPoints2(text);
+        return scaledFont.getTextWidthPoints(text);
     }
 
     private static double measureSymbolWidth(ListLabelHelper helper)

@@ -76,7 +76,7 @@ class MathTextRun extends MathNode
 		applyFontMapping(getMetrics());
 
 		// Must be set before the loop, since all spacing below adds multiples of it.
-		spaceWidth = getMetrics().getCharWidthPoints2(32);
+		spaceWidth = getMetrics().getCharWidthPoints(32);
 
 		// Under types 24 or 25, symbols get no extra spacing and primes are drawn as separate
 		// prime glyphs.
@@ -595,7 +595,7 @@ class MathTextRun extends MathNode
 		// With scaling, the advance is the text width times scaling / 100. For example, 10 at 150
 		// gives 15.
 		if (getProperties().getScaling() != 100)
-			advance = (getMetrics().getTextWidthPoints2(text) * (float)getProperties().getScaling() / 100f);
+			advance = (getMetrics().getTextWidthPoints(text) * (float)getProperties().getScaling() / 100f);
 	
 		xPosition += advance;
 		maxLineHeight = Math.max(maxLineHeight, getMetrics().getSize());

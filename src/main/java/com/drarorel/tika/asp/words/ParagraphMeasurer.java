@@ -86,7 +86,7 @@ final class ParagraphMeasurer
                 final ScaledFont renderer = getFontMetrics(run.getFont(), run.getMainDocument());
                 final String text = run.getText();
                 this.measureText(renderer, text, result);
-                result.setHeight(result.getHeight() + renderer.getTextWidthPoints2(text));
+                result.setHeight(result.getHeight() + renderer.getTextWidthPoints(text));
                 break;
             }
         }
@@ -122,7 +122,7 @@ final class ParagraphMeasurer
     
     private void measureWord(final ScaledFont renderer, final String text, final int start, final int length) {
         final String wordText = text.substring(start, start + length);
-        final double wordSize = renderer.getTextWidthPoints2(wordText);
+        final double wordSize = renderer.getTextWidthPoints(wordText);
         this.wordWidth += wordSize;
     }
     

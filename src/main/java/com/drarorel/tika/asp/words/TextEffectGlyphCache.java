@@ -103,7 +103,7 @@ final class TextEffectGlyphCache {
         try {
             for (Integer value : codePointIterator) {
                 int codePoint = value;
-                float charWidth = annotation.getFont().getCharWidthPoints2(codePoint);
+                float charWidth = annotation.getFont().getCharWidthPoints(codePoint);
                 // Zero-width code points get no image but still go through the advance below.
                 if (charWidth > 0.0f) {
                     byte[] bytes = this.getEffectBytes(annotation.getFont(), codePoint, radiusPx, color, type);

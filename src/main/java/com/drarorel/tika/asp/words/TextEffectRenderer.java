@@ -607,7 +607,7 @@ final class TextEffectRenderer {
             char ch = run.getText().charAt(i);
             // Spaces get no glyph, but they still advance the pen by their width.
             if (ch == ' ') {
-                decorationX += run.getFont().getCharWidthPoints2(ch);
+                decorationX += run.getFont().getCharWidthPoints(ch);
                 continue;
             }
 
@@ -620,7 +620,7 @@ final class TextEffectRenderer {
             offsetGlyph(glyph, decorationX, com.drarorel.tika.asp.words.internal.FixedPoint.getY(run.getPosition()));
             glyph.setStroke(border);
             glyph.setFill(fill);
-            decorationX += run.getFont().getCharWidthPoints2(ch);
+            decorationX += run.getFont().getCharWidthPoints(ch);
             // This can append an outline glyph before the glyph itself, so that outline comes
             // first in the result.
             addGlowGlyphs(result, glyph, run, border, fill, applyWordTransform);

@@ -405,7 +405,7 @@ final class TextElementRenderer {
 		// Runs flagged by needsFallback() are measured with a fallback font and all widths are
 		// summed. The packed height is always the main font's height.
 		for (FontRunEnumerator it = new FontRunEnumerator(value, font); it.moveNext(); ) {
-			width += (it.needsFallback() ? resolveFallbackFont(font, it.getText()) : font).getTextWidthPoints2(it.getText());
+			width += (it.needsFallback() ? resolveFallbackFont(font, it.getText()) : font).getTextWidthPoints(it.getText());
 		}
 
 		return FloatUtil.packFloats(width, font.getHeightPoints());

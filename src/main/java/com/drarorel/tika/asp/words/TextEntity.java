@@ -471,7 +471,7 @@ class TextEntity extends SpanEntity
 	 */
 	final boolean isSameFont(int index)
 	{
-		return NodeUtils.roundToInt(getContext().getResolvedFont().getRawCharWidthPoints2(index)) == NodeUtils
+		return NodeUtils.roundToInt(getContext().getResolvedFont().getRawCharWidthPoints(index)) == NodeUtils
 				.roundToInt(getContext().getResolvedFont().getSize());
 	}
 

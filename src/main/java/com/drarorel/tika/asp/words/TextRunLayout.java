@@ -70,7 +70,7 @@ final class TextRunLayout {
 			float letterSpacing = (trackingRatio - 1) * 15.0f;
 			for (int i = 0; i < runSegmenter.getText().length(); i++) {
 				char c = runSegmenter.getText().charAt(i);
-				float charWidth = runFont.getCharWidthPoints2(c);
+				float charWidth = runFont.getCharWidthPoints(c);
 				if (isVisibleChar(c)) {
 					ShapeNode glyph = shaperEngine.getGlyph(c);
 					if (glyph == null) {

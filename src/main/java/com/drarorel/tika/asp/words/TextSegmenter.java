@@ -61,7 +61,7 @@ final class TextSegmenter
 	    return spaceRun.getWidth() / 1000.0F;
 	  }
 
-	  return span.getContext().getResolvedFont().getTextWidthPoints2(text);
+	  return span.getContext().getResolvedFont().getTextWidthPoints(text);
 	}
 
 	/**

@@ -101,7 +101,7 @@ final class TxtLoader implements Encryptable {
         if(this.builder == null){DocumentBuilder temporary = new DocumentBuilder();applyDefaultFont(temporary);target = temporary;}
         Font font = target.getFont();
         com.drarorel.tika.asp.words.internal.ScaledFont scaled = target.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
-        return scaled.getTextWidthPoints2(text);
+        return scaled.getTextWidthPoints(text);
     }
     private void writeListItem(TxtParagraph paragraph)throws Exception{
         applyList(paragraph);applyListLevel(paragraph.getListInfo());

@@ -124,7 +124,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
                 paragraph.getDocument().getCustomProperties()
                         .createGlyphs(font.getName(), (float) font.getSize(), font.getBoldItalicFlags());
 
-        return scaledFont.getTextWidthPoints2(" ");
+        return scaledFont.getTextWidthPoints(" ");
     }
 
     /**

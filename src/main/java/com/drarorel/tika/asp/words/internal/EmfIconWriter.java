@@ -761,7 +761,7 @@ final class EmfIconWriter {
      * Returns character width in pixels.
      */
     private static int charWidth(char c, ScaledFont font) {
-        return (int) Math.ceil(NodeUtils.pointToPixel(font.getCharWidthPoints2(c)));
+        return (int) Math.ceil(NodeUtils.pointToPixel(font.getCharWidthPoints(c)));
     }
 
     /**

@@ -450,8 +450,8 @@ final class MetafilePlayer
 		float py = FixedPoint.getY(point);
 		switch (textAlign & 0x06)
 		{
-			case 2: px -= font.getTextWidthPoints2(text); break;
-			case 6: px -= font.getTextWidthPoints2(text) / 2; break;
+			case 2: px -= font.getTextWidthPoints(text); break;
+			case 6: px -= font.getTextWidthPoints(text) / 2; break;
 			default: break;
 		}
 		switch (textAlign & 0x18)

@@ -142,7 +142,7 @@ public final class OleIconMetafile
 	{
 		int width = 0;
 		for (int i = 0; i < text.length(); i++)
-			width += (int) Math.ceil(NodeUtils.pointToPixel(font.getCharWidthPoints2(text.charAt(i))));
+			width += (int) Math.ceil(NodeUtils.pointToPixel(font.getCharWidthPoints(text.charAt(i))));
 		return width;
 	}
 

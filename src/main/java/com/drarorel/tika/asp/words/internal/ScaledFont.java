@@ -185,34 +185,34 @@ public final class ScaledFont
 		return ensureMetrics().getLineSpacingPoints();
 	}
 
-	public final float getCharWidthPoints2(int codePoint)
+	public final float getCharWidthPoints(int codePoint)
 	{
 		return ensureMetrics().getCharWidthPoints(codePoint, size);
 	}
 
-	public final float getRawCharWidthPoints2(int codePoint)
+	public final float getRawCharWidthPoints(int codePoint)
 	{
 		return ensureMetrics().getRawCharWidthPoints(codePoint, size);
 	}
 
-	public final float getTextWidthPoints2(String text)
+	public final float getTextWidthPoints(String text)
 	{
 		return ensureMetrics().getTextWidthPoints(text, size);
 	}
 
 	public final long getTextBounds(String text)
 	{
-		return FloatUtil.packFloats(getTextWidthPoints2(text), getHeightPoints());
+		return FloatUtil.packFloats(getTextWidthPoints(text), getHeightPoints());
 	}
 
 	public final int getCharWidthRounded(int codePoint)
 	{
-		return NodeUtils.roundToInt(getCharWidthPoints2(codePoint));
+		return NodeUtils.roundToInt(getCharWidthPoints(codePoint));
 	}
 
 	public final int getTextWidthRounded(String text)
 	{
-		return NodeUtils.roundToInt(getTextWidthPoints2(text));
+		return NodeUtils.roundToInt(getTextWidthPoints(text));
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class ScaledFont
 
 		for (int codePoint : new CodePointIterator(text))
 		{
-			float advance = getCharWidthPoints2(codePoint) + spacing;
+			float advance = getCharWidthPoints(codePoint) + spacing;
 
 			GlyphEntry glyphEntry = font.getCharMap().getGlyph(codePoint);
 

@@ -27,7 +27,7 @@ public final class TextMeasurer
             float lineWidth;
             if (kerning)
             {
-                lineWidth = font.getTextWidthPoints2(line);
+                lineWidth = font.getTextWidthPoints(line);
             }
             else
             {
@@ -35,7 +35,7 @@ public final class TextMeasurer
                 for (int i = 0; i < line.length(); )
                 {
                     int codePoint = line.codePointAt(i);
-                    lineWidth += font.getCharWidthPoints2(codePoint);
+                    lineWidth += font.getCharWidthPoints(codePoint);
                     i += Character.charCount(codePoint);
                 }
             }

@@ -15,7 +15,7 @@ final class ZoomScorer implements Scorer
 	{
 		String text = node.toString();
 		ScaledFont font = node.getContext().getFontResolver().getFont();
-		double textWidth = font.getTextWidthPoints2(text);
+		double textWidth = font.getTextWidthPoints(text);
 		// The first score is the text width in points scaled by the factor.
 		return textWidth * factor;
 	}
@@ -31,7 +31,7 @@ final class ZoomScorer implements Scorer
 	 
 		// 计算
 		ScaledFont font = node.getContext().getFontResolver().getFont();
-		double textWidth = font.getTextWidthPoints2(text);
+		double textWidth = font.getTextWidthPoints(text);
 		int codePointCount = CodePointIterator.countCodePoints(text);
 		// This is the extra width spread over each code point. For example, width 100, factor 1.2
 		// and 4 code points give 5.
