@@ -1706,7 +1706,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	final boolean hasTextContainer() {
-        if (getContainer2() != null) {
+        if (getDmlShape() != null) {
             return true;
         }
         return false;
@@ -1716,8 +1716,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         // Markup language 0 takes the flow from the text container, or 0 when there is none; other
         // markup languages read attr 136.
         if (this.getMarkupLanguage() == 0) {
-            if (this.getContainer2() != null) {
-                return AutoShapeTypes.mapJustification(this.getContainer2().getTextRect().getOutlineLevel(), this.getContainer2().isRightToLeft());
+            if (this.getDmlShape() != null) {
+                return AutoShapeTypes.mapJustification(this.getDmlShape().getTextRect().getOutlineLevel(), this.getDmlShape().isRightToLeft());
             } else {
                 return 0;
             }
@@ -1883,7 +1883,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	/**
 	 * Only a non-null result is cached, so the lookup repeats until shapeData is a DmlShape.
 	 */
-	final DmlShape getContainer2() {
+	final DmlShape getDmlShape() {
         if (cachedContainer != null) {
             return cachedContainer;
         }

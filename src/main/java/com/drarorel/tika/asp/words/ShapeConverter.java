@@ -291,7 +291,7 @@ final class ShapeConverter
         // children are skipped only for kind 10.
         boolean isDiagram = shape.getShapeData().getShapeKind() == 10;
 
-        boolean hasFrame = shape.getContainer2() != null;
+        boolean hasFrame = shape.getDmlShape() != null;
         if (!isDiagram && hasStyledChildren(shape))
             return applyTransform(shape, t, hasFrame);
 
@@ -303,8 +303,8 @@ final class ShapeConverter
         // A plain line has a frame but no entries (null or a count of zero or less), no primary or
         // secondary part, no arrows and no effect padding.
         boolean isStandardLine = hasFrame &&
-                ((shape.getContainer2().getTheme() == null || shape.getContainer2().getTheme().getCount() <= 0)) &&
-                (shape.getContainer2().getMargins() == null && shape.getContainer2().getColumns() == null) &&
+                ((shape.getDmlShape().getTheme() == null || shape.getDmlShape().getTheme().getCount() <= 0)) &&
+                (shape.getDmlShape().getMargins() == null && shape.getDmlShape().getColumns() == null) &&
                 !hasArrows(shape) && shape.hasNoEffectPadding();
         if (hasFrame && isStandardLine)
             return clampHeight(shape, t);
@@ -352,8 +352,8 @@ final class ShapeConverter
 
         // The content bounds replace t only when there is effect padding and those bounds are
         // non-empty.
-        if (!shape.hasNoEffectPadding() && !shape.getContainer2().getTxBody().getBounds().isEmpty())
-            return shape.applyEffectPadding(shape.getContainer2().getTxBody().getBounds());
+        if (!shape.hasNoEffectPadding() && !shape.getDmlShape().getTxBody().getBounds().isEmpty())
+            return shape.applyEffectPadding(shape.getDmlShape().getTxBody().getBounds());
 
         return t;
     }
@@ -393,12 +393,12 @@ final class ShapeConverter
 
     private static boolean hasArrows(ShapeBase shape) {
         // Without a frame there is no stroke to read, so a frameless shape never has arrows.
-        if (shape.getContainer2() == null)
+        if (shape.getDmlShape() == null)
             return false;
 
         // A nonzero arrow type at either end counts.
-        return shape.getContainer2().getFormat().getEndArrowType() != 0 ||
-                shape.getContainer2().getFormat().getStartArrowType() != 0;
+        return shape.getDmlShape().getFormat().getEndArrowType() != 0 ||
+                shape.getDmlShape().getFormat().getStartArrowType() != 0;
     }
 
     /// <summary>
@@ -438,11 +438,11 @@ final class ShapeConverter
     /// </returns>
     private static boolean hasStyledLine(ShapeBase shape) {
         // Both a frame and its content (the text body) are required before any style is looked at.
-        if (shape.getContainer2() == null || shape.getContainer2().getTxBody() == null)
+        if (shape.getDmlShape() == null || shape.getDmlShape().getTxBody() == null)
             return false;
 
         // The two styles are the 3D scene and the 3D shape properties of the text body.
-        VheaTable bodyProperties = shape.getContainer2().getTextRect();
+        VheaTable bodyProperties = shape.getDmlShape().getTextRect();
         if (bodyProperties.getStyle() == null && bodyProperties.getNumbering() == null)
             return false;
 
