@@ -229,7 +229,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
                 prepareBounds(doc1, withSpacing);
 
             ColumnSource drawingLayout = (doc1 instanceof ElementNode)
-                ? ((ElementNode)doc1).getContainer2() : (ColumnSource)null;
+                ? ((ElementNode)doc1).getFloater() : (ColumnSource)null;
 
             if (drawingLayout != null && drawingLayout.hasShape())
             {

@@ -50,22 +50,22 @@ abstract class ElementNode extends ContainerNode {
 		// Part type 8 is a box layout.
 		if (getPartType() == 8 && !NodeChecks.isAttached(this))
 			return (false);
-		if (this != first.getContainer3().getStart().getNextSibling())
+		if (this != first.getFloaterInternal().getStart().getNextSibling())
 			return (false);
 
 		return (section.getBodyRange(true).isBoundaryValid());
 	}
 
-	final ColumnSource getContainer2() {
-		return (getContainer3());
+	final ColumnSource getFloater() {
+		return (getFloaterInternal());
 	}
 
-	final void setContainer2(final ColumnSource value) {
+	final void setFloater(final ColumnSource value) {
 
 		this.container = value;
 	}
 
-	protected ColumnSource getContainer3() {
+	protected ColumnSource getFloaterInternal() {
 		return (this.container);
 	}
 
@@ -81,11 +81,11 @@ abstract class ElementNode extends ContainerNode {
 
 		// A node without a container reports top 0. Columns are flushed first so the layout top
 		// includes them.
-		if (getContainer3() == null)
+		if (getFloaterInternal() == null)
 			return 0;
 
-		getContainer3().recalc();
-		return (getContainer3().getBounds(false).getTop());
+		getFloaterInternal().recalc();
+		return (getFloaterInternal().getBounds(false).getTop());
 	}
 
 	/**
@@ -98,8 +98,8 @@ abstract class ElementNode extends ContainerNode {
 
 		// Integer.MIN_VALUE on the container means its flags are unset, so the column layout's
 		// flags are used instead.
-		return (getContainer3() != null && getContainer3().getFlags() != java.lang.Integer.MIN_VALUE
-				? getContainer3().getFlags() : ((ContainerEntity) getContainer()).getFlags());
+		return (getFloaterInternal() != null && getFloaterInternal().getFlags() != java.lang.Integer.MIN_VALUE
+				? getFloaterInternal().getFlags() : ((ContainerEntity) getContainer()).getFlags());
 	}
 
 	@Override

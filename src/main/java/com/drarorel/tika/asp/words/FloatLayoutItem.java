@@ -399,7 +399,7 @@ final class FloatLayoutItem extends ColumnSource {
 		lastNode = ((ElementNode) this.getEnd()).getNextNode();
 		while (node != lastNode) {
 			node.insertTo(this.getStart().getContainer());
-			node.setContainer2(this);
+			node.setFloater(this);
 			locator.locate(node, Integer.MAX_VALUE, true);
 			if (locator.getElement() != null) {
 				locator.getElement().hasStory();
@@ -565,7 +565,7 @@ final class FloatLayoutItem extends ColumnSource {
 	 */
 	private void addNode(ElementNode node) {
 		if (node != null) {
-			node.setContainer2(this);
+			node.setFloater(this);
 		}
 	}
 

@@ -228,7 +228,7 @@ class LayoutEntity {
 
 	/** A node laid out in a floater (a frame) is drawn with the floater: the walk goes past it. */
 	private static DocumentPart resolveRedirect(DocumentPart node) {
-		return node instanceof ElementNode && ((ElementNode) node).getContainer2() != null ? ((SpanNavigator) node.getContainer()).nextMatch(node) : node;
+		return node instanceof ElementNode && ((ElementNode) node).getFloater() != null ? ((SpanNavigator) node.getContainer()).nextMatch(node) : node;
 	}
 
 	final boolean isFrameLike() {

@@ -26,13 +26,13 @@ abstract class SpanNavigator extends ContainerNode
 
     /**
      * The first node of this container from node on that is not laid out in a floater: a line
-     * placed in a frame (an ElementNode with a floater, getContainer2) is drawn with the floater,
+     * placed in a frame (an ElementNode with a floater, getFloater) is drawn with the floater,
      * so a walk over the container goes past it. Null when only such nodes are left.
      */
     final DocumentPart nextMatch(DocumentPart node)
     {
         DocumentPart current = node;
-        while (current instanceof ElementNode && ((ElementNode) current).getContainer2() != null)
+        while (current instanceof ElementNode && ((ElementNode) current).getFloater() != null)
             current = current.getNextSibling();
         return current;
     }
