@@ -183,7 +183,7 @@ final class ContentWriter
 		pushContainer(builder.getDocument());
 
 		IndexedGroupNode node = new IndexedGroupNode(builder.getDocument(), id);
-		builder.getDocument().getFieldOptions2().put(id, node);
+		builder.getDocument().getFootnoteSeparators().put(id, node);
 		pushContainer(node);
 	}
 

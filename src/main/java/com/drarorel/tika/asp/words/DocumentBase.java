@@ -41,7 +41,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
         clone.lists = lists.deepCopy(clone, copyOptions);
         clone.displaySettings = displaySettings.deepCopy();
         clone.variables = variables.copy();
-        clone.fieldOptions = fieldOptions.deepCopy(clone, copyOptions);
+        clone.footnoteSeparators = footnoteSeparators.deepCopy(clone, copyOptions);
         clone.revisionOptions = revisionOptions.copy();
         clone.mailMergeSettings = mailMergeSettings.deepCopy();
 
@@ -386,8 +386,8 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
         return variables;
     }
 
-    final IndexedNodeMap getFieldOptions2() {
-        return fieldOptions;
+    final IndexedNodeMap getFootnoteSeparators() {
+        return footnoteSeparators;
     }
 
     /**
@@ -513,7 +513,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
     private ContributorList mailMergeSettings = new ContributorList();
     private DocumentSettings displaySettings = new DocumentSettings();
     private VariableCollection variables = new VariableCollection();
-    private IndexedNodeMap fieldOptions = new IndexedNodeMap();
+    private IndexedNodeMap footnoteSeparators = new IndexedNodeMap();
     private Shape backgroundShape; // not null if page background is a shape.
     private IResourceLoadingCallback resourceLoadingCallback;
     private IWarningCallback warningCallback;

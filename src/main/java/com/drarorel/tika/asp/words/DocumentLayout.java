@@ -488,7 +488,7 @@ final class DocumentLayout extends LayoutTreeNode
 	
 	private void layoutStory(Document document, LayoutIndexer storyLayout, int storyIndex, int walkerMode, char required) throws Exception
 	{
-		IndexedGroupNode container = document.getFieldOptions2().get(storyIndex);
+		IndexedGroupNode container = document.getFootnoteSeparators().get(storyIndex);
 		if (container == null && (storyIndex == 2 || storyIndex == 5)) return;
 		if (container == null) {
 			container = createStoryWithChar(document, storyIndex, required);

@@ -234,7 +234,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		}
 
 		IndexedGroupNode note = new IndexedGroupNode(document, indent);
-		document.getFieldOptions2().put(indent, note);
+		document.getFootnoteSeparators().put(indent, note);
 		currentNode = note;
 	}
 

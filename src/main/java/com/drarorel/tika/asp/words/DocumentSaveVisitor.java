@@ -1449,7 +1449,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private static void appendFootnoteSeparator(DocumentBase docOrGlsDoc, int separatorType) throws Exception
     {
-        if (docOrGlsDoc.getFieldOptions2().get(separatorType) != null)
+        if (docOrGlsDoc.getFootnoteSeparators().get(separatorType) != null)
             return;
 
         IndexedGroupNode separator = new IndexedGroupNode(docOrGlsDoc, separatorType);
@@ -1462,7 +1462,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         para.appendChild(new SpecialChar(docOrGlsDoc, (char) separatorChar, new RunAttrCollection()));
 
 
-        docOrGlsDoc.getFieldOptions2().put(separatorType, separator);
+        docOrGlsDoc.getFootnoteSeparators().put(separatorType, separator);
     }
 
     /**

@@ -210,12 +210,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void run() throws Exception
 	{
-		writeHeaderStory(this.document.getFieldOptions2().get(0));
-		writeHeaderStory(this.document.getFieldOptions2().get(1));
-		writeHeaderStory(this.document.getFieldOptions2().get(2));
-		writeHeaderStory(this.document.getFieldOptions2().get(3));
-		writeHeaderStory(this.document.getFieldOptions2().get(4));
-		writeHeaderStory(this.document.getFieldOptions2().get(5));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(0));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(1));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(2));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(3));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(4));
+		writeHeaderStory(this.document.getFootnoteSeparators().get(5));
 
 		this.textStream.pushPart(0);
 

@@ -151,11 +151,11 @@ final class FootnoteReader
                         }
                     }
                     else {
-                        // Special note - register in field options.
+                        // Special note - register with the footnote separators.
                         IndexedGroupNode specialNote = new IndexedGroupNode(reader.getDocument(), noteId);
                         BodyReader bodyReader = DocumentReaderFactory.getParagraphSink();
                         reader.runWithComposite(specialNote);
-                        reader.getDocument().getFieldOptions2().put(noteId, specialNote);
+                        reader.getDocument().getFootnoteSeparators().put(noteId, specialNote);
                     }
                 }
             }

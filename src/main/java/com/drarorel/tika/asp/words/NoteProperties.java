@@ -110,7 +110,7 @@ abstract class NoteProperties
         // Separators load only when the caller asks for them and section properties exist.
         if (writeSeperators && mHasSectionProps)
         {
-            IndexedNodeMap collection = mWriterContext.getDocument().getFieldOptions2();
+            IndexedNodeMap collection = mWriterContext.getDocument().getFootnoteSeparators();
             // The collection holds footnote separator, continuation separator and continuation
             // notice at 0 to 2, and the endnote equivalents at 3 to 5.
             mSeperatorSetting = collection.get(isEndnote() ? 3 : 0);

@@ -47,7 +47,7 @@ final class ShapeIdAssigner {
         }
 
         // Shapes nested in content controls get ids too.
-        for (IndexedGroupNode ztc : owner.document.getFieldOptions2()) {
+        for (IndexedGroupNode ztc : owner.document.getFootnoteSeparators()) {
             // Every node of type 18 here must be a ShapeBase, or the cast fails. These ids
             // continue the floating range.
             for (Object n : ztc.getChildNodes(NodeType.SHAPE, true)) {

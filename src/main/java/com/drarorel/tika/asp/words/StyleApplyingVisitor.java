@@ -15,7 +15,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
         this.applyCharacterProps(document.getStyles().getDefaultRunAttributes());
         this.applyParagraphProps(document.getStyles().getDefaultParagraphAttributes());
         document.accept(this);
-        for (IndexedGroupNode story : document.getFieldOptions2()) {
+        for (IndexedGroupNode story : document.getFootnoteSeparators()) {
             story.accept(this);
         }
         this.applySectionProps(document.getDisplaySettings());

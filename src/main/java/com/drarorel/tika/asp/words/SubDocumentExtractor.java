@@ -484,8 +484,8 @@ final class SubDocumentExtractor implements NodePairListener {
     }
 
     private static void addFootnoteMarker(Document document) throws Exception {
-        if (document.getFieldOptions2().get(3) == null) return;
-        Paragraph paragraph = (Paragraph) document.getFieldOptions2().get(3).getFirstChild();
+        if (document.getFootnoteSeparators().get(3) == null) return;
+        Paragraph paragraph = (Paragraph) document.getFootnoteSeparators().get(3).getFirstChild();
         paragraph.removeAllChildren();
         SpecialChar specialChar = new SpecialChar(document, '\u0004', new RunAttrCollection());
         paragraph.appendChild(specialChar);
