@@ -13,7 +13,7 @@ final class AnySelector extends AbstractTermBase {
 
    @Override
    final boolean matches(XmlNode node, int flags) {
-      return this.context.matchesUri(node.getText3());
+      return this.context.matchesUri(node.getElementNamespace());
    }
 
    @Override

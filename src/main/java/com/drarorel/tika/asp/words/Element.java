@@ -289,7 +289,7 @@ class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 	}
 
 	@Override
-	public final String getText3()
+	public final String getElementNamespace()
 	{
 		return null;
 	}

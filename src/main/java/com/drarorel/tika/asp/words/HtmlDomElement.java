@@ -204,7 +204,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
     }
     
     @Override
-    public final String getText3() {
+    public final String getElementNamespace() {
         return this.namespace;
     }
     

@@ -26,7 +26,7 @@ final class HtmlElementConverter
         PropertyMapBuilder builder = new PropertyMapBuilder();
         // The literal is on the left, so a null namespace does not throw. Such elements go to the
         // tag lookup instead.
-        if ("http://www.w3.org/2000/svg".equals(element.getText3()))
+        if ("http://www.w3.org/2000/svg".equals(element.getElementNamespace()))
         {
             svgHandler.render(element, builder, mode);
         }

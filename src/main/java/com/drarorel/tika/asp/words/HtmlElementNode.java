@@ -51,7 +51,7 @@ final class HtmlElementNode implements StyledElement
 		return "";
 	}
 
-	public final String getText3()
+	public final String getElementNamespace()
 	{
 		return "http://www.w3.org/1999/xhtml";
 	}

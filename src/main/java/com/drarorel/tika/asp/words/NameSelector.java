@@ -28,7 +28,7 @@ class NameSelector extends AbstractTermBase {
    @Override
    final boolean matches(XmlNode node, int flags) {
       // Both the node's getPrefix() value and its namespace must match.
-      return MessageFormatter.areEqual(node.getPrefix(), this.name) && this.context.matchesUri(node.getText3());
+      return MessageFormatter.areEqual(node.getPrefix(), this.name) && this.context.matchesUri(node.getElementNamespace());
    }
 
    @Override

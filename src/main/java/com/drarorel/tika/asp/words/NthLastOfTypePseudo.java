@@ -24,7 +24,7 @@ private IndexExpression index;
             }
 
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
-                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getText3(), e.getText3())) {
+                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 position++;
             }
         }

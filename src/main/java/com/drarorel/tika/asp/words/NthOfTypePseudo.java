@@ -14,7 +14,7 @@ private IndexExpression index;
             return false;
         }
 
-        // Counts only earlier siblings with the same prefix and getText3 value, so the first such
+        // Counts only earlier siblings with the same prefix and getElementNamespace value, so the first such
         // sibling gives 0.
         int position = 0;
         XmlNode[] siblings = parent.getChildren();
@@ -25,7 +25,7 @@ private IndexExpression index;
             }
 
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
-                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getText3(), e.getText3())) {
+                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 position++;
             }
         }

@@ -13,18 +13,18 @@ final class OnlyOfTypePseudo extends AttributeSelector {
         current = e.getLastChild();
         while (current != null) {
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
-                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getText3(), e.getText3())) {
+                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 return false;
             }
 
             current = current.getLastChild();
         }
 
-        // Any later sibling with the same prefix and getText3 value means the type is not unique.
+        // Any later sibling with the same prefix and getElementNamespace value means the type is not unique.
         current = e.getNextSibling();
         while (current != null) {
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
-                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getText3(), e.getText3())) {
+                    && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 return false;
             }
 

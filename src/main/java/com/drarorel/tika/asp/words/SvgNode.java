@@ -166,7 +166,7 @@ class SvgNode implements XmlNode {
     }
 
     @Override
-    public final String getText3() {
+    public final String getElementNamespace() {
         return namespace;
     }
 

@@ -28,7 +28,7 @@ interface XmlNode {
 
 	String getPrefix();
 
-	String getText3();
+	String getElementNamespace();
 
 	boolean isElement();
 }
