@@ -52,8 +52,8 @@ final class BreakpointLineLayout extends IterativeLayout {
 	protected final void runPrimary() {
 		// This local is the current evaluated number, while the field stays the solver variable.
 		float scale = this.scale.getValue();
-		breakLayout = createBreakLayout(layoutParams.getFlowDirection().mapStart(getSize()), getChildren2().size(), scale);
-		for (AnimationNode node : getChildren2()) {
+		breakLayout = createBreakLayout(layoutParams.getFlowDirection().mapStart(getSize()), getChildNodes().size(), scale);
+		for (AnimationNode node : getChildNodes()) {
 			LayoutNode n = new LayoutNode(node, layoutParams.getFlowDirection().mapStart(node.getExtent()));
 			breakLayout.extend(n);
 		}

@@ -19,9 +19,9 @@ abstract class IterativeLayout extends AnimationNode {
 	private long size = 0;
 
 	/**
-	 * Created once and never replaced, so getChildren2 never returns null.
+	 * Created once and never replaced, so getChildNodes never returns null.
 	 */
-	private ArrayList<AnimationNode> children2 = new ArrayList<AnimationNode>( );
+	private ArrayList<AnimationNode> childNodes = new ArrayList<AnimationNode>( );
 
 	/**
 	 * Creates a composite layout node.
@@ -48,7 +48,7 @@ abstract class IterativeLayout extends AnimationNode {
 	@Override
 	public final void draw( ShapeCollector renderer ) {
 		super.draw( renderer );
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			child.draw( renderer );
 		}
@@ -143,7 +143,7 @@ abstract class IterativeLayout extends AnimationNode {
 	 */
 
 	private boolean allChildrenDone( ) {
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			if (!child.isEnabled( ))
 				return false;
@@ -217,7 +217,7 @@ abstract class IterativeLayout extends AnimationNode {
 		getAnimations( ).solve( );
 		// Solve and begin a pass before any child plays.
 		getAnimations( ).seedAll( );
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			child.play( );
 		}
@@ -238,7 +238,7 @@ abstract class IterativeLayout extends AnimationNode {
 		int pos = getContext( ).getRelationResolver( ).mark( );
 		getAnimations( ).solve( );
 		getAnimations( ).seedAll( );
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			child.onStart( );
 		}
@@ -326,7 +326,7 @@ abstract class IterativeLayout extends AnimationNode {
 	 * @return the children list. Never null, but may be empty
 	 */
 
-	public final ArrayList<AnimationNode> getChildren2( ) {
-		return children2;
+	public final ArrayList<AnimationNode> getChildNodes( ) {
+		return childNodes;
 	}
 }

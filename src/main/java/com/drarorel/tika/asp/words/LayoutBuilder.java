@@ -153,7 +153,7 @@ final class LayoutBuilder {
          // stages (AutoSizeLayout) size themselves alone: their children are linked to them by
          // the parent only, which places them relative to the stage.
          if (target instanceof IterativeLayout)
-            com.drarorel.tika.asp.words.internal.NodeUtils.append(((IterativeLayout) target).getChildren2(), owned);
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(((IterativeLayout) target).getChildNodes(), owned);
          owned.setParent(target);
       }
    }

@@ -25,7 +25,7 @@ final class LineFlowLayout extends IterativeLayout {
 
 	@Override
 	protected final void prepare() {
-		for (AnimationNode node : getChildren2()) {
+		for (AnimationNode node : getChildNodes()) {
 			flowParams.getLinearDirection().prepareNode(node, getSize(), getContext().getRelationResolver());
 		}
 	}
@@ -33,7 +33,7 @@ final class LineFlowLayout extends IterativeLayout {
 	@Override
 	protected final void runPrimary() {
 		lineBuilder = new LayoutLine(flowParams, getContext().getRelationResolver());
-		for (AnimationNode node : getChildren2()) {
+		for (AnimationNode node : getChildNodes()) {
 			lineBuilder.add(node);
 		}
 	}

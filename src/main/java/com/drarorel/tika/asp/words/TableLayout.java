@@ -51,7 +51,7 @@ final class TableLayout extends IterativeLayout {
 		ConstraintGraph timeline = getAnimations( );
 		// There is one constraint set per child, keyed by that child, and each adds its
 		// constraints to this node's timeline.
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			ConstraintSet pc = new ConstraintSet( this, child, getContext( ) );
 			NodeUtils.put( pageMap, child, pc );
@@ -83,7 +83,7 @@ final class TableLayout extends IterativeLayout {
 			pc.applyGuides( );
 		getAnimations( ).solve( );
 		rowIndex = new NodeLayout( pageMap );
-		for (AnimationNode child : getChildren2( ))
+		for (AnimationNode child : getChildNodes( ))
 		{
 			rowIndex.addNode( child );
 		}
