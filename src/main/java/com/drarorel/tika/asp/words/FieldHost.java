@@ -422,7 +422,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
     final void setFlags(int flags)
     {
         this.flags |= flags;
-        if ((flags & 4) != 0 && this.hasChildren2())
+        if ((flags & 4) != 0 && this.hasEnclosingHost())
         {
             this.flags |= (flags & 2);
             int flags2 = (flags ^= 4) | 1;
@@ -457,7 +457,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
     {
         FieldHost child;
         FieldHost fieldHost = this;
-        while(fieldHost.hasChildren2())
+        while(fieldHost.hasEnclosingHost())
         {
             child = fieldHost.getNextSibling();
 
@@ -546,7 +546,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
     /**
      * True when the parent exists and is not the root.
      */
-    final boolean hasChildren2()
+    final boolean hasEnclosingHost()
     {
         return this.getParent() != null && FieldHost.hasParent(this.getParent());
     }
@@ -556,7 +556,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
      */
     final FieldHost getNextSibling()
     {
-        return this.hasChildren2() ? (FieldHost)this.getParent() : null;
+        return this.hasEnclosingHost() ? (FieldHost)this.getParent() : null;
     }
 
     final boolean isRoot()

@@ -468,7 +468,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		// A shared handler is created at most once. This never happens with a custom handler or
 		// inside a table. Without a page layout, it also needs an updatable field type.
 		if (this.shouldCreateHandler(entry)) { this.handler = document.getPageLayoutOrBuild().createHandler(this.environment); }
-		if (this.shouldUseHandler(entry) && this.handler.applyField(entry.getField(), !entry.hasChildren2())) 
+		if (this.shouldUseHandler(entry) && this.handler.applyField(entry.getField(), !entry.hasEnclosingHost())) 
 		{
 			this.markNeedsRefresh();
 		}
@@ -494,7 +494,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		if (this.handler == null) { return false; }
 		if (this.hasCustomHandler) 										
 		{ 
-			if (!entry.hasChildren2() 
+			if (!entry.hasEnclosingHost() 
 					&& !entry.isOriginal()
 					&& !FieldTypes.isNestedType(entry.getField().getType())) 
 				{ return false; }
@@ -710,7 +710,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	{
 		this.markNeedsRefresh();
 		entry.setArea(1);
-		if (entry.hasChildren2()) 
+		if (entry.hasEnclosingHost()) 
 		{
 			if (!FieldTypes.isSpecialField(entry.getField()))
 			{
@@ -747,9 +747,9 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	{
 		entry.markSpecial();
 		processor.applyParagraphRules(entry);
-		// Entries without children2 have their field and those of all descendants detached, and
+		// Entries without an enclosing host have their field and those of all descendants detached, and
 		// are then removed from the tree.
-		if (!entry.hasChildren2()) 
+		if (!entry.hasEnclosingHost()) 
 		{
 			FieldUpdater.resetFieldState(entry);
 			detach(entry);
@@ -911,7 +911,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		// Area is reset to 0. markEntryUpdated sets it to 1 when the field was updated.
 		entry.setArea(0);
 		if (updated) { this.markEntryUpdated(entry); }
-		if (entry.hasChildren2() && !entry.isMarked()) 
+		if (entry.hasEnclosingHost() && !entry.isMarked()) 
 		{
 			entry.getNextSibling().getField().clearFieldCode();
 		}
