@@ -31,7 +31,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 获取填充，未设置时创建默认填充
 	 */
-	public final FormatSource getStyleRef()
+	public final FormatSource getFillFormat()
 	{
 		// A default ResolverDelegate is created lazily, so this getter never returns null.
 		if (fill == null)
@@ -71,11 +71,11 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	 */
 	public boolean hasTransparency() throws Exception
 	{
-		if (getStyleRef() != null)
+		if (getFillFormat() != null)
 		{
-			// Reading the fill through getStyleRef creates a default fill if none was set. Either
+			// Reading the fill through getFillFormat creates a default fill if none was set. Either
 			// opacity or effective alpha below 1.0 counts as transparent.
-			if (getStyleRef().getOpacity() < 1.0 || getStyleRef().getScaleX() < 1.0)
+			if (getFillFormat().getOpacity() < 1.0 || getFillFormat().getScaleX() < 1.0)
 			{
 				return true;
 			}
@@ -92,9 +92,9 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	{
 		// A group fill (kind 6) defers to the parent shape's fill, and that lookup repeats upward while
 		// parents also use group fills.
-		if (getStyleRef().getFillType() != 6)
+		if (getFillFormat().getFillType() != 6)
 		{
-			return getStyleRef();
+			return getFillFormat();
 		}
 		
 		ShapeBase base;

@@ -64,7 +64,7 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	 * throw a NullPointerException.
 	 */
 	@Override
-	public final FormatSource getStyleRef()
+	public final FormatSource getFillFormat()
 	{
 		return this.styleContainer.getBackground().getFill();
 	}

@@ -92,7 +92,7 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
     }
 
     @Override
-    public final FormatSource getStyleRef() {
+    public final FormatSource getFillFormat() {
         return getProperties().getFillFormat();
     }
 

@@ -143,8 +143,8 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 				converterProps.setFormat((LineFormat) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())
-					&& (converterProps.getStyleRef().getFillType() == 0)) {
-				ShapeStyleHelper.copyFillProperties((DecorationFormat) converterProps.getStyleRef(), node);
+					&& (converterProps.getFillFormat().getFillType() == 0)) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) converterProps.getFillFormat(), node);
 			}
 			// Passing true copies child positions unscaled and without subtracting the group
 			// origin.
@@ -175,8 +175,8 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
 			shape.setFillFormat(ShapeStyleHelper.createFill(holder, result));
-			if (shape.getStyleRef().getFillType() == 0) {
-				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getStyleRef(), firstShape);
+			if (shape.getFillFormat().getFillType() == 0) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getFillFormat(), firstShape);
 			}
 			if (wrapper.getFormat().getGeometry().getFillType() == 3) {
 				wrapper.setFormat((LineFormat) null);
@@ -184,7 +184,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
 			wrapper.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.DmlColor.fromSolid(Color2.fromRgb(255, 255, 255))));
-			wrapper.getStyleRef().setShape(result);
+			wrapper.getFillFormat().setShape(result);
 
 			LineFormat border = new LineFormat();
 			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.DmlColor.fromSolid(Color2.fromRgb(0, 0, 0))));

@@ -61,7 +61,7 @@ class DrawingShapeRenderer
         return
             new ScaledImageSource(
                 Float.intBitsToFloat((int) adjustment)
-                , FloatUtil.unpackY(adjustment), mContext.getFormat(), mContext.getStyleRef(),
+                , FloatUtil.unpackY(adjustment), mContext.getFormat(), mContext.getFillFormat(),
                 renderer, mode
             );
     }
@@ -403,8 +403,8 @@ class DrawingShapeRenderer
                 RectangleShape2 see = (RectangleShape2) wrapper;
                 // At any rotation except 0 or 180, the group transform is folded into the fill
                 // transform. At 0 or 180 the rectangle itself is mapped.
-                if (!DoubleUtil.isZero(mContext.getStyleRef().getGradientAngle()) &&
-                    !DoubleUtil.areEqual(180.0, mContext.getStyleRef().getGradientAngle()))
+                if (!DoubleUtil.isZero(mContext.getFillFormat().getGradientAngle()) &&
+                    !DoubleUtil.areEqual(180.0, mContext.getFillFormat().getGradientAngle()))
                 {
                     see.getTransform().multiply(transform, 1);
                     return;

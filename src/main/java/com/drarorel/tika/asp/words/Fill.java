@@ -123,7 +123,7 @@ public class Fill {
 			return this.impl;
 		} else {
 			return ((HeaderFooterHolder) this.shape.getShapeData())
-					.getStyleRef();
+					.getFillFormat();
 		}
 	}
 

@@ -104,7 +104,7 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final FormatSource getStyleRef()
+    public final FormatSource getFillFormat()
     {
         return outline;
     }

@@ -219,7 +219,7 @@ abstract class FormatSource implements ImageShape {
       HeaderFooterHolder handler = (HeaderFooterHolder)this.owner.getShapeData();
       // When the style reference is kind 6, "on" means formatting is present. Every other style
       // kind always counts as on.
-      return handler.getStyleRef().getFillType() == 6 ? handler.getFormatting() != null : true;
+      return handler.getFillFormat().getFillType() == 6 ? handler.getFormatting() != null : true;
    }
 
    @Override
@@ -234,9 +234,9 @@ abstract class FormatSource implements ImageShape {
 
          // For a style that is not kind 6, a ResolverDelegate bound to the owner is installed
          // before the options are set.
-         if (handler.getStyleRef().getFillType() != 6) {
+         if (handler.getFillFormat().getFillType() != 6) {
             handler.setFillFormat(new ResolverDelegate());
-            handler.getStyleRef().setShape(this.owner);
+            handler.getFillFormat().setShape(this.owner);
          }
 
          handler.setOptions(new StyleProperties());
@@ -247,11 +247,11 @@ abstract class FormatSource implements ImageShape {
 
          // Turning off a kind 6 style only drops the options. Any other style has its format
          // replaced by a NoShading bound to the owner.
-         if (handler.getStyleRef().getFillType() == 6) {
+         if (handler.getFillFormat().getFillType() == 6) {
             handler.setOptions(null);
          } else {
             handler.setFillFormat(new NoShading());
-            handler.getStyleRef().setShape(this.owner);
+            handler.getFillFormat().setShape(this.owner);
          }
       }
    }

@@ -10,7 +10,7 @@ final class GroupShapeFill extends FormatSource {
         ShapeBase owner = getOwner();
         Node parent = owner != null ? owner.getParentNode() : null;
         if (parent instanceof ShapeBase && ((ShapeBase) parent).getShapeData() instanceof HeaderFooterHolder)
-            return ((HeaderFooterHolder) ((ShapeBase) parent).getShapeData()).getStyleRef();
+            return ((HeaderFooterHolder) ((ShapeBase) parent).getShapeData()).getFillFormat();
         return null;
     }
 

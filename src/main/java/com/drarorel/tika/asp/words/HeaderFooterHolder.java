@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * The style, format and formatting values can all be read back and also replaced.
  */
 interface HeaderFooterHolder {
-	FormatSource getStyleRef();
+	FormatSource getFillFormat();
 
 	void setFillFormat(FormatSource value);
 

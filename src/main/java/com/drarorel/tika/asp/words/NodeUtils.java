@@ -3011,7 +3011,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             // The line getter creates an empty line when none was read, so only a line with
             // properties of its own is written.
             if (properties instanceof HeaderFooterHolder) {
-                writeFill(((HeaderFooterHolder) properties).getStyleRef(), visitor, false);
+                writeFill(((HeaderFooterHolder) properties).getFillFormat(), visitor, false);
                 LineFormat line = ((HeaderFooterHolder) properties).getFormat();
                 if (line != null && line.getPropertyCount() > 0)
                     writeLine("a:ln", line, visitor);
@@ -10053,7 +10053,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             }
             writer.closeElementNamed("a:xfrm");
         }
-        FormatSource fill = group.getStyleRef();
+        FormatSource fill = group.getFillFormat();
         // The getter hands out a group fill when none was read; that one is not written.
         if (!(fill instanceof ResolverDelegate))
             writeFill(fill, visitor, false);

@@ -304,7 +304,7 @@ final class ShapeBuilder {
         	shape.setOptions(sourceFont.getTextFormat());
         }
         
-        if(shape.getStyleRef().getFillType() 
+        if(shape.getFillFormat().getFillType() 
         		!= 0 && !disableFillApplication)
         {
         	if(!isEmptyList(style.getFillStyle()))

@@ -105,7 +105,7 @@ final class ShapeCopier
 			}
 
 			ScaledImageSource styleInfo = new ScaledImageSource(coordWidth, coordHeight, dml.getFormat(), 
-					dml.getStyleRef(), drawContext, dml.getCompatibility().getGuides());
+					dml.getFillFormat(), drawContext, dml.getCompatibility().getGuides());
 			PathBuilder pathBuilder = new PathBuilder(shape, styleInfo);
 			this.result.setShapeAttr(326, pathBuilder.getCommands());
 			this.result.setShapeAttr(325, pathBuilder.getPoints());

@@ -58,7 +58,7 @@ final class ShapeImageBridge implements InputSourceAccessor {
         AbstractShapeFill shapeFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shape.getShapeData(), AbstractShapeFill.class);
         if (shapeFill != null) {
             BlipFill blipFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shape.getShapeData(), BlipFill.class);
-            format = blipFill != null ? blipFill.getPictureData() : com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shapeFill.getStyleRef(), DecorationFormat.class);
+            format = blipFill != null ? blipFill.getPictureData() : com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shapeFill.getFillFormat(), DecorationFormat.class);
         }
 
         byte[] imageBytes = format == null ? null : format.getImage().getImageBytes();

@@ -58,8 +58,8 @@ final class ShapeProcessor {
 
         Shape shapeBase;
         (shapeBase = this.renderer.convertShape(document, shape)).setId(1025);
-        if (shapeBase.getMarkupLanguage() == 0 && ((HeaderFooterHolder) (shapeBase.getShapeData())).getStyleRef() != null)
-            ((HeaderFooterHolder) (shapeBase.getShapeData())).getStyleRef().setShape(shapeBase);
+        if (shapeBase.getMarkupLanguage() == 0 && ((HeaderFooterHolder) (shapeBase.getShapeData())).getFillFormat() != null)
+            ((HeaderFooterHolder) (shapeBase.getShapeData())).getFillFormat().setShape(shapeBase);
 
         // These values are set after the style is applied, so they override it.
         shapeBase.setFilled(true);

@@ -112,7 +112,7 @@ final class ShapePropertyWriter {
         // after writeLineStyle has set it.
         writeOutlines(attrs, format);
         writeFlipAndSize(attrs, format.getPageSetup());
-        writeFillSource(attrs, format.getStyleRef(), false);
+        writeFillSource(attrs, format.getFillFormat(), false);
     }
     
     private void writeShadows(PropertySource attrs, ShapeProperties format) {
