@@ -574,9 +574,9 @@ final class CustomGeometryConverter {
 		if (!shape.isGroup() && ((Shape)shape).hasImage() && ((Shape)shape).getImageData().getBorders().getLeft().isVisible()) {
 			// The raw width is divided by 12700, so 25400 becomes a weight of 2.0. The cast to int
 			// drops any fraction first.
-			double lineWidth = (int)((ShapeProperties)shape.getShapeData()).getFormat().getWidthRaw();
+			double lineWidth = (int)((ShapeProperties)shape.getShapeData()).getLineFormat().getWidthRaw();
 
-			((ShapeProperties)shape.getShapeData()).getFormat().updateWeight(0d, lineWidth / 12700.0d);
+			((ShapeProperties)shape.getShapeData()).getLineFormat().updateWeight(0d, lineWidth / 12700.0d);
 		} else {
 			addTextInsets(shape, 0, 0, 0, 0);
 		}

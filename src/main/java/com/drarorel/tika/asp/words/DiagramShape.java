@@ -76,13 +76,13 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	}
 	
 	@Override
-	public final LineFormat getFormat()
+	public final LineFormat getLineFormat()
 	{
 		return this.styleContainer.getTextModel().getFormat();
 	}
 	
 	@Override
-	public final void setFormat(LineFormat value)
+	public final void setLineFormat(LineFormat value)
 	{
 		this.styleContainer.getTextModel().setFormat(value);
 	}

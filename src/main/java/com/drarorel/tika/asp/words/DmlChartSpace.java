@@ -102,12 +102,12 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
     }
 
     @Override
-    public final LineFormat getFormat() {
+    public final LineFormat getLineFormat() {
         return getProperties().getLineFormat();
     }
 
     @Override
-    public final void setFormat(LineFormat value) {
+    public final void setLineFormat(LineFormat value) {
         getProperties().setLineFormat(value);
     }
 

@@ -139,8 +139,8 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 
 			ShapeProperties converterProps;
 			// When the outline's fill has type 3, the outline is removed.
-			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getFormat().getFill().getType() == 3)) {
-				converterProps.setFormat((LineFormat) null);
+			if (((converterProps = NodeUtils.safeCast(converted.getShapeData(), ShapeProperties.class)) != null) && (converterProps.getLineFormat().getFill().getType() == 3)) {
+				converterProps.setLineFormat((LineFormat) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())
 					&& (converterProps.getFillFormat().getFillType() == 0)) {

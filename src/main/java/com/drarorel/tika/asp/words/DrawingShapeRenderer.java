@@ -61,7 +61,7 @@ class DrawingShapeRenderer
         return
             new ScaledImageSource(
                 Float.intBitsToFloat((int) adjustment)
-                , FloatUtil.unpackY(adjustment), mContext.getFormat(), mContext.getFillFormat(),
+                , FloatUtil.unpackY(adjustment), mContext.getLineFormat(), mContext.getFillFormat(),
                 renderer, mode
             );
     }

@@ -30,11 +30,11 @@ class EdgeDecoratorBase
 		if (!startArrow && !endArrow)
 			return;
 
-		LineFormat line = shape.getFormat();
+		LineFormat line = shape.getLineFormat();
 		if (line == null)
 		{
 			line = new LineFormat();
-			shape.setFormat(line);
+			shape.setLineFormat(line);
 		}
 
 		if (startArrow)

@@ -116,13 +116,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final LineFormat getFormat()
+    public final LineFormat getLineFormat()
     {
         return effects;
     }
 
     @Override
-    public final void setFormat(LineFormat effects)
+    public final void setLineFormat(LineFormat effects)
     {
         this.effects = effects;
     }

@@ -8,9 +8,9 @@ interface HeaderFooterHolder {
 
 	void setFillFormat(FormatSource value);
 
-	LineFormat getFormat();
+	LineFormat getLineFormat();
 
-	void setFormat(LineFormat format);
+	void setLineFormat(LineFormat format);
 
 	StyleProperties getFormatting();
 

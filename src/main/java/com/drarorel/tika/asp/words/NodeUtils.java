@@ -3012,7 +3012,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             // properties of its own is written.
             if (properties instanceof HeaderFooterHolder) {
                 writeFill(((HeaderFooterHolder) properties).getFillFormat(), visitor, false);
-                LineFormat line = ((HeaderFooterHolder) properties).getFormat();
+                LineFormat line = ((HeaderFooterHolder) properties).getLineFormat();
                 if (line != null && line.getPropertyCount() > 0)
                     writeLine("a:ln", line, visitor);
             }
@@ -7968,7 +7968,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /** Gives the converted DrawingML shape its outline. */
     static void applyLineFormat(LineFormat line, Shape target, VmlToDmlShapeConverter converter) {
         if (target.getShapeData() instanceof ShapeProperties)
-            ((ShapeProperties) target.getShapeData()).setFormat(line);
+            ((ShapeProperties) target.getShapeData()).setLineFormat(line);
     }
 
     // ---- Polygons ----

@@ -318,15 +318,15 @@ final class ShapeBuilder {
 
         if(!isEmptyList(style.getLineStyle()))
         {
-        	if(shape.getFormat() == null)
+        	if(shape.getLineFormat() == null)
         	{
-        		shape.setFormat(new LineFormat());
+        		shape.setLineFormat(new LineFormat());
         	}
         	
         	DmlColor color = style.getLineStyle()
         			.getColors()[0];
         	
-        	shape.getFormat()
+        	shape.getLineFormat()
         		.setGeometry(new ShadingAdapter(color));
         }
 	}

@@ -397,8 +397,8 @@ final class ShapeConverter
             return false;
 
         // A nonzero arrow type at either end counts.
-        return shape.getDmlShape().getFormat().getEndArrowType() != 0 ||
-                shape.getDmlShape().getFormat().getStartArrowType() != 0;
+        return shape.getDmlShape().getLineFormat().getEndArrowType() != 0 ||
+                shape.getDmlShape().getLineFormat().getStartArrowType() != 0;
     }
 
     /// <summary>

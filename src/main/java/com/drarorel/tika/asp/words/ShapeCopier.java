@@ -104,7 +104,7 @@ final class ShapeCopier
 				}
 			}
 
-			ScaledImageSource styleInfo = new ScaledImageSource(coordWidth, coordHeight, dml.getFormat(), 
+			ScaledImageSource styleInfo = new ScaledImageSource(coordWidth, coordHeight, dml.getLineFormat(), 
 					dml.getFillFormat(), drawContext, dml.getCompatibility().getGuides());
 			PathBuilder pathBuilder = new PathBuilder(shape, styleInfo);
 			this.result.setShapeAttr(326, pathBuilder.getCommands());
@@ -120,10 +120,10 @@ final class ShapeCopier
 			this.applyBoolFlag(presetType);
 		}
 
-		if (dml.getFormat() != null)
+		if (dml.getLineFormat() != null)
 		{
 			StrokeStyle resolve;
-			if ((resolve = dml.getFormat().createStroke(drawContext, false)) != null)
+			if ((resolve = dml.getLineFormat().createStroke(drawContext, false)) != null)
 			{
 				// The cast drops any fractional part of the line width.
 				this.result.setShapeAttr(459, (int)resolve.getWidth());

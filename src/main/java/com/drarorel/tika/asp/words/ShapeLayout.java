@@ -41,7 +41,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         this.shape = shape;
         this.forceLayout = forceLayout;
         this.fillSpec = this.shape.getStyleSheet();
-        this.borderStyle = this.shape.getFormat();
+        this.borderStyle = this.shape.getLineFormat();
     }
 
     @Override
@@ -500,8 +500,8 @@ final class ShapeLayout extends DrawingShapeRenderer
         content = this.applyRotationOffset(copy);
         BoundsCalculator2 calculator = new BoundsCalculator2();
         RectF bounds = calculator.calculate(content);
-        if (this.shape.getFormat().getOn()) {
-            float inset = -((float) this.shape.getFormat().getWidthRaw()) / 2.0F;
+        if (this.shape.getLineFormat().getOn()) {
+            float inset = -((float) this.shape.getLineFormat().getWidthRaw()) / 2.0F;
             bounds = RectF.inflate(bounds, inset, inset);
         }
 
@@ -686,7 +686,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     // Line width rounded down to a multiple of 1270 EMUs (0.1 pt).
     private float getBorderWidth() {
         // Example: 20000 EMUs gives 15.7, truncated to 15, which makes 19050.
-        float lineWidth = (float) this.shape.getFormat().getWidthRaw() / 1270.0F;
+        float lineWidth = (float) this.shape.getLineFormat().getWidthRaw() / 1270.0F;
         return (int) lineWidth * 1270;
     }
 

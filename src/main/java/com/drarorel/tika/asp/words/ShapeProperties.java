@@ -61,14 +61,14 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final LineFormat getFormat() {
+	public final LineFormat getLineFormat() {
 		if (shadowFormat == null)
 			shadowFormat = new LineFormat();
 		return shadowFormat;
 	}
 
 	@Override
-	public final void setFormat(LineFormat shadowFormat) {
+	public final void setLineFormat(LineFormat shadowFormat) {
 		this.shadowFormat = shadowFormat;
 	}
 

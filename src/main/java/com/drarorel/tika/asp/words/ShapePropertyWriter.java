@@ -171,8 +171,8 @@ final class ShapePropertyWriter {
             }
         }
         
-        if (format.getFormat().getPropertyCount() > 0) {
-            writeLineStyle(attrs, format.getFormat());
+        if (format.getLineFormat().getPropertyCount() > 0) {
+            writeLineStyle(attrs, format.getLineFormat());
         }
     }
 

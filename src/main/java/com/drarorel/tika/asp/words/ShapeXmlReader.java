@@ -113,7 +113,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     properties.setCompatibility(GeometryParser.parse(r, compliance));
                     break;
                 case 14: // ln
-                    ((HeaderFooterHolder)properties).setFormat(LineStyleParser.parseLine(reader));
+                    ((HeaderFooterHolder)properties).setLineFormat(LineStyleParser.parseLine(reader));
                     break;
                 case 15: // sp3d
                     properties.setColumns(Scene3DReader.parseShape3d(reader, compliance));

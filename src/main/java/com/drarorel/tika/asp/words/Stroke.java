@@ -285,7 +285,7 @@ public class Stroke {
             this.strokeImpl = new LineFormatImpl(this.shape);
         } else {
             HeaderFooterHolder container = (HeaderFooterHolder)this.shape.getShapeData();
-            LineFormat format = container.getFormat();
+            LineFormat format = container.getLineFormat();
             // The format is bound to the shape only when formatting exists. Geometry is applied in
             // either case.
             if (container.getFormatting() != null) {
