@@ -92,13 +92,13 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	 * ignores its value.
 	 */
 	@Override
-	public final StyleProperties getFormatting()
+	public final StyleProperties getShapeStyle()
 	{
 		return null;
 	}
 	
 	@Override
-	public final void setOptions(StyleProperties value)
+	public final void setShapeStyle(StyleProperties value)
 	{
 	}
 	

@@ -37,7 +37,7 @@ final class DiagramShapeConverter
         // Shapes without a text body are returned unchanged. The rotation step reads the text
         // body's transform, so it must stay inside this check.
         if (shape.getTxBody() != null) {
-            this.applyFontToRuns(shape.getTxBody(), shape.getFormatting(), shape.getContainer());
+            this.applyFontToRuns(shape.getTxBody(), shape.getShapeStyle(), shape.getContainer());
             this.applyFallbackExtension(shape);
             this.adjustRotation(shape);
         }

@@ -112,12 +112,12 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
     }
 
     @Override
-    public final StyleProperties getFormatting() {
+    public final StyleProperties getShapeStyle() {
         return null;
     }
 
     @Override
-    public final void setOptions(StyleProperties value) {
+    public final void setShapeStyle(StyleProperties value) {
     }
 
     final DmlChart getOwner() {

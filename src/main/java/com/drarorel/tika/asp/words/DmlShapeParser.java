@@ -51,7 +51,7 @@ final class DmlShapeParser extends ShapeXmlHelper
 					ShapeXmlReader.readShapeProperties(reader, data);
 					break;
 				case 6: // style
-					data.setOptions(StyleParser.readStyle(xml, reader.getImportSettings()));
+					data.setShapeStyle(StyleParser.readStyle(xml, reader.getImportSettings()));
 					break;
 				case 7: // txSp
 					data.setTxBody(ColorParser.parse(reader));

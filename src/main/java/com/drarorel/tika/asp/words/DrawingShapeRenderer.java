@@ -68,7 +68,7 @@ class DrawingShapeRenderer
 
     private RenderContext2 createRenderer(LayoutHost host)
     {
-        StyleProperties style = mContext.getFormatting();
+        StyleProperties style = mContext.getShapeStyle();
 
         // Fall back to a default style.
         if (style == null)

@@ -128,13 +128,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final StyleProperties getFormatting()
+    public final StyleProperties getShapeStyle()
     {
         return glow;
     }
 
     @Override
-    public final void setOptions(StyleProperties glow)
+    public final void setShapeStyle(StyleProperties glow)
     {
         this.glow = glow;
     }

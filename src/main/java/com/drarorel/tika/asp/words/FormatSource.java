@@ -161,7 +161,7 @@ abstract class FormatSource implements ImageShape {
          case 6:
             // Without an owner there is nowhere to read a kind 6 fill from, so the result is null.
             HeaderFooterHolder handler = this.owner != null ? (HeaderFooterHolder)this.owner.getShapeData() : null;
-            return this.owner != null && handler.getFormatting() != null ? handler.getFormatting().getFillRef().getFormatData() : null;
+            return this.owner != null && handler.getShapeStyle() != null ? handler.getShapeStyle().getFillRef().getFormatData() : null;
          default:
             return null;
       }
@@ -219,7 +219,7 @@ abstract class FormatSource implements ImageShape {
       HeaderFooterHolder handler = (HeaderFooterHolder)this.owner.getShapeData();
       // When the style reference is kind 6, "on" means formatting is present. Every other style
       // kind always counts as on.
-      return handler.getFillFormat().getFillType() == 6 ? handler.getFormatting() != null : true;
+      return handler.getFillFormat().getFillType() == 6 ? handler.getShapeStyle() != null : true;
    }
 
    @Override
@@ -239,7 +239,7 @@ abstract class FormatSource implements ImageShape {
             handler.getFillFormat().setShape(this.owner);
          }
 
-         handler.setOptions(new StyleProperties());
+         handler.setShapeStyle(new StyleProperties());
       } else {
          if (!this.getOn()) {
             return;
@@ -248,7 +248,7 @@ abstract class FormatSource implements ImageShape {
          // Turning off a kind 6 style only drops the options. Any other style has its format
          // replaced by a NoShading bound to the owner.
          if (handler.getFillFormat().getFillType() == 6) {
-            handler.setOptions(null);
+            handler.setShapeStyle(null);
          } else {
             handler.setFillFormat(new NoShading());
             handler.getFillFormat().setShape(this.owner);

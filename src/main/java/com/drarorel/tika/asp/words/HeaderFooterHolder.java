@@ -12,7 +12,7 @@ interface HeaderFooterHolder {
 
 	void setLineFormat(LineFormat format);
 
-	StyleProperties getFormatting();
+	StyleProperties getShapeStyle();
 
-	void setOptions(StyleProperties options);
+	void setShapeStyle(StyleProperties options);
 }

@@ -504,10 +504,10 @@ class LineFormat extends BaseNode implements OutlineSettings {
 		ShapeProperties w;
 		if (Color2.areEqual(getGeometry().getForeColor(), 
 				Color2.EMPTY) && (w = (ShapeProperties) 
-						getGeometry().getOwner().getShapeData()).getFormatting() != null) {
+						getGeometry().getOwner().getShapeData()).getShapeStyle() != null) {
 			// Only a solid line fill holds one colour strategy to take from the line style reference.
 			if (getGeometry() instanceof ShadingAdapter)
-				((ShadingAdapter) getGeometry()).setStrategy(w.getFormatting().getLineRef().getFormatData());
+				((ShadingAdapter) getGeometry()).setStrategy(w.getShapeStyle().getLineRef().getFormatData());
 		}
 		getGeometry().setOpacity(value);
 	}
@@ -651,14 +651,14 @@ class LineFormat extends BaseNode implements OutlineSettings {
 		public LinkedStyle(Shape owner) {
 			ShapeProperties properties;
 			int index = (properties = (ShapeProperties) 
-					owner.getShapeData()).getFormatting().getLineRef().getIndex();
+					owner.getShapeData()).getShapeStyle().getLineRef().getIndex();
 			ColorContext manager = owner.getDocument().getThemeOrNull();
 			LineFormat line;
 			if (index == 0 || manager == null)
 				line = new LineFormat();
 			else
 				line = manager.getLineStyle(index - 1);
-			line.applyTo(properties.getFormatting().getLineRef().getFormatData());
+			line.applyTo(properties.getShapeStyle().getLineRef().getFormatData());
 			// The document style's map is held directly, and only getNextNode hands out a private
 			// copy.
 			this.store = line.properties;

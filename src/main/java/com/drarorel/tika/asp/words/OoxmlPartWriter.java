@@ -386,7 +386,7 @@ class OoxmlPartWriter implements TernaryOperator
         currentWriter.writeAttributeIfNotEmpty("modelId", dmlShape.getContainer().toString());
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeShapeSettings("dsp", (ShapePropertiesHolder)dmlShape, ooxmlExportVisitor);
-        SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
+        SfntReader.writeStyleRefs("dsp", dmlShape.getShapeStyle(), ooxmlExportVisitor);
         if (dmlShape.getTxBody() != null) {
             writeTextBody("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);
             NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTxBody().getRunProps(), ooxmlExportVisitor);

@@ -48,7 +48,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 				ShapeXmlReader.readShapeProperties(reader, blipFill);
 				break;
 			case 2:
-				blipFill.setOptions(StyleParser.readStyle(reader.getNodeBuilder(), reader.getImportSettings()));
+				blipFill.setShapeStyle(StyleParser.readStyle(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			case 3:
 				blipFill.setDetail(new PictureNonVisualProps());

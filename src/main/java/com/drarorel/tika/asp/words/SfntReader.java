@@ -2243,7 +2243,7 @@ class SfntReader {
 			throw new IllegalArgumentException("Unexpected Dml node type.");
 		}
 
-		writeStyleRefs(prefix, shape.getFormatting(), visitor);
+		writeStyleRefs(prefix, shape.getShapeStyle(), visitor);
 	}
 
 	/**

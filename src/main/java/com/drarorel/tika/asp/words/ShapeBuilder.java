@@ -301,7 +301,7 @@ final class ShapeBuilder {
         
         if(sourceFont != null)
         {
-        	shape.setOptions(sourceFont.getTextFormat());
+        	shape.setShapeStyle(sourceFont.getTextFormat());
         }
         
         if(shape.getFillFormat().getFillType() 
@@ -406,9 +406,9 @@ final class ShapeBuilder {
         	shapeFillColor = style.getOuterFillStyle()
         			.getColors()[0];
         }
-        else if (shape.getFormatting() != null)
+        else if (shape.getShapeStyle() != null)
         {
-        	shapeFillColor = shape.getFormatting()
+        	shapeFillColor = shape.getShapeStyle()
         			.getFillRef()
     				.getFormatData();
         }

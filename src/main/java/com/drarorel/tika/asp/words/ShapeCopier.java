@@ -73,7 +73,7 @@ final class ShapeCopier
 		DmlShape dml = (DmlShape)shape.getShapeData();
 		DocumentContext documentContext = new DocumentContext(shape.getDocument(), new ChartFormatSettings());
 		StyleProperties properties;
-		if ((properties = dml.getFormatting()) == null) {
+		if ((properties = dml.getShapeStyle()) == null) {
 			properties = new StyleProperties();
 		}
 		

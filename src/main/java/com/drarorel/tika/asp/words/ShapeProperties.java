@@ -126,12 +126,12 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final StyleProperties getFormatting() {
+	public final StyleProperties getShapeStyle() {
 		return geometry;
 	}
 
 	@Override
-	public final void setOptions(StyleProperties geometry) {
+	public final void setShapeStyle(StyleProperties geometry) {
 		this.geometry = geometry;
 	}
 
@@ -146,7 +146,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	/**
-	 * Built once, from the geometry held at that moment. A later setOptions does not rebuild it.
+	 * Built once, from the geometry held at that moment. A later setShapeStyle does not rebuild it.
 	 * The shape must already belong to a document.
 	 */
 	private LazyStyleRef getDefaults() {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 
 /**
- * setFillFormat has no matching getter, and getFormatting has no setter. getZoom and setZoom use
+ * setFillFormat has no matching getter, and getShapeStyle has no setter. getZoom and setZoom use
  * a plain int.
  */
 interface ShapePropertiesHolder {
@@ -22,7 +22,7 @@ interface ShapePropertiesHolder {
 
 	void setFillFormat(FormatSource value);
 
-	StyleProperties getFormatting();
+	StyleProperties getShapeStyle();
 
 	EffectList getTheme();
 

@@ -23,7 +23,7 @@ final class ShapePropertyWriter {
     private ShapePropertyWriter(ShapeBase shape) {
         this.shape = shape;
         this.format = shape.getShapeData();
-        this.lookup = ((ShapePropertiesHolder) shape.getShapeData()).getFormatting();
+        this.lookup = ((ShapePropertiesHolder) shape.getShapeData()).getShapeStyle();
         this.resolver = createResolver();
     }
 

@@ -288,7 +288,7 @@ public class Stroke {
             LineFormat format = container.getLineFormat();
             // The format is bound to the shape only when formatting exists. Geometry is applied in
             // either case.
-            if (container.getFormatting() != null) {
+            if (container.getShapeStyle() != null) {
                 format.bindShape(this.shape);
             }
             format.getGeometry().setShape(this.shape);
