@@ -53,7 +53,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 获取效果列表
 	 */
-	public EffectList getTheme()
+	public EffectList getEffectList()
 	{
 		return effect;
 	}
@@ -61,7 +61,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 设置效果列表
 	 */
-	public void setTheme(EffectList effectList)
+	public void setEffectList(EffectList effectList)
 	{
 		this.effect = effectList;
 	}

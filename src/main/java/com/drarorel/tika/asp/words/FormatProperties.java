@@ -140,13 +140,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final EffectList getTheme()
+    public final EffectList getEffectList()
     {
         return shadow;
     }
 
     @Override
-    public final void setTheme(EffectList shadow)
+    public final void setEffectList(EffectList shadow)
     {
         this.shadow = shadow;
     }

@@ -50,7 +50,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 				}
 			}
 			this.renderShapeChildren(seriesData.getStatistics(), canvas);
-			return EffectRenderer.renderWithParams(this.blipFill.getTheme(), canvas, seriesData.getSource(), this.renderShape(this.blipFill, canvas, scaledImageSource), this.blipFill.hasTransparency());
+			return EffectRenderer.renderWithParams(this.blipFill.getEffectList(), canvas, seriesData.getSource(), this.renderShape(this.blipFill, canvas, scaledImageSource), this.blipFill.hasTransparency());
 		}
 		catch (Exception ex) {
 			if (shapeSink != null) {
@@ -108,8 +108,8 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		if (!(drawable instanceof com.drarorel.tika.asp.words.internal.ShapeNode)) {
 			return false;
 		}
-		if (this.blipFill.getTheme() != null) {
-			if (this.blipFill.getTheme().getCount() != 0) {
+		if (this.blipFill.getEffectList() != null) {
+			if (this.blipFill.getEffectList().getCount() != 0) {
 				if (NodeUtils.equalsRef(this.drawingStyle, (Scene3D) null)) {
 					local = true;
 					return local;

@@ -74,8 +74,8 @@ final class PictureShapeCopier
 			return false;
 		}
 
-		boolean hasTheme = props.getTheme() != null
-			&& props.getTheme().getCount() > 0;
+		boolean hasTheme = props.getEffectList() != null
+			&& props.getEffectList().getCount() > 0;
 		boolean hasPictures = props.getPictureData() != null 
 			&& props.getPictureData().getImage().getAttributes().size() > 0;
 		

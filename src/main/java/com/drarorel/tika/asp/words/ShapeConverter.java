@@ -303,7 +303,7 @@ final class ShapeConverter
         // A plain line has a frame but no entries (null or a count of zero or less), no primary or
         // secondary part, no arrows and no effect padding.
         boolean isStandardLine = hasFrame &&
-                ((shape.getDmlShape().getTheme() == null || shape.getDmlShape().getTheme().getCount() <= 0)) &&
+                ((shape.getDmlShape().getEffectList() == null || shape.getDmlShape().getEffectList().getCount() <= 0)) &&
                 (shape.getDmlShape().getMargins() == null && shape.getDmlShape().getColumns() == null) &&
                 !hasArrows(shape) && shape.hasNoEffectPadding();
         if (hasFrame && isStandardLine)

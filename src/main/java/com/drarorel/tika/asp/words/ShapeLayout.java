@@ -74,7 +74,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             // Once resizeToText has run, frame holds the page setup from before the resize, and
             // the wrap offset uses its center.
             content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
-            com.drarorel.tika.asp.words.internal.CompositeNode2 result = EffectRenderer.renderWithParams(this.shape.getTheme(), content, data.getSource(), this.renderShape(this.shape, content, source), this.shape.hasTransparency());
+            com.drarorel.tika.asp.words.internal.CompositeNode2 result = EffectRenderer.renderWithParams(this.shape.getEffectList(), content, data.getSource(), this.renderShape(this.shape, content, source), this.shape.hasTransparency());
             // 12700 is the number of EMUs per point.
             new ScalingVisitor().scale(result, 1, 12700);
             return result;

@@ -110,7 +110,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final EffectList getTheme() {
+	public final EffectList getEffectList() {
 		// The default text style is cached into effect on the first read where it is non-null.
 		// After that, changes to the defaults are not picked up.
 		if (effect == null) {
@@ -121,7 +121,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final void setTheme(EffectList effect) {
+	public final void setEffectList(EffectList effect) {
 		this.effect = effect;
 	}
 

@@ -24,9 +24,9 @@ interface ShapePropertiesHolder {
 
 	StyleProperties getShapeStyle();
 
-	EffectList getTheme();
+	EffectList getEffectList();
 
-	void setTheme(EffectList value);
+	void setEffectList(EffectList value);
 
 	Scene3D getMargins();
 

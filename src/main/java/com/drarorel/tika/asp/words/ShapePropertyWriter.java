@@ -118,7 +118,7 @@ final class ShapePropertyWriter {
     private void writeShadows(PropertySource attrs, ShapeProperties format) {
         // Only effects with key 6 are written; every other effect is skipped.
         if (format.getShadowEnabled()) {
-            Iterator<Effect> iterator = format.getTheme().iterator();
+            Iterator<Effect> iterator = format.getEffectList().iterator();
             while (iterator.hasNext()) {
                 Effect effect = iterator.next();
                 switch (effect.getKey()) {

@@ -715,8 +715,8 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	public final boolean getShadowEnabled() {
 		AbstractShapeFill fill;
-		if ((fill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, AbstractShapeFill.class)) != null && fill.getTheme() != null) {
-			Iterator effects = fill.getTheme().iterator();
+		if ((fill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, AbstractShapeFill.class)) != null && fill.getEffectList() != null) {
+			Iterator effects = fill.getEffectList().iterator();
 
 			Effect s;
 			do {

@@ -37,11 +37,11 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     shape.setFillFormat(FillParser.parseFill(reader));
                     break;
                 case 7:
-                    shape.setTheme(EffectParser.parseEffectList(reader, false, false));
+                    shape.setEffectList(EffectParser.parseEffectList(reader, false, false));
                     break;
                 case 8:
                     // The third argument is false for effectLst and true for effectDag.
-                    shape.setTheme(EffectParser.parseEffectList(reader, false, true));
+                    shape.setEffectList(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9:
                     shape.setFrame(Scene3DReader.parseScene3d(reader, compliance));
@@ -97,10 +97,10 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     ((HeaderFooterHolder)properties).setFillFormat(FillParser.parseFill(reader));
                     break;
                 case 7: // effectLst
-                    properties.setTheme(EffectParser.parseEffectList(reader, false, false));
+                    properties.setEffectList(EffectParser.parseEffectList(reader, false, false));
                     break;
                 case 8: // effectDag
-                    properties.setTheme(EffectParser.parseEffectList(reader, false, true));
+                    properties.setEffectList(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9: // scene3d
                     properties.setMargins(Scene3DReader.parseScene3d(reader, compliance));

@@ -161,11 +161,11 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
             if ((Boolean) this.shape.fetchShapeAttr(574)) {
                 Effect effect = buildShapeFill(shape);
                 if (effect != null) {
-                    if (dmlGroup.getTheme() == null) {
-                        dmlGroup.setTheme(new EffectList());
+                    if (dmlGroup.getEffectList() == null) {
+                        dmlGroup.setEffectList(new EffectList());
                     }
 
-                    dmlGroup.getTheme().add(effect);
+                    dmlGroup.getEffectList().add(effect);
                 }
             }
         }
