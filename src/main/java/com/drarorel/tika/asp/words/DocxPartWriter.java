@@ -44,7 +44,7 @@ class DocxPartWriter implements TernaryOperator {
 		ExtrusionParams ep = new ExtrusionParams();
 		// Extrusion needs both margins and columns. Otherwise the params stay at their defaults
 		// and computeExtrudedBounds returns RectF.EMPTY.
-		ep.extrusionEnabled = (w.getMargins() != null) && (w.getColumns() != null);
+		ep.extrusionEnabled = (w.getScene3D() != null) && (w.getColumns() != null);
 		if (!ep.extrusionEnabled)
 			return ep;
 
@@ -55,21 +55,21 @@ class DocxPartWriter implements TernaryOperator {
 		RotationSettings rotationSettings;
 		// When the rotation settings carry no shadow angles, the default rotation for the same
 		// mode is used instead.
-		if (w.getMargins().getCamera().getShadow() != null)
-			rotationSettings = w.getMargins().getCamera();
+		if (w.getScene3D().getCamera().getShadow() != null)
+			rotationSettings = w.getScene3D().getCamera();
 		else
-			rotationSettings = NodeUtils.getDefaultRotation(w.getMargins().getCamera().getMode());
+			rotationSettings = NodeUtils.getDefaultRotation(w.getScene3D().getCamera().getMode());
 		
 		// The three rotation angles are stored negated. buildExtrusionRotation negates Y once more
 		// when applying it.
 		ep.rotationX = -(float)rotationSettings.getShadow().getFirst().getValue();
 		ep.rotationY = -(float)rotationSettings.getShadow().getSecond().getValue();
 		ep.rotationZ = -(float)rotationSettings.getShadow().getThird().getValue();
-		int projection = Shape3DUtil.mapPreset(w.getMargins().getCamera().getMode());
+		int projection = Shape3DUtil.mapPreset(w.getScene3D().getCamera().getMode());
 		// Only projection kinds 0 and 2 count as orthographic. Every other kind goes through the
 		// perspective branch in buildExtrusionProjection.
 		ep.orthographic = projection == 0 || projection == 2;
-		ep.rotationAngle = NodeUtils.getRotationAngle(w.getMargins().getCamera().getMode());
+		ep.rotationAngle = NodeUtils.getRotationAngle(w.getScene3D().getCamera().getMode());
 		ep.centerX = NodeUtils.toFixed((float) w.getShape().getWidth() / 2);
 		ep.centerY = NodeUtils.toFixed((float) w.getShape().getHeight() / 2);
 		// The 0.01 keeps the divisor non-zero when the angle is 0, giving 8000000 / 0.01 = 8e8. An

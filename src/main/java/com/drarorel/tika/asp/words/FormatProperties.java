@@ -152,13 +152,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final Scene3D getMargins()
+    public final Scene3D getScene3D()
     {
         return reflection;
     }
 
     @Override
-    public final void setMargins(Scene3D reflection)
+    public final void setScene3D(Scene3D reflection)
     {
         this.reflection = reflection;
     }

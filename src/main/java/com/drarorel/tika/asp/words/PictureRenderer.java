@@ -10,7 +10,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	public PictureRenderer(BlipFill blipFill) {
 		super(blipFill);
 		this.blipFill = blipFill;
-		this.drawingStyle = this.blipFill.getMargins();
+		this.drawingStyle = this.blipFill.getScene3D();
 		this.drawingTheme = this.blipFill.getColumns();
 	}
 

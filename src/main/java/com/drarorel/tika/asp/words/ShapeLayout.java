@@ -60,7 +60,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 Shading shading = null;
                 // Shading is taken from the fill only when no text shading is set. Otherwise null
                 // is passed.
-                if (this.shape.getMargins() == null) {
+                if (this.shape.getScene3D() == null) {
                     shading = this.shape.getStyleSheet().createShading(source.getSource());
                 }
 

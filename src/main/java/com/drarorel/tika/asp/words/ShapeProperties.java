@@ -83,8 +83,8 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final Scene3D getMargins() {
-		// Falls back to the theme style default without storing it, so setMargins(null) brings the
+	public final Scene3D getScene3D() {
+		// Falls back to the theme style default without storing it, so setScene3D(null) brings the
 		// fallback back.
 		if (fillFormat != null)
 			return fillFormat;
@@ -93,7 +93,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final void setMargins(Scene3D fillFormat) {
+	public final void setScene3D(Scene3D fillFormat) {
 		this.fillFormat = fillFormat;
 	}
 

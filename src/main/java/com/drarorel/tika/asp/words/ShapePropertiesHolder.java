@@ -28,9 +28,9 @@ interface ShapePropertiesHolder {
 
 	void setEffectList(EffectList value);
 
-	Scene3D getMargins();
+	Scene3D getScene3D();
 
-	void setMargins(Scene3D value);
+	void setScene3D(Scene3D value);
 
 	Shape3DProperties getColumns();
 

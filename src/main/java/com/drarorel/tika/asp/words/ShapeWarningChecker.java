@@ -96,7 +96,7 @@ final class ShapeWarningChecker
 		// ClassCastException.
 		DmlShape dmlShape = (DmlShape)shapeData;
 
-		if (dmlShape.getMargins() != null)
+		if (dmlShape.getScene3D() != null)
 		{
 			// Camera checks run first and return at once, so at most one warning is emitted per
 			// shape.
@@ -132,7 +132,7 @@ final class ShapeWarningChecker
 	private boolean checkFillType(ShapeBase shapeBase)
 	{
 		ShapeWrapper shapeData = shapeBase.getShapeData();
-		Scene3D scene3D = ((DmlShape)shapeData).getMargins();
+		Scene3D scene3D = ((DmlShape)shapeData).getScene3D();
 		int presetType = scene3D.getCamera().getMode();
 
 		// Camera presets 27 to 38 are not supported

@@ -701,7 +701,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		ShapePropertiesHolder settings;
 		if ((settings = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, ShapePropertiesHolder.class)) != null) {
 			Shape3DProperties shape3d = settings.getColumns();
-			Scene3D scene3d = settings.getMargins();
+			Scene3D scene3d = settings.getScene3D();
 			// Either a 3D shape or a 3D scene counts as extrusion.
 			return shape3d != null || scene3d != null;
 		} else {

@@ -103,7 +103,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     properties.setEffectList(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9: // scene3d
-                    properties.setMargins(Scene3DReader.parseScene3d(reader, compliance));
+                    properties.setScene3D(Scene3DReader.parseScene3d(reader, compliance));
                     break;
                 case 10: // extLst
                     properties.setFootnotes(DrawingElementReader.read(reader));

@@ -220,7 +220,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         DmlShape shapeProperties = com.drarorel.tika.asp.words.internal.NodeUtils.cast(shapeBase.getShapeData(), DmlShape.class);
         if (shapeProperties != null && this.shape.getShapeType() != 75) {
             ((DmlShape) shapeBase.getShapeData()).setColumns(buildFillEffect());
-            ((DmlShape) shapeBase.getShapeData()).setMargins(buildExtrusion());
+            ((DmlShape) shapeBase.getShapeData()).setScene3D(buildExtrusion());
         }
     }
 
