@@ -44,12 +44,12 @@ class DocxPartWriter implements TernaryOperator {
 		ExtrusionParams ep = new ExtrusionParams();
 		// Extrusion needs both margins and columns. Otherwise the params stay at their defaults
 		// and computeExtrudedBounds returns RectF.EMPTY.
-		ep.extrusionEnabled = (w.getScene3D() != null) && (w.getColumns() != null);
+		ep.extrusionEnabled = (w.getScene3D() != null) && (w.getShape3D() != null);
 		if (!ep.extrusionEnabled)
 			return ep;
 
 		ep.projectionType = 0;
-		ep.depth = (float) w.getColumns().getDepth();
+		ep.depth = (float) w.getShape3D().getDepth();
 		ep.offsetZ = 0;
 		
 		RotationSettings rotationSettings;

@@ -164,13 +164,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final Shape3DProperties getColumns()
+    public final Shape3DProperties getShape3D()
     {
         return scene;
     }
 
     @Override
-    public final void setColumns(Shape3DProperties scene)
+    public final void setShape3D(Shape3DProperties scene)
     {
         this.scene = scene;
     }

@@ -11,7 +11,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		super(blipFill);
 		this.blipFill = blipFill;
 		this.drawingStyle = this.blipFill.getScene3D();
-		this.drawingTheme = this.blipFill.getColumns();
+		this.drawingTheme = this.blipFill.getShape3D();
 	}
 
 	/**

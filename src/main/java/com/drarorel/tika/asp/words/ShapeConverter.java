@@ -304,7 +304,7 @@ final class ShapeConverter
         // secondary part, no arrows and no effect padding.
         boolean isStandardLine = hasFrame &&
                 ((shape.getDmlShape().getEffectList() == null || shape.getDmlShape().getEffectList().getCount() <= 0)) &&
-                (shape.getDmlShape().getScene3D() == null && shape.getDmlShape().getColumns() == null) &&
+                (shape.getDmlShape().getScene3D() == null && shape.getDmlShape().getShape3D() == null) &&
                 !hasArrows(shape) && shape.hasNoEffectPadding();
         if (hasFrame && isStandardLine)
             return clampHeight(shape, t);

@@ -98,14 +98,14 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final Shape3DProperties getColumns() {
+	public final Shape3DProperties getShape3D() {
 		if (lineFormat != null)
 			return lineFormat;
 		return getDefaults().getLineStyle();
 	}
 
 	@Override
-	public final void setColumns(Shape3DProperties lineFormat) {
+	public final void setShape3D(Shape3DProperties lineFormat) {
 		this.lineFormat = lineFormat;
 	}
 

@@ -32,9 +32,9 @@ interface ShapePropertiesHolder {
 
 	void setScene3D(Scene3D value);
 
-	Shape3DProperties getColumns();
+	Shape3DProperties getShape3D();
 
-	void setColumns(Shape3DProperties value);
+	void setShape3D(Shape3DProperties value);
 
 	EndMarkerMap<DrawingElement> getFootnotes();
 

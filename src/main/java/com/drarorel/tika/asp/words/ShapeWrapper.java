@@ -700,7 +700,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	public final boolean getExtrusionEnabled() {
 		ShapePropertiesHolder settings;
 		if ((settings = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, ShapePropertiesHolder.class)) != null) {
-			Shape3DProperties shape3d = settings.getColumns();
+			Shape3DProperties shape3d = settings.getShape3D();
 			Scene3D scene3d = settings.getScene3D();
 			// Either a 3D shape or a 3D scene counts as extrusion.
 			return shape3d != null || scene3d != null;

@@ -116,7 +116,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     ((HeaderFooterHolder)properties).setLineFormat(LineStyleParser.parseLine(reader));
                     break;
                 case 15: // sp3d
-                    properties.setColumns(Scene3DReader.parseShape3d(reader, compliance));
+                    properties.setShape3D(Scene3DReader.parseShape3d(reader, compliance));
                     break;
                 default:
                     unexpectedAttributeError(r);

@@ -219,7 +219,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
     private void applyFillAndShadow(ShapeBase shapeBase) {
         DmlShape shapeProperties = com.drarorel.tika.asp.words.internal.NodeUtils.cast(shapeBase.getShapeData(), DmlShape.class);
         if (shapeProperties != null && this.shape.getShapeType() != 75) {
-            ((DmlShape) shapeBase.getShapeData()).setColumns(buildFillEffect());
+            ((DmlShape) shapeBase.getShapeData()).setShape3D(buildFillEffect());
             ((DmlShape) shapeBase.getShapeData()).setScene3D(buildExtrusion());
         }
     }
