@@ -118,7 +118,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	 */
 	protected ShapeTransform computeBulletPlacement(DmlShape shape)
 	{
-		return computeRotatedBox(shape.getCompatibility(),
+		return computeRotatedBox(shape.getGeometry(),
 				shape.getPageSetup(),
 				this.options.getAutoRotation());
 	}

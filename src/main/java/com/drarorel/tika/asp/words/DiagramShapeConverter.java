@@ -81,7 +81,7 @@ final class DiagramShapeConverter
             if (otherTransform.sameAs(transform)) {
                 // An identical transform means the text box has no own bounds, so they are rebuilt
                 // from the geometry's text rectangle.
-                RectF rect = createBounds(shape.getCompatibility(), shape.getPageSetup());
+                RectF rect = createBounds(shape.getGeometry(), shape.getPageSetup());
                 applyRect(otherTransform, inflateRect(rect));
                 otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             } else if (DoubleUtil.isZero(dstRot)) {

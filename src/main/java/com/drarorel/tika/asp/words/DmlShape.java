@@ -53,7 +53,7 @@ class DmlShape extends ShapeProperties {
     @Override
     final boolean isShapeOnly() {
         // A null or empty name makes the shape shape-only whether or not it is a text box.
-        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getPresetName()) || this.getShape().isType202();
+        return MessageFormatter.isNullOrEmpty(this.getGeometry().getPresetName()) || this.getShape().isType202();
     }
 
     /**

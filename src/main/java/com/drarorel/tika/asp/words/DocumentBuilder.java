@@ -1079,7 +1079,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			// Create a picture shape that will contain the image data.
 			BlipFill blipFill = new BlipFill();
-			blipFill.setCompatibility( GeometryParser.parsePreset("rect"));
+			blipFill.setGeometry( GeometryParser.parsePreset("rect"));
 			blipFill.setPictureData( new DecorationFormat());
 
 			blipFill.getPictureData().getImage().setDocument( document);

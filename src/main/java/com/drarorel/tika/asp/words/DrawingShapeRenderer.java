@@ -41,7 +41,7 @@ class DrawingShapeRenderer
         // The size comes back as one long holding two floats. The low 32 bits are the width and
         // FloatUtil.unpackY gives the height.
         long scaledSize = computeShapeSize();
-        return buildNode(scaledSize, content, this.mContext.getCompatibility().getGuides());
+        return buildNode(scaledSize, content, this.mContext.getGeometry().getGuides());
     }
 
     /**

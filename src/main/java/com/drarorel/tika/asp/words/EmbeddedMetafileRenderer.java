@@ -402,16 +402,16 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         {
             reboundedShapeBounds = new com.drarorel.tika.asp.words.internal.RectF(parentShapeBounds.getX() - sizeBounds.getX(), parentShapeBounds.getY() - sizeBounds.getY(), parentShapeBounds.getWidth(), parentShapeBounds.getHeight());
         }
-        else if (parentShape != null && !parentShape.getCompatibility().getBounds().isEmpty())
+        else if (parentShape != null && !parentShape.getGeometry().getBounds().isEmpty())
         {
             // The compatibility size is divided by the scale factor here and multiplied again in
             // scaleBounds, so this branch keeps its unscaled size while the other two branches are
             // scaled.
             reboundedShapeBounds = new com.drarorel.tika.asp.words.internal.RectF(
-                    parentShape.getCompatibility().getBounds().getX(),
-                    parentShape.getCompatibility().getBounds().getY(),
-                    parentShape.getCompatibility().getBounds().getWidth() / Float.intBitsToFloat((int) getScaleFactor()),
-                    parentShape.getCompatibility().getBounds().getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(getScaleFactor()));
+                    parentShape.getGeometry().getBounds().getX(),
+                    parentShape.getGeometry().getBounds().getY(),
+                    parentShape.getGeometry().getBounds().getWidth() / Float.intBitsToFloat((int) getScaleFactor()),
+                    parentShape.getGeometry().getBounds().getHeight() / com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(getScaleFactor()));
         }
 
         return clampToPage(scaleBounds(reboundedShapeBounds));

@@ -92,13 +92,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final ShapeGeometry getCompatibility()
+    public final ShapeGeometry getGeometry()
     {
         return fill;
     }
 
     @Override
-    public final void setCompatibility(ShapeGeometry fill)
+    public final void setGeometry(ShapeGeometry fill)
     {
         this.fill = fill;
     }

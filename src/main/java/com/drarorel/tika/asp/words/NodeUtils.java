@@ -3007,7 +3007,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             if (properties.getZoom() != 255)
                 writer.writeAttributeIfNotEmpty("bwMode", ValueParser.formatBwMode(properties.getZoom()));
             writeElement("a:xfrm", properties.getPageSetup(), visitor);
-            writePresetGeometry(properties.getCompatibility(), writer);
+            writePresetGeometry(properties.getGeometry(), writer);
             // The line getter creates an empty line when none was read, so only a line with
             // properties of its own is written.
             if (properties instanceof HeaderFooterHolder) {

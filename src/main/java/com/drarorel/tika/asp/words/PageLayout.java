@@ -237,7 +237,7 @@ final class PageLayout extends AutoSizeLayout {
 			return null;
 		DmlShape shape = new DmlShape( 0 );
 		shape.attachShape( getContext( ).getRootShape( ) );
-		shape.setCompatibility( chunk.getShape( ) );
+		shape.setGeometry( chunk.getShape( ) );
 		shape.setPageSetup( chunk.getBounds( ).copy( ) );
 		applyOffset( shape.getPageSetup( ) );
 		// A new decorator is built here; whether it decorated the shape selects the style variant.

@@ -48,7 +48,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
             return;
         }
         DrawCanvas p;
-        (p = GeometryRenderer.renderPaths(dmlShape.getCompatibility(), matrix)).accept(this);
+        (p = GeometryRenderer.renderPaths(dmlShape.getGeometry(), matrix)).accept(this);
     }
 
     @Override

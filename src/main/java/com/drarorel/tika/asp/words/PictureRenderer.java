@@ -28,7 +28,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		try {
 			ScaledImageSource scaledImageSource = this.createShapeNode(seriesData);
 			scaledImageSource.setCentered(true);
-			com.drarorel.tika.asp.words.internal.DrawCanvas canvas = GeometryRenderer.renderPaths(this.blipFill.getCompatibility(), scaledImageSource);
+			com.drarorel.tika.asp.words.internal.DrawCanvas canvas = GeometryRenderer.renderPaths(this.blipFill.getGeometry(), scaledImageSource);
 			com.drarorel.tika.asp.words.internal.Drawable drawable = this.renderPicture(scaledImageSource, shapeSink);
 			// Only a ShapeNode result can be re-rendered; shouldRerender returns false for
 			// anything else, which keeps the cast in resolveBlip valid.
@@ -114,7 +114,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 					local = true;
 					return local;
 				}
-				if ("rect".equals(this.blipFill.getCompatibility().getPresetName().toLowerCase())) {
+				if ("rect".equals(this.blipFill.getGeometry().getPresetName().toLowerCase())) {
 					local = true;
 					return local;
 				}
@@ -302,7 +302,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 
 	private com.drarorel.tika.asp.words.internal.ShapeNode loadPicture(ScaledImageSource scaledImageSource) throws Exception {
 		RenderContext2 source = scaledImageSource.getSource();
-		com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = GeometryRenderer.collectShape(this.blipFill.getCompatibility(), scaledImageSource);
+		com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = GeometryRenderer.collectShape(this.blipFill.getGeometry(), scaledImageSource);
 		// Null when the geometry yields no shape node; the caller then inserts nothing.
 		if (shapeNode == null) {
 			return null;
@@ -340,7 +340,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		shapeNode.setFill((com.drarorel.tika.asp.words.internal.FillFormat2) null);
 		// An exact, case-sensitive "rect" name gets no clip; other geometries are clipped to the
 		// shape path.
-		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getCompatibility().getPresetName()) ? null : shapeNode.getGeometry()));
+		return wrapImage(imageCanvasSource, ("rect".equals(this.blipFill.getGeometry().getPresetName()) ? null : shapeNode.getGeometry()));
 	}
 
 	/**

@@ -52,7 +52,7 @@ final class ShapeBuilder {
 		
 		shape.setPageSetup(computeBounds(bounds, shapeInfo.getAngle()));
 		
-		shape.setCompatibility(buildChartModel(shapeInfo));
+		shape.setGeometry(buildChartModel(shapeInfo));
 		
 		shape.setFillFormat(buildTextBox(shapeInfo));
 		

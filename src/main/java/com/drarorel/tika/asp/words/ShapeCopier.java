@@ -79,7 +79,7 @@ final class ShapeCopier
 		
 		RenderContext2 drawContext = new RenderContext2(dml, documentContext, properties);
 		
-		int presetType = ValueParser.parseShapeType(dml.getCompatibility().getPresetName());
+		int presetType = ValueParser.parseShapeType(dml.getGeometry().getPresetName());
 		// A preset code of 1 on a shape with an offset is handled as preset 202.
 		if (shape.hasOffset() && presetType == 1)
 		{
@@ -105,7 +105,7 @@ final class ShapeCopier
 			}
 
 			ScaledImageSource styleInfo = new ScaledImageSource(coordWidth, coordHeight, dml.getLineFormat(), 
-					dml.getFillFormat(), drawContext, dml.getCompatibility().getGuides());
+					dml.getFillFormat(), drawContext, dml.getGeometry().getGuides());
 			PathBuilder pathBuilder = new PathBuilder(shape, styleInfo);
 			this.result.setShapeAttr(326, pathBuilder.getCommands());
 			this.result.setShapeAttr(325, pathBuilder.getPoints());
@@ -116,7 +116,7 @@ final class ShapeCopier
 		{
 			// The index is set first, then the adjust values and flag for that preset.
 			this.result.setShapeIndex(presetType);
-			this.applyPreset(presetType, dml.getCompatibility().getGuides());
+			this.applyPreset(presetType, dml.getGeometry().getGuides());
 			this.applyBoolFlag(presetType);
 		}
 

@@ -520,7 +520,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Outlines are added only when a border style with a positive line width exists.
      */
     private DrawCanvas buildGeometry(ScaledImageSource source) throws Exception {
-        DrawCanvas content = GeometryRenderer.renderPaths(this.shape.getCompatibility(), source);
+        DrawCanvas content = GeometryRenderer.renderPaths(this.shape.getGeometry(), source);
         if (this.borderStyle != null && this.borderStyle.getWidthRaw() > 0.0D) {
             content = this.addOutlines(source, content);
         }
@@ -647,7 +647,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         float borderWidth = this.getBorderWidth();
         long scale = getGroupScale(this.shape.getShape());
         long size = FloatUtil.packFloats(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
-        ShapeGeometry geometry = this.shape.getCompatibility().getPathGeometry();
+        ShapeGeometry geometry = this.shape.getGeometry().getPathGeometry();
         RectF rect;
         if (DoubleUtil.isZero(borderWidth)) {
             geometry.getGuides().calculate(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
@@ -659,7 +659,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 rect = RectF.fromLTRB(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
             } else {
                 Transform offset = new Transform();
-                offset.translate((this.shape.getCompatibility().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getCompatibility().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
+                offset.translate((this.shape.getGeometry().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getGeometry().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
                 rect = offset.transformRect(pathBounds);
             }
         }

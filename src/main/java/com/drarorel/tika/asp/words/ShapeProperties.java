@@ -48,7 +48,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final ShapeGeometry getCompatibility() {
+	public final ShapeGeometry getGeometry() {
 		// Created on first read, so this getter never returns null.
 		if (textFormat == null)
 			textFormat = new ShapeGeometry();
@@ -56,7 +56,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final void setCompatibility(ShapeGeometry textFormat) {
+	public final void setGeometry(ShapeGeometry textFormat) {
 		this.textFormat = textFormat;
 	}
 

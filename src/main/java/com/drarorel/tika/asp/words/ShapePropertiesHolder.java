@@ -16,9 +16,9 @@ interface ShapePropertiesHolder {
 
 	void setZoom(int value);
 
-	ShapeGeometry getCompatibility();
+	ShapeGeometry getGeometry();
 
-	void setCompatibility(ShapeGeometry value);
+	void setGeometry(ShapeGeometry value);
 
 	void setFillFormat(FormatSource value);
 

@@ -747,7 +747,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			}
 
 			if (getShapeKind() == 0 || getShapeKind() == 8 || getShapeKind() == 1) {
-				i = ValueParser.parseShapeType(((DmlShape) this).getCompatibility().getPresetName());
+				i = ValueParser.parseShapeType(((DmlShape) this).getGeometry().getPresetName());
 				// A parsed type of 1 on a shape with an offset becomes 202 only when a ShapeNonVisualDrawingProps
 				// in the format rotates with the shape.
 				if (shape.hasOffset() && i == 1) {

@@ -110,7 +110,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     break;
                 case 12: // custGeom
                 case 13: // prstGeom
-                    properties.setCompatibility(GeometryParser.parse(r, compliance));
+                    properties.setGeometry(GeometryParser.parse(r, compliance));
                     break;
                 case 14: // ln
                     ((HeaderFooterHolder)properties).setLineFormat(LineStyleParser.parseLine(reader));

@@ -129,7 +129,7 @@ final class VideoShapeFactory {
 
     private static BlipFill createVideoWrapper(String html, byte[] imageData, int position) throws Exception {
         BlipFill shapeData = new BlipFill();
-        shapeData.setCompatibility(GeometryParser.parsePreset("rect"));
+        shapeData.setGeometry(GeometryParser.parsePreset("rect"));
 
 
         DecorationFormat blipFormat = new DecorationFormat();

@@ -251,7 +251,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
     private DmlShape buildShapeProperties() throws Exception {
         DmlShape shapeSpec = new DmlShape(8);
         int shapeType = this.shape.getShapeType();
-        shapeSpec.setCompatibility(CustomGeometryConverter.convert(this.shape));
+        shapeSpec.setGeometry(CustomGeometryConverter.convert(this.shape));
         boolean includeTextShape = true;
         NonVisualPropsBase owner3D;
         KindNonVisualDrawingPropsBase fillFormat;
@@ -290,7 +290,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
 
     private BlipFill buildPictureShape() throws Exception {
         BlipFill container = new BlipFill();
-        container.setCompatibility(GeometryParser.parsePreset(ValueParser.toPresetName(this.shape.getShapeType())));
+        container.setGeometry(GeometryParser.parsePreset(ValueParser.toPresetName(this.shape.getShapeType())));
         PictureNonVisualProps shapeProperties3D = new PictureNonVisualProps();
         String imageName = getShapeDisplayName(this.shape);
 
