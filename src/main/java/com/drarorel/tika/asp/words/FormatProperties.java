@@ -80,13 +80,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final int getZoom()
+    public final int getBlackWhiteMode()
     {
         return alpha;
     }
 
     @Override
-    public final void setZoom(int alpha)
+    public final void setBlackWhiteMode(int alpha)
     {
         this.alpha = alpha;
     }

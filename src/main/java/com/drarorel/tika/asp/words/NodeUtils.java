@@ -3004,8 +3004,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         String name = prefix + ":spPr";
         writer.writeStartElement(name);
         if (properties != null) {
-            if (properties.getZoom() != 255)
-                writer.writeAttributeIfNotEmpty("bwMode", ValueParser.formatBwMode(properties.getZoom()));
+            if (properties.getBlackWhiteMode() != 255)
+                writer.writeAttribute("bwMode", ValueParser.formatBwMode(properties.getBlackWhiteMode()));
             writeElement("a:xfrm", properties.getPageSetup(), visitor);
             writePresetGeometry(properties.getGeometry(), writer);
             // The line getter creates an empty line when none was read, so only a line with

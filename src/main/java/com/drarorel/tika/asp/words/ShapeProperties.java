@@ -73,12 +73,12 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final int getZoom() {
+	public final int getBlackWhiteMode() {
 		return alpha;
 	}
 
 	@Override
-	public final void setZoom(int alpha) {
+	public final void setBlackWhiteMode(int alpha) {
 		this.alpha = alpha;
 	}
 
@@ -157,7 +157,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	/**
-	 * New shapes start at 255 unless setZoom changes it.
+	 * New shapes start at 255 unless setBlackWhiteMode changes it.
 	 */
 	private int alpha = 255;
 	private Scene3D fillFormat;

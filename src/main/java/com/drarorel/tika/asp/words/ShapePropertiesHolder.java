@@ -3,8 +3,8 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 
 /**
- * setFillFormat has no matching getter, and getShapeStyle has no setter. getZoom and setZoom use
- * a plain int.
+ * setFillFormat has no matching getter, and getShapeStyle has no setter. getBlackWhiteMode and
+ * setBlackWhiteMode use a plain int.
  */
 interface ShapePropertiesHolder {
 
@@ -12,9 +12,9 @@ interface ShapePropertiesHolder {
 
 	void setPageSetup(ShapeTransform value);
 
-	int getZoom();
+	int getBlackWhiteMode();
 
-	void setZoom(int value);
+	void setBlackWhiteMode(int value);
 
 	ShapeGeometry getGeometry();
 

@@ -104,8 +104,8 @@ final class ShapePropertyWriter {
         }
         
         // A zoom of 255 is treated as the default and not written.
-        if (format.getZoom() != 255) {
-            attrs.put(772, format.getZoom());
+        if (format.getBlackWhiteMode() != 255) {
+            attrs.put(772, format.getBlackWhiteMode());
         }
         
         // Outlines come before the main fill. writeFill, reached from here, may remove key 508

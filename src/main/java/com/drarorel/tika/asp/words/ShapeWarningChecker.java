@@ -107,7 +107,7 @@ final class ShapeWarningChecker
 
 			// The alpha test applies only to shapes with nested children whose style reference is
 			// of kind 5.
-			if (shapeBase.hasNestedChildren() && dmlShape.getFillFormat().getFillType() == 5 && dmlShape.getZoom() != 255)
+			if (shapeBase.hasNestedChildren() && dmlShape.getFillFormat().getFillType() == 5 && dmlShape.getBlackWhiteMode() != 255)
 			{
 				return this.warn("Some of DrawingML shape features are not supported upon rendering." +
 					"DrawingML shape will be replaced with its fallback VML shape.");

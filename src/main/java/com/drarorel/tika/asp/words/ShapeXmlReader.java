@@ -71,7 +71,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // Attributes are read before any child, while the reader is still on the spPr element.
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 11: // bwMode
-                    properties.setZoom(ValueParser.parseBlackWhiteMode(r.getValue()));
+                    properties.setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.getValue()));
                     break;
                 default:
                     unexpectedTagOrAttrError(r);

@@ -283,7 +283,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         }
 
         shapeSpec.setDetail(owner3D);
-        shapeSpec.setZoom((Integer) this.shape.fetchShapeAttr(772));
+        shapeSpec.setBlackWhiteMode((Integer) this.shape.fetchShapeAttr(772));
         shapeSpec.setTxBody(includeTextShape ? buildScene3d() : new TextFormat());
         return shapeSpec;
     }
