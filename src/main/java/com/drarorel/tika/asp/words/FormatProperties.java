@@ -176,13 +176,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final EndMarkerMap<DrawingElement> getFootnotes()
+    public final EndMarkerMap<DrawingElement> getPropertyExtensions()
     {
         return annotations;
     }
 
     @Override
-    public final void setFootnotes(EndMarkerMap<DrawingElement> annotations)
+    public final void setPropertyExtensions(EndMarkerMap<DrawingElement> annotations)
     {
         this.annotations = annotations;
     }

@@ -3016,7 +3016,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 if (line != null && line.getPropertyCount() > 0)
                     writeLine("a:ln", line, visitor);
             }
-            ExtensionListWriter.writeExtensionList(properties.getFootnotes(), visitor);
+            ExtensionListWriter.writeExtensionList(properties.getPropertyExtensions(), visitor);
         }
         writer.closeElementNamed(name);
     }

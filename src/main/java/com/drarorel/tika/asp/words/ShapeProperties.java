@@ -136,12 +136,12 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	}
 
 	@Override
-	public final EndMarkerMap<DrawingElement> getFootnotes() {
+	public final EndMarkerMap<DrawingElement> getPropertyExtensions() {
 		return effectsSet;
 	}
 
 	@Override
-	public final void setFootnotes(EndMarkerMap<DrawingElement> effectsSet) {
+	public final void setPropertyExtensions(EndMarkerMap<DrawingElement> effectsSet) {
 		this.effectsSet = effectsSet;
 	}
 

@@ -36,7 +36,7 @@ interface ShapePropertiesHolder {
 
 	void setShape3D(Shape3DProperties value);
 
-	EndMarkerMap<DrawingElement> getFootnotes();
+	EndMarkerMap<DrawingElement> getPropertyExtensions();
 
-	void setFootnotes(EndMarkerMap<DrawingElement> value);
+	void setPropertyExtensions(EndMarkerMap<DrawingElement> value);
 }

@@ -106,7 +106,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     properties.setScene3D(Scene3DReader.parseScene3d(reader, compliance));
                     break;
                 case 10: // extLst
-                    properties.setFootnotes(DrawingElementReader.read(reader));
+                    properties.setPropertyExtensions(DrawingElementReader.read(reader));
                     break;
                 case 12: // custGeom
                 case 13: // prstGeom
