@@ -119,7 +119,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	protected ShapeTransform computeBulletPlacement(DmlShape shape)
 	{
 		return computeRotatedBox(shape.getGeometry(),
-				shape.getPageSetup(),
+				shape.getTransform(),
 				this.options.getAutoRotation());
 	}
 

@@ -95,7 +95,7 @@ final class ChartLayout
 			long shapeSize = com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int)shape.getCachedRawA()) * Float.intBitsToFloat((int)mContext.getSizeBits()),
 					com.drarorel.tika.asp.words.internal.FixedPoint.getY(shape.getCachedRawA()) * com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(mContext.getSizeBits()));
 			long position = resolvePosition(shape);
-			ShapeTransform ps = shape.getShapeData().getPageSetup();
+			ShapeTransform ps = shape.getShapeData().getTransform();
 			float shapeWidth, shapeHeight;
 			// For sideways rotation, width and height are swapped so they match the drawn
 			// orientation.
@@ -142,7 +142,7 @@ final class ChartLayout
 
 			ResourceResolver resolved = NodeUtils.createResolver(shape);
 			mContext.current().append(resolved.resolve(cfg));
-			shape.getShapeData().setPageSetup(original);
+			shape.getShapeData().setTransform(original);
 		}
 	}
 

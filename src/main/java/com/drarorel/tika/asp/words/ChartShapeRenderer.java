@@ -13,7 +13,7 @@ final class ChartShapeRenderer implements ResourceResolver {
         // The chart shape's frame transform (its page setup), and its theme's color context if it
         // has one, are in place only while the layout is built. They are then restored in reverse
         // order.
-        data.getStatistics().push(getChart().getPageSetup());
+        data.getStatistics().push(getChart().getTransform());
         boolean flag = getChart().getTheme() != null;
         ColorContext colorContext = data.getSource().getPosition();
         if (flag)

@@ -75,7 +75,7 @@ final class ContentPartReader extends ShapeXmlHelper
 				break;
 			
 			case 1:
-				part.setPageSetup(XfrmParser.parseTransform(reader, relationships));
+				part.setTransform(XfrmParser.parseTransform(reader, relationships));
 				break;
 			
 			case 2:

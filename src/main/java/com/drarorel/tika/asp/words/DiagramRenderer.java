@@ -51,7 +51,7 @@ final class DiagramRenderer
 
         if (shape instanceof GroupShape)
         {
-            context.getStatistics().push(shape.getShapeData().getPageSetup());
+            context.getStatistics().push(shape.getShapeData().getTransform());
             try
             {
                 for (ShapeBase child : (NodeCollection<ShapeBase>) ((GroupShape) shape).getChildNodes())

@@ -69,7 +69,7 @@ final class DiagramShapeConverter
 
     private void adjustRotation(DmlShape shape) throws Exception
     {
-        ShapeTransform transform = shape.getPageSetup();
+        ShapeTransform transform = shape.getTransform();
         ShapeTransform otherTransform = shape.getTxBody().getRunProps();
         double srcRot = DoubleUtil.normalizeDegrees(transform.getRotation().getDegrees());
         double dstRot = DoubleUtil.normalizeDegrees(otherTransform.getRotation().getDegrees());
@@ -81,7 +81,7 @@ final class DiagramShapeConverter
             if (otherTransform.sameAs(transform)) {
                 // An identical transform means the text box has no own bounds, so they are rebuilt
                 // from the geometry's text rectangle.
-                RectF rect = createBounds(shape.getGeometry(), shape.getPageSetup());
+                RectF rect = createBounds(shape.getGeometry(), shape.getTransform());
                 applyRect(otherTransform, inflateRect(rect));
                 otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             } else if (DoubleUtil.isZero(dstRot)) {

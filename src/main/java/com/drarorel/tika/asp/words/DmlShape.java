@@ -100,7 +100,7 @@ class DmlShape extends ShapeProperties {
 
         // The angle is normalized before it is compared with the fixed values. The comparison goes
         // through DoubleUtil.areEqual, not ==.
-        final double rotation = DoubleUtil.normalizeDegrees(this.getPageSetup().getRotation().getDegrees());
+        final double rotation = DoubleUtil.normalizeDegrees(this.getTransform().getRotation().getDegrees());
 
         // Textboxes rotated by 45, 90 or 270 degrees can only be nested when the text rect allows it.
         return !(DoubleUtil.areEqual(rotation, 45.0) || DoubleUtil.areEqual(rotation, 90.0) ||

@@ -207,13 +207,13 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 	}
 
 	private void applyBounds(ShapeBase converted, ShapeBase source, AbstractShapeContainer targetShape, boolean childGroup) {
-		ShapeTransform targetBounds = converted.getShapeData().getPageSetup();
+		ShapeTransform targetBounds = converted.getShapeData().getTransform();
 		targetBounds.setOffsetX(scaleCoordinate(source.getLeft() - (childGroup ? 0.0D : group.getLayoutOriginX()),
-				(int) group.getCoordSizePacked(), targetShape.getPageSetup().getWidth(), childGroup));
+				(int) group.getCoordSizePacked(), targetShape.getTransform().getWidth(), childGroup));
 		targetBounds.setOffsetY(scaleCoordinate(source.getTop() - (childGroup ? 0.0D : group.getLayoutOriginY()),
-				(int) (group.getCoordSizePacked() >>> 32), targetShape.getPageSetup().getHeight(), childGroup));
-		targetBounds.setWidth(scaleCoordinate(source.getWidth(), (int) group.getCoordSizePacked(), targetShape.getPageSetup().getWidth(), childGroup));
-		targetBounds.setHeight(scaleCoordinate(source.getHeight(), (int) (group.getCoordSizePacked() >>> 32), targetShape.getPageSetup().getHeight(), childGroup));
+				(int) (group.getCoordSizePacked() >>> 32), targetShape.getTransform().getHeight(), childGroup));
+		targetBounds.setWidth(scaleCoordinate(source.getWidth(), (int) group.getCoordSizePacked(), targetShape.getTransform().getWidth(), childGroup));
+		targetBounds.setHeight(scaleCoordinate(source.getHeight(), (int) (group.getCoordSizePacked() >>> 32), targetShape.getTransform().getHeight(), childGroup));
 		// Attributes 4131 and 4132 receive the final width and height after scaling.
 		converted.setShapeAttr(4131, targetBounds.getWidth());
 		converted.setShapeAttr(4132, targetBounds.getHeight());

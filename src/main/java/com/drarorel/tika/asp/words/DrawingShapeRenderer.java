@@ -53,7 +53,7 @@ class DrawingShapeRenderer
         RenderContext2 renderer = createRenderer(content.getSource());
         // The renderer takes the page-setup bounds of the shape, then the content's minimum,
         // maximum and average as offset X, scale X and scale Y.
-        renderer.setBounds(this.mContext.getPageSetup().getBounds());
+        renderer.setBounds(this.mContext.getTransform().getBounds());
         renderer.setOffsetX(content.getMinimum());
         renderer.setScaleX(content.getMaximum());
         renderer.setScaleY(content.getAverage());
@@ -84,7 +84,7 @@ class DrawingShapeRenderer
      */
     protected final long computeShapeSize()
     {
-        ShapeTransform map = this.mContext.getPageSetup();
+        ShapeTransform map = this.mContext.getTransform();
         DmlShape dml = NodeUtils.castTo(this.mContext, DmlShape.class);
 
         // A wrapped top-level shape with shape data takes its size from the raw bounds, in points,
@@ -315,8 +315,8 @@ class DrawingShapeRenderer
         if (group == null)
             return FloatUtil.packFloats(1, 1);
 
-        float scaleX = group.getShapeData().getPageSetup().getScaleX();
-        float scaleY = group.getShapeData().getPageSetup().getScaleY();
+        float scaleX = group.getShapeData().getTransform().getScaleX();
+        float scaleY = group.getShapeData().getTransform().getScaleY();
 
         if (!group.isTopLevel())
         {
@@ -339,7 +339,7 @@ class DrawingShapeRenderer
         if (transform.isIdentity())
             return transform;
 
-        ShapeTransform map = wrapper.getPageSetup();
+        ShapeTransform map = wrapper.getTransform();
 
         // Example: scale 2 with centre (10, 10) moves the centre to (20, 20), so the correction is
         // (-10, -10) before the offset.
@@ -361,7 +361,7 @@ class DrawingShapeRenderer
         if (group == null)
             return new Transform();
 
-        ShapeTransform map = group.getShapeData().getPageSetup();
+        ShapeTransform map = group.getShapeData().getTransform();
         Transform transform = new Transform();
         transform.scale(map.getScaleX(), map.getScaleY());
 

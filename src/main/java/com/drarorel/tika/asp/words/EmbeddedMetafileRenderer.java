@@ -182,7 +182,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         float extraWidth = computeAnchorOffset();
         // Group-edge rendering takes priority, and the extra width is then unused. This path needs
         // at least one paragraph and both rotations set.
-        if (useGroupLayout && rootContext.getParaProps().getChildren().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getPageSetup().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
+        if (useGroupLayout && rootContext.getParaProps().getChildren().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTransform().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
         {
             return renderGroupEdges();
         }
@@ -609,7 +609,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         // lost.
         if (parentShape != null)
         {
-            return parentShape.getPageSetup();
+            return parentShape.getTransform();
         }
 
         return new ShapeTransform();

@@ -68,13 +68,13 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final ShapeTransform getPageSetup()
+    public final ShapeTransform getTransform()
     {
         return borders;
     }
 
     @Override
-    public final void setPageSetup(ShapeTransform borders)
+    public final void setTransform(ShapeTransform borders)
     {
         this.borders = borders;
     }

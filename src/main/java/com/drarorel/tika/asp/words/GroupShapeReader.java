@@ -123,7 +123,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
                 // xfrm, graphic and extLst are accepted only for kind 12, which always gets
                 // CustomShapeProperties data, so the cast in case 18 holds.
                 if (type == 12) {
-                    dum.getShapeData().setPageSetup(
+                    dum.getShapeData().setTransform(
                             XfrmParser.parseTransform(reader.getNodeBuilder(),
                                     reader.getImportSettings()));
                 } else {

@@ -3006,7 +3006,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (properties != null) {
             if (properties.getBlackWhiteMode() != 255)
                 writer.writeAttribute("bwMode", ValueParser.formatBwMode(properties.getBlackWhiteMode()));
-            writeElement("a:xfrm", properties.getPageSetup(), visitor);
+            writeElement("a:xfrm", properties.getTransform(), visitor);
             writePresetGeometry(properties.getGeometry(), writer);
             // The line getter creates an empty line when none was read, so only a line with
             // properties of its own is written.
@@ -10033,7 +10033,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         String name = prefix + ":grpSpPr";
         writer.writeStartElement(name);
-        ShapeTransform transform = group.getPageSetup();
+        ShapeTransform transform = group.getTransform();
         if (transform != null) {
             writer.writeStartElement("a:xfrm");
             Angle rotation = transform.getRotation();

@@ -434,7 +434,7 @@ class OoxmlPartWriter implements TernaryOperator
         final CustomShapeProperties customShapeProperties = (CustomShapeProperties)shapeData;
         NodeUtils.writeElement(graphicFramePrefix, customShapeProperties, ooxmlExportVisitor);
         if (!customShapeProperties.isDrawingMlFrame(customShapeProperties)) {
-            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), customShapeProperties.getPageSetup(), ooxmlExportVisitor);
+            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), customShapeProperties.getTransform(), ooxmlExportVisitor);
         }
     }
     
@@ -449,7 +449,7 @@ class OoxmlPartWriter implements TernaryOperator
         final CustomShapeProperties shapeData = (CustomShapeProperties)shapeBase.getShapeData();
         final String graphicFramePrefix = graphicFramePrefix(ooxmlExportVisitor, (ShapeWrapper)shapeData);
         if (shapeData.isDrawingMlFrame(shapeData)) {
-            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), shapeData.getPageSetup(), ooxmlExportVisitor);
+            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), shapeData.getTransform(), ooxmlExportVisitor);
         }
         ExtensionListWriter.writeExtensionList(((CustomShapeProperties)shapeBase.getShapeData()).getExtensions(), ooxmlExportVisitor);
         ooxmlExportVisitor.getCurrentWriter().endElement();

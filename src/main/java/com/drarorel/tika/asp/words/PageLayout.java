@@ -238,8 +238,8 @@ final class PageLayout extends AutoSizeLayout {
 		DmlShape shape = new DmlShape( 0 );
 		shape.attachShape( getContext( ).getRootShape( ) );
 		shape.setGeometry( chunk.getShape( ) );
-		shape.setPageSetup( chunk.getBounds( ).copy( ) );
-		applyOffset( shape.getPageSetup( ) );
+		shape.setTransform( chunk.getBounds( ).copy( ) );
+		applyOffset( shape.getTransform( ) );
 		// A new decorator is built here; whether it decorated the shape selects the style variant.
 		EdgeDecoratorBase decorator = EdgeDecoratorBase.create( pageParams, getLayer( ) );
 		decorator.apply( shape );

@@ -24,7 +24,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		// Taken before the try so the catch block can still report a failure; it is null when the
 		// series data has no source.
 		com.drarorel.tika.asp.words.internal.ShapeSink shapeSink = seriesData.getSource() == null ? null : seriesData.getSource().getResources();
-		seriesData.getStatistics().push(this.blipFill.getPageSetup());
+		seriesData.getStatistics().push(this.blipFill.getTransform());
 		try {
 			ScaledImageSource scaledImageSource = this.createShapeNode(seriesData);
 			scaledImageSource.setCentered(true);
@@ -253,7 +253,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	private com.drarorel.tika.asp.words.internal.Drawable renderSvg(DrawingElement drawingElement) throws Exception {
 		Document mainDocument = drawingElement.getDataModel().getDocument().getMainDocument();
 		byte[] bytes = drawingElement.getDataModel().getImageBytes();
-		com.drarorel.tika.asp.words.internal.RectF rectF = new com.drarorel.tika.asp.words.internal.RectF(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), this.blipFill.getPageSetup().getBounds().getSize());
+		com.drarorel.tika.asp.words.internal.RectF rectF = new com.drarorel.tika.asp.words.internal.RectF(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), this.blipFill.getTransform().getBounds().getSize());
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 byteBuffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2(bytes);
 		ImageRenderer imageRenderer;
 		try {
@@ -279,7 +279,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 * The image is placed at the origin at the page-setup size and clipped to its own bounds.
 	 */
 	private com.drarorel.tika.asp.words.internal.Drawable renderBitmap(ScaledImageSource scaledImageSource, byte[] bytes) throws Exception {
-		ShapeTransform pageSetup = this.blipFill.getPageSetup();
+		ShapeTransform pageSetup = this.blipFill.getTransform();
 		com.drarorel.tika.asp.words.internal.RectF bounds = pageSetup.getBounds();
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
 		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getAttributes(), scaledImageSource.getSource());

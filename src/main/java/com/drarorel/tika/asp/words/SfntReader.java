@@ -1808,7 +1808,7 @@ class SfntReader {
 		wrt.writeAttributeIfNotEmpty("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
 		wrt.writeAttributeIfNotEmpty("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
 		NodeUtils.writeElement("w14", cp, visitor);
-		NodeUtils.writeElement("w14:xfrm", cp.getPageSetup(), visitor);
+		NodeUtils.writeElement("w14:xfrm", cp.getTransform(), visitor);
 		ExtensionListWriter.writeExtensionList("w14", cp.getExtensions(), visitor);
 		wrt.closeElementNamed("w14:contentPart");
 	}

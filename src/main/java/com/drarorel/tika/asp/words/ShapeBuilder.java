@@ -50,7 +50,7 @@ final class ShapeBuilder {
             return shape;
 		}
 		
-		shape.setPageSetup(computeBounds(bounds, shapeInfo.getAngle()));
+		shape.setTransform(computeBounds(bounds, shapeInfo.getAngle()));
 		
 		shape.setGeometry(buildChartModel(shapeInfo));
 		

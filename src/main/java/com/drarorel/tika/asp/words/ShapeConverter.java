@@ -135,7 +135,7 @@ final class ShapeConverter
 
         // The offset is packed before the reset. Reading it afterwards would always give the
         // zeroed value.
-        final long originalOffset = shape.getShapeData().getPageSetup().packOffset();
+        final long originalOffset = shape.getShapeData().getTransform().packOffset();
         resetTopLevelOffset(shape);
 
         return originalOffset;
@@ -154,12 +154,12 @@ final class ShapeConverter
         // yields null.
         ShapeBase parentGroup = NodeUtils.asType(shape.getParentNode(), ShapeBase.class);
         while (parentGroup != null) {
-            long originalOffset = parentGroup.getShapeData().getPageSetup().packOffset();
+            long originalOffset = parentGroup.getShapeData().getTransform().packOffset();
             // A top-level parent's offset is zeroed only while its transform is added, then put
             // back. The parent shapes are left as they were.
             resetTopLevelOffset(parentGroup);
 
-            seriesData.getStatistics().push(parentGroup.getShapeData().getPageSetup());
+            seriesData.getStatistics().push(parentGroup.getShapeData().getTransform());
             restoreTopLevelOffset(parentGroup, originalOffset);
 
             parentGroup = NodeUtils.asType(parentGroup.getParentNode(), ShapeBase.class);
@@ -177,7 +177,7 @@ final class ShapeConverter
         // Nested shapes keep their offset. Only top-level shapes are zeroed.
         if (!shape.isTopLevel())
             return;
-        shape.getShapeData().getPageSetup().unpackOffset(0L);
+        shape.getShapeData().getTransform().unpackOffset(0L);
     }
 
     /// <summary>
@@ -193,7 +193,7 @@ final class ShapeConverter
         if (!shape.isTopLevel())
             return;
 
-        shape.getShapeData().getPageSetup().unpackOffset(offset);
+        shape.getShapeData().getTransform().unpackOffset(offset);
     }
 
     /// <summary>
@@ -261,7 +261,7 @@ final class ShapeConverter
         if (callWriter)
             result.applyTransform(shape.getSizePacked());
         else if (!hasEffects && shape.isTopLevel() && !shape.hasTextContainer()) {
-            ShapeTransform transform = shape.getShapeData().getPageSetup();
+            ShapeTransform transform = shape.getShapeData().getTransform();
             double width = transform.getWidth(), height = transform.getHeight();
             // The transform size is in EMUs, and one point is 12700 EMUs. A width of 25400 gives a
             // factor of 2.0.
@@ -387,7 +387,7 @@ final class ShapeConverter
 
     private static boolean hasRotation(ShapeBase base) {
         // The normalized angle is compared with zero, not the raw angle.
-        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getPageSetup().getRotation().getDegrees()),
+        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getTransform().getRotation().getDegrees()),
                 0.0);
     }
 

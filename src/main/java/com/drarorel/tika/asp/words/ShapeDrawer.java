@@ -33,7 +33,7 @@ final class ShapeDrawer
 	{
 		// The shape's transform stays pushed while content is built and positioned. The finally
 		// block pops it even on exceptions, so the stack stays balanced.
-		param.getStatistics().push(getContext().getPageSetup());
+		param.getStatistics().push(getContext().getTransform());
 		try
 		{
 			// Content gets its own SeriesData, sequenced by the shape's size in points. The

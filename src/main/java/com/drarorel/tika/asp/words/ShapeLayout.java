@@ -48,7 +48,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     public final Drawable resolve(SeriesData data) throws Exception {
         // This push is matched by the single pop in finally. resizeToText replaces the top entry
         // instead of adding one, so the stack depth stays balanced.
-        data.getStatistics().push(this.shape.getPageSetup());
+        data.getStatistics().push(this.shape.getTransform());
 
         try {
             ScaledImageSource source = this.createShapeNode(data);
@@ -73,7 +73,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             this.renderShapeChildren(data.getStatistics(), content);
             // Once resizeToText has run, frame holds the page setup from before the resize, and
             // the wrap offset uses its center.
-            content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
+            content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getTransform().getCenter()));
             com.drarorel.tika.asp.words.internal.CompositeNode2 result = EffectRenderer.renderWithParams(this.shape.getEffectList(), content, data.getSource(), this.renderShape(this.shape, content, source), this.shape.hasTransparency());
             // 12700 is the number of EMUs per point.
             new ScalingVisitor().scale(result, 1, 12700);
@@ -83,7 +83,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             // frame is non-null only after resizeToText changed the live page setup. Restoring it
             // here leaves the shape as it was, even when rendering throws.
             if (this.frame != null) {
-                this.shape.setPageSetup(this.frame);
+                this.shape.setTransform(this.frame);
             }
 
         }
@@ -132,7 +132,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
-            ShapeTransform pageSetup = this.shape.getPageSetup();
+            ShapeTransform pageSetup = this.shape.getTransform();
             RectF shapeBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
             Transform offset = new Transform();
             offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
@@ -316,7 +316,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         DrawCanvas result = transformPath(parts[0], this.getClipBounds());
         RectF contentRect = this.computeContentRect();
         if (masked != null) {
-            result.append(transformPath(masked, Math.abs(this.shape.getPageSetup().getRotation().getValue()) > 0.0D ? contentRect : this.getBounds()));
+            result.append(transformPath(masked, Math.abs(this.shape.getTransform().getRotation().getValue()) > 0.0D ? contentRect : this.getBounds()));
         }
 
         if (content != null) {
@@ -444,10 +444,10 @@ final class ShapeLayout extends DrawingShapeRenderer
      * the new width 70. The result is divided by the scale to return to unscaled units.
      */
     private DrawCanvas resizeToText(SeriesData data, long textSize) throws Exception {
-        this.frame = this.shape.getPageSetup().copy();
+        this.frame = this.shape.getTransform().copy();
         RectF bounds = this.getBounds();
         long scale = getGroupScale(this.shape.getShape());
-        ShapeTransform pageSetup = this.shape.getPageSetup();
+        ShapeTransform pageSetup = this.shape.getTransform();
         double extraWidth = (float) (pageSetup.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
         double extraHeight = (float) (pageSetup.getHeight() * FloatUtil.unpackY(scale) - bounds.getHeight());
         // The axes swap for horizontal text because its text size was packed height first.
@@ -479,7 +479,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         // Replaces the pushed transform with the resized page setup before the geometry is
         // rebuilt. This keeps the stack depth right for the pop in resolve.
         data.getStatistics().pop();
-        data.getStatistics().push(this.shape.getPageSetup());
+        data.getStatistics().push(this.shape.getTransform());
         DrawCanvas content = this.buildGeometry(this.createShapeNode(data));
         this.updateTextBounds(data, content);
         return content;

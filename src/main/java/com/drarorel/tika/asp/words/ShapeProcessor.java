@@ -561,7 +561,7 @@ final class ShapeProcessor {
         // unchanged, and unset values are skipped.
         double shapeWidth = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : shape.getWidth();
         double shapeHeight = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : shape.getHeight();
-        ShapeTransform pageSetup = shape.getShapeData().getPageSetup();
+        ShapeTransform pageSetup = shape.getShapeData().getTransform();
         if (!DoubleUtil.isZero(shapeWidth))
             pageSetup.setWidth(shapeWidth);
         if (!DoubleUtil.isZero(shapeHeight))

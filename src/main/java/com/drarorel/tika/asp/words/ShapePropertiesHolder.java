@@ -8,9 +8,9 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
  */
 interface ShapePropertiesHolder {
 
-	ShapeTransform getPageSetup();
+	ShapeTransform getTransform();
 
-	void setPageSetup(ShapeTransform value);
+	void setTransform(ShapeTransform value);
 
 	int getBlackWhiteMode();
 

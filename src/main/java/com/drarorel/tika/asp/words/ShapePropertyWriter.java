@@ -111,7 +111,7 @@ final class ShapePropertyWriter {
         // Outlines come before the main fill. writeFill, reached from here, may remove key 508
         // after writeLineStyle has set it.
         writeOutlines(attrs, format);
-        writeFlipAndSize(attrs, format.getPageSetup());
+        writeFlipAndSize(attrs, format.getTransform());
         writeFillSource(attrs, format.getFillFormat(), false);
     }
     

@@ -56,7 +56,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			checked = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked);
 		}
 
-		getPageSetup().setWidth(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
+		getTransform().setWidth(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
 	}
 
 	/**
@@ -77,7 +77,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			checked = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked);
 		}
 
-		getPageSetup().setHeight(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
+		getTransform().setHeight(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
 	}
 
 	/**
@@ -85,15 +85,15 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	final void setLowBits(int valueLow) {
-		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setChildWidth(valueLow);
+		if (getTransform() instanceof Bounds) {
+			((Bounds) getTransform()).setChildWidth(valueLow);
 		}
 	}
 
 	@Override
 	final void setHighBits(int valueHigh) {
-		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setChildHeight(valueHigh);
+		if (getTransform() instanceof Bounds) {
+			((Bounds) getTransform()).setChildHeight(valueHigh);
 		}
 	}
 
@@ -651,7 +651,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	public final int getFlipOrientation() {
-		return getPageSetup().getFlipOrientation();
+		return getTransform().getFlipOrientation();
 	}
 
 	/**
@@ -661,7 +661,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	public final void setFlipOrientation(int value) {
-		getPageSetup().setFlipOrientation(value);
+		getTransform().setFlipOrientation(value);
 	}
 
 	/**
@@ -669,7 +669,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	public final double getRotation() {
-		return getPageSetup().getRotation().getDegrees();
+		return getTransform().getRotation().getDegrees();
 	}
 
 	/**
@@ -681,7 +681,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	public final void setRotation(double value) {
 		// The rotation extents are updated before the transform takes the new angle.
 		adjustForRotation(value);
-		getPageSetup().setRotation(Angle.fromDegrees(value));
+		getTransform().setRotation(Angle.fromDegrees(value));
 	}
 
 	/**
@@ -770,7 +770,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		}
 	}
 
-	public final ShapeTransform getPageSetup() {
+	public final ShapeTransform getTransform() {
 		// Created lazily, so callers get a transform even before one was set.
 		if (properties == null) {
 			initProperties();
@@ -779,7 +779,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		return properties;
 	}
 
-	public final void setPageSetup(ShapeTransform properties) {
+	public final void setTransform(ShapeTransform properties) {
 		this.properties = properties;
 		// Setting the transform also mirrors its offset and size into the attributes of nested
 		// shapes.
@@ -1116,10 +1116,10 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	final int getPictureType() {
-		if (getPageSetup() instanceof Bounds) {
+		if (getTransform() instanceof Bounds) {
 			// Kind 10 takes its width from the shape node in EMUs; other Bounds shapes
 			// use the layout width, truncated.
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : (int) ((Bounds) getPageSetup()).getChildWidth();
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : (int) ((Bounds) getTransform()).getChildWidth();
 		} else {
 			return getRawWidth();
 		}
@@ -1130,8 +1130,8 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	final int getCropMode() {
-		if (getPageSetup() instanceof Bounds) {
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : (int) ((Bounds) getPageSetup()).getChildHeight();
+		if (getTransform() instanceof Bounds) {
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : (int) ((Bounds) getTransform()).getChildHeight();
 		} else {
 			return getRawHeight();
 		}
@@ -1143,7 +1143,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	final int getRawWidth() {
 		ShapeTransform u;
 		// The cast truncates toward zero, so 12.9 gives 12.
-		return (int) (u = getPageSetup()).getWidth();
+		return (int) (u = getTransform()).getWidth();
 	}
 
 	/**
@@ -1151,7 +1151,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	final int getRawHeight() {
 		ShapeTransform u;
-		return (int) (u = getPageSetup()).getHeight();
+		return (int) (u = getTransform()).getHeight();
 	}
 
 	/**
@@ -1161,15 +1161,15 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	final int getWrapType() {
 		// A Bounds transform reports its layout origin; any other transform reports its plain
 		// offset.
-		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getChildOffsetX() : (int) getPageSetup().getOffsetX();
+		return getTransform() instanceof Bounds ? (int) ((Bounds) getTransform()).getChildOffsetX() : (int) getTransform().getOffsetX();
 	}
 
 	@Override
 	final void setWrapType(int value) {
-		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setChildOffsetX(value);
+		if (getTransform() instanceof Bounds) {
+			((Bounds) getTransform()).setChildOffsetX(value);
 		} else {
-			getPageSetup().setOffsetX(value);
+			getTransform().setOffsetX(value);
 		}
 
 	}
@@ -1179,15 +1179,15 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	final int getZOrder() {
-		return getPageSetup() instanceof Bounds ? (int) ((Bounds) getPageSetup()).getChildOffsetY() : (int) getPageSetup().getOffsetY();
+		return getTransform() instanceof Bounds ? (int) ((Bounds) getTransform()).getChildOffsetY() : (int) getTransform().getOffsetY();
 	}
 
 	@Override
 	final void setZOrder(int i) {
-		if (getPageSetup() instanceof Bounds) {
-			((Bounds) getPageSetup()).setChildOffsetY(i);
+		if (getTransform() instanceof Bounds) {
+			((Bounds) getTransform()).setChildOffsetY(i);
 		} else {
-			getPageSetup().setOffsetY(i);
+			getTransform().setOffsetY(i);
 		}
 
 	}

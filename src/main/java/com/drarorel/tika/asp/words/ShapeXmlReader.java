@@ -24,7 +24,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // switch in this class matches.
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 0:
-                    shape.setPageSetup(XfrmParser.parseBounds(r, compliance));
+                    shape.setTransform(XfrmParser.parseBounds(r, compliance));
                     break;
                 case 1:
                 case 2:
@@ -86,7 +86,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         {
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 0: // xfrm
-                    properties.setPageSetup(XfrmParser.parseTransform(r, compliance));
+                    properties.setTransform(XfrmParser.parseTransform(r, compliance));
                     break;
                 case 1: // blipFill
                 case 2: // gradFill
