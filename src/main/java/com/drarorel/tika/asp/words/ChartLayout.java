@@ -112,7 +112,7 @@ final class ChartLayout
 			}
 
 			// Each scale factor is the difference between position and size divided by the
-			// page-setup dimension. For example, a difference of 50 on a width of 200 gives scaleX
+			// transform dimension. For example, a difference of 50 on a width of 200 gives scaleX
 			// 0.25. If both differences are zero, the shape is skipped and left unchanged.
 			float diffWidth = Math.abs(Float.intBitsToFloat((int)position) - Float.intBitsToFloat((int)shapeSize));
 			float diffHeight = Math.abs(com.drarorel.tika.asp.words.internal.FixedPoint.getY(position) - com.drarorel.tika.asp.words.internal.FixedPoint.getY(shapeSize));
@@ -132,7 +132,7 @@ final class ChartLayout
 			else
 				scaleY = 1.0;
 
-			// The page setup is changed only for rendering. The copy is restored after the child
+			// The transform is changed only for rendering. The copy is restored after the child
 			// is added, so the shape keeps its own geometry.
 			ShapeTransform original = ps.copy();
 			ps.setWidth(ps.getWidth() * (flipped ? scaleY : scaleX));

@@ -10,7 +10,7 @@ final class ChartShapeRenderer implements ResourceResolver {
 
     @Override
     public final com.drarorel.tika.asp.words.internal.Drawable resolve(SeriesData data) throws Exception {
-        // The chart shape's frame transform (its page setup), and its theme's color context if it
+        // The chart shape's frame transform (its xfrm), and its theme's color context if it
         // has one, are in place only while the layout is built. They are then restored in reverse
         // order.
         data.getStatistics().push(getChart().getTransform());

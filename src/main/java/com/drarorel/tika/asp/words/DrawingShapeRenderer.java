@@ -51,7 +51,7 @@ class DrawingShapeRenderer
     protected final ScaledImageSource buildNode(long adjustment, SeriesData content, DoubleLookup mode)
     {
         RenderContext2 renderer = createRenderer(content.getSource());
-        // The renderer takes the page-setup bounds of the shape, then the content's minimum,
+        // The renderer takes the transform bounds of the shape, then the content's minimum,
         // maximum and average as offset X, scale X and scale Y.
         renderer.setBounds(this.mContext.getTransform().getBounds());
         renderer.setOffsetX(content.getMinimum());
@@ -78,7 +78,7 @@ class DrawingShapeRenderer
     }
 
     /**
-     * Returns the page-setup size, or the raw bounds for a wrapped top-level DML shape with shape
+     * Returns the transform size, or the raw bounds for a wrapped top-level DML shape with shape
      * data. Group scale is applied only for shape-only rendering where some axis differs from 1.
      * Example: width 200 inside a group scaled 0.5 gives 100.
      */
@@ -88,7 +88,7 @@ class DrawingShapeRenderer
         DmlShape dml = NodeUtils.castTo(this.mContext, DmlShape.class);
 
         // A wrapped top-level shape with shape data takes its size from the raw bounds, in points,
-        // turned into EMUs: the unit of a top-level page setup and of the strokes drawn on it.
+        // turned into EMUs: the unit of a top-level transform and of the strokes drawn on it.
         boolean n = this.mContext.getShape().isTopLevel() && dml != null &&
             !this.mContext.getFitShapeToText() &&
             dml.getTextRect().getLevel() != 2 &&
@@ -331,7 +331,7 @@ class DrawingShapeRenderer
 
     /**
      * Shifts the group transform so the shape centre lands back on its untransformed centre, also
-     * removing the page-setup offset. An identity transform is returned unchanged.
+     * removing the transform offset. An identity transform is returned unchanged.
      */
     private static Transform computeGroupOrigin(ShapeProperties wrapper)
     {

@@ -16,7 +16,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 
 	/**
 	 * Never throws for rendering errors: on any exception it reports through the sink when there
-	 * is one and returns an empty canvas. The page setup pushed onto the statistics stack is
+	 * is one and returns an empty canvas. The transform pushed onto the statistics stack is
 	 * always popped.
 	 */
 	@Override
@@ -247,7 +247,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	}
 
 	/**
-	 * The SVG document is laid out at the page-setup bounds size, and its cropped source rectangle
+	 * The SVG document is laid out at the transform bounds size, and its cropped source rectangle
 	 * is mapped onto those bounds. The result is clipped to the bounds.
 	 */
 	private com.drarorel.tika.asp.words.internal.Drawable renderSvg(DrawingElement drawingElement) throws Exception {
@@ -276,11 +276,11 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	}
 
 	/**
-	 * The image is placed at the origin at the page-setup size and clipped to its own bounds.
+	 * The image is placed at the origin at the transform size and clipped to its own bounds.
 	 */
 	private com.drarorel.tika.asp.words.internal.Drawable renderBitmap(ScaledImageSource scaledImageSource, byte[] bytes) throws Exception {
-		ShapeTransform pageSetup = this.blipFill.getTransform();
-		com.drarorel.tika.asp.words.internal.RectF bounds = pageSetup.getBounds();
+		ShapeTransform shapeTransform = this.blipFill.getTransform();
+		com.drarorel.tika.asp.words.internal.RectF bounds = shapeTransform.getBounds();
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
 		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getAttributes(), scaledImageSource.getSource());
 		return wrapImage(imageCanvasSource, com.drarorel.tika.asp.words.internal.Path.createFromRectangle(imageCanvasSource.getBounds()));

@@ -71,7 +71,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
             // Content is registered before the wrap and rotation offsets are added.
             this.renderShapeChildren(data.getStatistics(), content);
-            // Once resizeToText has run, frame holds the page setup from before the resize, and
+            // Once resizeToText has run, frame holds the transform from before the resize, and
             // the wrap offset uses its center.
             content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getTransform().getCenter()));
             com.drarorel.tika.asp.words.internal.CompositeNode2 result = EffectRenderer.renderWithParams(this.shape.getEffectList(), content, data.getSource(), this.renderShape(this.shape, content, source), this.shape.hasTransparency());
@@ -80,7 +80,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             return result;
         } finally {
             data.getStatistics().pop();
-            // frame is non-null only after resizeToText changed the live page setup. Restoring it
+            // frame is non-null only after resizeToText changed the live transform. Restoring it
             // here leaves the shape as it was, even when rendering throws.
             if (this.frame != null) {
                 this.shape.setTransform(this.frame);
@@ -132,8 +132,8 @@ final class ShapeLayout extends DrawingShapeRenderer
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
-            ShapeTransform pageSetup = this.shape.getTransform();
-            RectF shapeBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) pageSetup.getWidth(), (float) pageSetup.getHeight()), (float) pageSetup.getRotation().getValue());
+            ShapeTransform shapeTransform = this.shape.getTransform();
+            RectF shapeBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) shapeTransform.getWidth(), (float) shapeTransform.getHeight()), (float) shapeTransform.getRotation().getValue());
             Transform offset = new Transform();
             offset.translate(frameBounds.getX() - shapeBounds.getX(), frameBounds.getY() - shapeBounds.getY());
             content.setTransform(offset);
@@ -438,7 +438,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     /**
-     * frame keeps the page setup from before the resize, and the live page setup is then changed.
+     * frame keeps the transform from before the resize, and the live transform is then changed.
      * extraWidth and extraHeight are the part of the scaled shape outside the text bounds.
      * Example: width 100, scale 1 and bounds width 80 give extra 20, and a text width of 50 makes
      * the new width 70. The result is divided by the scale to return to unscaled units.
@@ -447,9 +447,9 @@ final class ShapeLayout extends DrawingShapeRenderer
         this.frame = this.shape.getTransform().copy();
         RectF bounds = this.getBounds();
         long scale = getGroupScale(this.shape.getShape());
-        ShapeTransform pageSetup = this.shape.getTransform();
-        double extraWidth = (float) (pageSetup.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
-        double extraHeight = (float) (pageSetup.getHeight() * FloatUtil.unpackY(scale) - bounds.getHeight());
+        ShapeTransform shapeTransform = this.shape.getTransform();
+        double extraWidth = (float) (shapeTransform.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
+        double extraHeight = (float) (shapeTransform.getHeight() * FloatUtil.unpackY(scale) - bounds.getHeight());
         // The axes swap for horizontal text because its text size was packed height first.
         boolean fitWidth = this.isHorizontal() ? this.shape.getFitShapeToText() : this.shape.isWidthAutoSized();
         boolean fitHeight = this.isHorizontal() ? this.shape.isWidthAutoSized() : this.shape.getFitShapeToText();
@@ -458,7 +458,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             newWidth = Float.intBitsToFloat((int) textSize) + extraWidth;
             newWidth /= Float.intBitsToFloat((int) scale);
         } else {
-            newWidth = pageSetup.getWidth();
+            newWidth = shapeTransform.getWidth();
         }
 
         double newHeight;
@@ -466,17 +466,17 @@ final class ShapeLayout extends DrawingShapeRenderer
             newHeight = FloatUtil.unpackY(textSize) + extraHeight;
             newHeight /= FloatUtil.unpackY(scale);
         } else {
-            newHeight = pageSetup.getHeight();
+            newHeight = shapeTransform.getHeight();
         }
 
         // Vertical text swaps width and height back.
-        pageSetup.setWidth(this.isVerticalText() ? newHeight : newWidth);
-        pageSetup.setHeight(this.isVerticalText() ? newWidth : newHeight);
+        shapeTransform.setWidth(this.isVerticalText() ? newHeight : newWidth);
+        shapeTransform.setHeight(this.isVerticalText() ? newWidth : newHeight);
         if (!this.getOptions().isPageBreakBefore()) {
-            this.updateCenter(0.0F, 0.0F, pageSetup);
+            this.updateCenter(0.0F, 0.0F, shapeTransform);
         }
 
-        // Replaces the pushed transform with the resized page setup before the geometry is
+        // Replaces the pushed transform with the resized transform before the geometry is
         // rebuilt. This keeps the stack depth right for the pop in resolve.
         data.getStatistics().pop();
         data.getStatistics().push(this.shape.getTransform());
@@ -572,20 +572,20 @@ final class ShapeLayout extends DrawingShapeRenderer
      * frame 100 wide and 40 high with a new height of 60 gives centerX = (100 - 40 + 60) / 2 = 60
      * and centerY = 30. The parameters take y first, but the center is packed x first.
      */
-    private void updateCenter(float centerY, float centerX, ShapeTransform pageSetup) {
+    private void updateCenter(float centerY, float centerX, ShapeTransform shapeTransform) {
         double angle = DoubleUtil.normalizeDegrees(this.frame.getRotation().getValue());
         if (DoubleUtil.areEqual(angle, 270.0D)) {
             centerY = (float) (this.frame.getHeight() / 2.0D);
             centerX = (float) (this.frame.getWidth() / 2.0D);
         } else if (DoubleUtil.areEqual(angle, 90.0D)) {
-            centerY = (float) (pageSetup.getHeight() / 2.0D);
-            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() + pageSetup.getHeight()) / 2.0F;
+            centerY = (float) (shapeTransform.getHeight() / 2.0D);
+            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() + shapeTransform.getHeight()) / 2.0F;
         } else if (DoubleUtil.areEqual(angle, 45.0D)) {
-            centerY = (float) (-pageSetup.getHeight());
-            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() - pageSetup.getHeight()) / 2.0F;
+            centerY = (float) (-shapeTransform.getHeight());
+            centerX = (float) (this.frame.getWidth() - this.frame.getHeight() - shapeTransform.getHeight()) / 2.0F;
         }
 
-        pageSetup.setCenter(FixedPoint.pack(centerX, centerY));
+        shapeTransform.setCenter(FixedPoint.pack(centerX, centerY));
     }
 
     /**
@@ -892,7 +892,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     private float topBorderGap = Float.NaN;
     private float bottomBorderGap = Float.NaN;
     /**
-     * Null until resizeToText runs; after that it holds the page setup as it was before resizing.
+     * Null until resizeToText runs; after that it holds the transform as it was before resizing.
      */
     private ShapeTransform frame;
     private DmlShape shape;

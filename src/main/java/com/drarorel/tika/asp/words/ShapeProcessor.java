@@ -551,7 +551,7 @@ final class ShapeProcessor {
         return 0;
     }
 
-    /** Copies the width and height of the shape to the page setup of its shape data. */
+    /** Copies the width and height of the shape to the transform of its shape data. */
     private static void applySizeFromLayout(ShapeBase shape) {
         if (!shape.hasOffset())
             return;
@@ -561,11 +561,11 @@ final class ShapeProcessor {
         // unchanged, and unset values are skipped.
         double shapeWidth = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : shape.getWidth();
         double shapeHeight = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : shape.getHeight();
-        ShapeTransform pageSetup = shape.getShapeData().getTransform();
+        ShapeTransform shapeTransform = shape.getShapeData().getTransform();
         if (!DoubleUtil.isZero(shapeWidth))
-            pageSetup.setWidth(shapeWidth);
+            shapeTransform.setWidth(shapeWidth);
         if (!DoubleUtil.isZero(shapeHeight))
-            pageSetup.setHeight(shapeHeight);
+            shapeTransform.setHeight(shapeHeight);
 
     }
 
