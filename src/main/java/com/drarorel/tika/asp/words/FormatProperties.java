@@ -8,8 +8,8 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolder, Cloneable
 {
     /**
-     * Clone first copies every field, including alpha and any null references. Each non-null
-     * reference field is then replaced by the result of its own copy method.
+     * Clone first copies every field, including blackWhiteMode and any null references. Each
+     * non-null reference field is then replaced by the result of its own copy method.
      */
     final FormatProperties copy()
     {
@@ -17,51 +17,51 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
 
         // Null fields are skipped and stay null in the copy, since calling copy on them would
         // throw.
-        if (borders != null)
+        if (transform != null)
         {
-            result.borders = borders.copy();
+            result.transform = transform.copy();
         }
 
-        if (fill != null)
+        if (geometry != null)
         {
-            result.fill = fill.copy();
+            result.geometry = geometry.copy();
         }
 
-        if (outline != null)
+        if (fillFormat != null)
         {
-            result.outline = outline.copy();
+            result.fillFormat = fillFormat.copy();
         }
 
-        if (effects != null)
+        if (lineFormat != null)
         {
-            result.effects = effects.copy();
+            result.lineFormat = lineFormat.copy();
         }
 
-        if (glow != null)
+        if (shapeStyle != null)
         {
-            result.glow = glow.copy();
+            result.shapeStyle = shapeStyle.copy();
         }
 
         // The effect list is copied through copyList rather than copy.
-        if (shadow != null)
+        if (effectList != null)
         {
-            result.shadow = shadow.copyList();
+            result.effectList = effectList.copyList();
         }
 
-        if (reflection != null)
+        if (scene3D != null)
         {
-            result.reflection = reflection.copy();
+            result.scene3D = scene3D.copy();
         }
 
-        if (scene != null)
+        if (shape3D != null)
         {
-            result.scene = scene.copy();
+            result.shape3D = shape3D.copy();
         }
 
-        // The footnote map is copied through BaseNode.copyMap instead of a method on the map.
-        if (annotations != null)
+        // The extension map is copied through BaseNode.cloneExtensions, not a method on the map.
+        if (propertyExtensions != null)
         {
-            result.annotations = BaseNode.cloneExtensions(annotations);
+            result.propertyExtensions = BaseNode.cloneExtensions(propertyExtensions);
         }
 
         return result;
@@ -70,136 +70,136 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     @Override
     public final ShapeTransform getTransform()
     {
-        return borders;
+        return transform;
     }
 
     @Override
-    public final void setTransform(ShapeTransform borders)
+    public final void setTransform(ShapeTransform transform)
     {
-        this.borders = borders;
+        this.transform = transform;
     }
 
     @Override
     public final int getBlackWhiteMode()
     {
-        return alpha;
+        return blackWhiteMode;
     }
 
     @Override
-    public final void setBlackWhiteMode(int alpha)
+    public final void setBlackWhiteMode(int blackWhiteMode)
     {
-        this.alpha = alpha;
+        this.blackWhiteMode = blackWhiteMode;
     }
 
     @Override
     public final ShapeGeometry getGeometry()
     {
-        return fill;
+        return geometry;
     }
 
     @Override
-    public final void setGeometry(ShapeGeometry fill)
+    public final void setGeometry(ShapeGeometry geometry)
     {
-        this.fill = fill;
+        this.geometry = geometry;
     }
 
     @Override
     public final FormatSource getFillFormat()
     {
-        return outline;
+        return fillFormat;
     }
 
     @Override
-    public final void setFillFormat(FormatSource outline)
+    public final void setFillFormat(FormatSource fillFormat)
     {
-        this.outline = outline;
+        this.fillFormat = fillFormat;
     }
 
     @Override
     public final LineFormat getLineFormat()
     {
-        return effects;
+        return lineFormat;
     }
 
     @Override
-    public final void setLineFormat(LineFormat effects)
+    public final void setLineFormat(LineFormat lineFormat)
     {
-        this.effects = effects;
+        this.lineFormat = lineFormat;
     }
 
     @Override
     public final StyleProperties getShapeStyle()
     {
-        return glow;
+        return shapeStyle;
     }
 
     @Override
-    public final void setShapeStyle(StyleProperties glow)
+    public final void setShapeStyle(StyleProperties shapeStyle)
     {
-        this.glow = glow;
+        this.shapeStyle = shapeStyle;
     }
 
     @Override
     public final EffectList getEffectList()
     {
-        return shadow;
+        return effectList;
     }
 
     @Override
-    public final void setEffectList(EffectList shadow)
+    public final void setEffectList(EffectList effectList)
     {
-        this.shadow = shadow;
+        this.effectList = effectList;
     }
 
     @Override
     public final Scene3D getScene3D()
     {
-        return reflection;
+        return scene3D;
     }
 
     @Override
-    public final void setScene3D(Scene3D reflection)
+    public final void setScene3D(Scene3D scene3D)
     {
-        this.reflection = reflection;
+        this.scene3D = scene3D;
     }
 
     @Override
     public final Shape3DProperties getShape3D()
     {
-        return scene;
+        return shape3D;
     }
 
     @Override
-    public final void setShape3D(Shape3DProperties scene)
+    public final void setShape3D(Shape3DProperties shape3D)
     {
-        this.scene = scene;
+        this.shape3D = shape3D;
     }
 
     @Override
     public final EndMarkerMap<DrawingElement> getPropertyExtensions()
     {
-        return annotations;
+        return propertyExtensions;
     }
 
     @Override
-    public final void setPropertyExtensions(EndMarkerMap<DrawingElement> annotations)
+    public final void setPropertyExtensions(EndMarkerMap<DrawingElement> propertyExtensions)
     {
-        this.annotations = annotations;
+        this.propertyExtensions = propertyExtensions;
     }
 
     /**
      * Starts at 255, and clone carries the current value into copies unchanged.
      */
-    private int alpha = 255;
-    private ShapeTransform borders;
-    private ShapeGeometry fill;
-    private FormatSource outline;
-    private LineFormat effects;
-    private StyleProperties glow;
-    private EffectList shadow;
-    private Scene3D reflection;
-    private Shape3DProperties scene;
-    private EndMarkerMap<DrawingElement> annotations;
+    private int blackWhiteMode = 255;
+    private ShapeTransform transform;
+    private ShapeGeometry geometry;
+    private FormatSource fillFormat;
+    private LineFormat lineFormat;
+    private StyleProperties shapeStyle;
+    private EffectList effectList;
+    private Scene3D scene3D;
+    private Shape3DProperties shape3D;
+    private EndMarkerMap<DrawingElement> propertyExtensions;
 
     /**
      * The class implements Cloneable, so Object.clone does not throw here. The catch only
