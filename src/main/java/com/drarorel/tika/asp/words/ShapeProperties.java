@@ -14,35 +14,35 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 		if (properties != null)
 			result.properties = properties.copy();
 
-		if (textFormat != null) {
-			ShapeGeometry textFormatCopy;
-			textFormatCopy = textFormat.copy();
-			result.textFormat = textFormatCopy;
-		}
-		if (shadowFormat != null) {
-			LineFormat shadowFormatCopy;
-			shadowFormatCopy = shadowFormat.copy();
-			result.shadowFormat = shadowFormatCopy;
-		}
 		if (geometry != null) {
-			StyleProperties geometryCopy;
+			ShapeGeometry geometryCopy;
 			geometryCopy = geometry.copy();
 			result.geometry = geometryCopy;
 		}
-
-		if (fillFormat != null) {
-			result.fillFormat = fillFormat.copy();
-		}
 		if (lineFormat != null) {
-			result.lineFormat = lineFormat.copy();
+			LineFormat lineFormatCopy;
+			lineFormatCopy = lineFormat.copy();
+			result.lineFormat = lineFormatCopy;
 		}
-		// The duplicate must rebuild its LazyStyleRef from its own geometry and document, not
+		if (shapeStyle != null) {
+			StyleProperties shapeStyleCopy;
+			shapeStyleCopy = shapeStyle.copy();
+			result.shapeStyle = shapeStyleCopy;
+		}
+
+		if (scene3D != null) {
+			result.scene3D = scene3D.copy();
+		}
+		if (shape3D != null) {
+			result.shape3D = shape3D.copy();
+		}
+		// The duplicate must rebuild its LazyStyleRef from its own shape style and document, not
 		// reuse this one's.
 		result.defaults = null;
-		if (effectsSet != null) {
-			// The end-marker map goes through copyEndMarkers instead of being shared with the
+		if (propertyExtensions != null) {
+			// The extension map goes through cloneExtensions instead of being shared with the
 			// original.
-			result.effectsSet = BaseNode.cloneExtensions(effectsSet);
+			result.propertyExtensions = BaseNode.cloneExtensions(propertyExtensions);
 		}
 		return result;
 	}
@@ -50,63 +50,63 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	@Override
 	public final ShapeGeometry getGeometry() {
 		// Created on first read, so this getter never returns null.
-		if (textFormat == null)
-			textFormat = new ShapeGeometry();
-		return textFormat;
+		if (geometry == null)
+			geometry = new ShapeGeometry();
+		return geometry;
 	}
 
 	@Override
-	public final void setGeometry(ShapeGeometry textFormat) {
-		this.textFormat = textFormat;
+	public final void setGeometry(ShapeGeometry geometry) {
+		this.geometry = geometry;
 	}
 
 	@Override
 	public final LineFormat getLineFormat() {
-		if (shadowFormat == null)
-			shadowFormat = new LineFormat();
-		return shadowFormat;
+		if (lineFormat == null)
+			lineFormat = new LineFormat();
+		return lineFormat;
 	}
 
 	@Override
-	public final void setLineFormat(LineFormat shadowFormat) {
-		this.shadowFormat = shadowFormat;
+	public final void setLineFormat(LineFormat lineFormat) {
+		this.lineFormat = lineFormat;
 	}
 
 	@Override
 	public final int getBlackWhiteMode() {
-		return alpha;
+		return blackWhiteMode;
 	}
 
 	@Override
-	public final void setBlackWhiteMode(int alpha) {
-		this.alpha = alpha;
+	public final void setBlackWhiteMode(int blackWhiteMode) {
+		this.blackWhiteMode = blackWhiteMode;
 	}
 
 	@Override
 	public final Scene3D getScene3D() {
 		// Falls back to the theme style default without storing it, so setScene3D(null) brings the
 		// fallback back.
-		if (fillFormat != null)
-			return fillFormat;
+		if (scene3D != null)
+			return scene3D;
 		return getDefaults().getFillStyle();
 
 	}
 
 	@Override
-	public final void setScene3D(Scene3D fillFormat) {
-		this.fillFormat = fillFormat;
+	public final void setScene3D(Scene3D scene3D) {
+		this.scene3D = scene3D;
 	}
 
 	@Override
 	public final Shape3DProperties getShape3D() {
-		if (lineFormat != null)
-			return lineFormat;
+		if (shape3D != null)
+			return shape3D;
 		return getDefaults().getLineStyle();
 	}
 
 	@Override
-	public final void setShape3D(Shape3DProperties lineFormat) {
-		this.lineFormat = lineFormat;
+	public final void setShape3D(Shape3DProperties shape3D) {
+		this.shape3D = shape3D;
 	}
 
 	@Override
@@ -127,31 +127,31 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 
 	@Override
 	public final StyleProperties getShapeStyle() {
-		return geometry;
+		return shapeStyle;
 	}
 
 	@Override
-	public final void setShapeStyle(StyleProperties geometry) {
-		this.geometry = geometry;
+	public final void setShapeStyle(StyleProperties shapeStyle) {
+		this.shapeStyle = shapeStyle;
 	}
 
 	@Override
 	public final EndMarkerMap<DrawingElement> getPropertyExtensions() {
-		return effectsSet;
+		return propertyExtensions;
 	}
 
 	@Override
-	public final void setPropertyExtensions(EndMarkerMap<DrawingElement> effectsSet) {
-		this.effectsSet = effectsSet;
+	public final void setPropertyExtensions(EndMarkerMap<DrawingElement> propertyExtensions) {
+		this.propertyExtensions = propertyExtensions;
 	}
 
 	/**
-	 * Built once, from the geometry held at that moment. A later setShapeStyle does not rebuild it.
+	 * Built once, from the shape style held at that moment. A later setShapeStyle does not rebuild it.
 	 * The shape must already belong to a document.
 	 */
 	private LazyStyleRef getDefaults() {
 		if (defaults == null) {
-			defaults = new LazyStyleRef(geometry, getShape().getDocument().getThemeOrNull());
+			defaults = new LazyStyleRef(shapeStyle, getShape().getDocument().getThemeOrNull());
 		}
 		return defaults;
 	}
@@ -159,12 +159,12 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	/**
 	 * New shapes start at 255 unless setBlackWhiteMode changes it.
 	 */
-	private int alpha = 255;
-	private Scene3D fillFormat;
-	private Shape3DProperties lineFormat;
+	private int blackWhiteMode = 255;
+	private Scene3D scene3D;
+	private Shape3DProperties shape3D;
 	private LazyStyleRef defaults;
-	private EndMarkerMap<DrawingElement> effectsSet;
-	private StyleProperties geometry;
-	private ShapeGeometry textFormat;
-	private LineFormat shadowFormat;
+	private EndMarkerMap<DrawingElement> propertyExtensions;
+	private StyleProperties shapeStyle;
+	private ShapeGeometry geometry;
+	private LineFormat lineFormat;
 }
