@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Shape data for containers. Its properties are always a Bounds object.
  */
 abstract class AbstractShapeContainer extends AbstractShapeFill {
-    private Scene3D frame;
+    private Scene3D scene3D;
 
     @Override
     protected final void initProperties() {
@@ -32,12 +32,12 @@ abstract class AbstractShapeContainer extends AbstractShapeFill {
         return false;
     }
 
-    final Scene3D getFrame() {
-        return frame;
+    final Scene3D getScene3D() {
+        return scene3D;
     }
 
-    final void setFrame(Scene3D bingo) {
-        frame = bingo;
+    final void setScene3D(Scene3D value) {
+        scene3D = value;
     }
 
     final ShapeTransform getFormatStore() {

@@ -44,7 +44,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     shape.setEffectList(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9:
-                    shape.setFrame(Scene3DReader.parseScene3d(reader, compliance));
+                    shape.setScene3D(Scene3DReader.parseScene3d(reader, compliance));
                     break;
                 case 10:
                     shape.setExtensions(DrawingElementReader.read(reader));
