@@ -3005,7 +3005,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement(name);
         if (properties != null) {
             if (properties.getBlackWhiteMode() != 255)
-                writer.writeAttribute("bwMode", ValueParser.formatBwMode(properties.getBlackWhiteMode()));
+                writer.writeAttributeIfNotEmpty("bwMode", ValueParser.formatBwMode(properties.getBlackWhiteMode()));
             writeElement("a:xfrm", properties.getTransform(), visitor);
             writePresetGeometry(properties.getGeometry(), writer);
             // The line getter creates an empty line when none was read, so only a line with
