@@ -150,12 +150,12 @@ class ContainerEntity extends SpanNavigator
 	/**
 	 * Footnote area of this column, or null when it has none.
 	 */
-	final PositionCalculator getFootnotePart() { return footnotePart; }
+	final FootnoteArea getFootnotePart() { return footnotePart; }
 
 	/**
 	 * The area follows this column as its container; a replaced area is detached.
 	 */
-	final void setFootnotePart(PositionCalculator value)
+	final void setFootnotePart(FootnoteArea value)
 	{
 		if (footnotePart != null)
 			footnotePart.setContainer((ContainerNode) null);
@@ -528,7 +528,7 @@ class ContainerEntity extends SpanNavigator
 		return node != null && node.getOwner() != null;
 	}
 
-	private PositionCalculator footnotePart;
+	private FootnoteArea footnotePart;
 	private NodeWalker endnotePart;
 	private ContainerEntity firstColumn;
 	private int cachedExtent = Integer.MIN_VALUE;

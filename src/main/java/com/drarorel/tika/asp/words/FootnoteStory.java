@@ -21,7 +21,7 @@ final class FootnoteStory extends NoteStoryBase {
       // A new part is created only when none exists and create is true. Otherwise the existing
       // part, possibly null, is returned.
       if (overlapping.getFootnotePart() == null && create) {
-         overlapping.setFootnotePart(new PositionCalculator());
+         overlapping.setFootnotePart(new FootnoteArea());
          NoteArea[] pair = this.getPartBounds(overlapping, false);
          // The new part is linked using the bounds returned for this container.
          this.linkParts(pair[0], pair[1], overlapping.getFootnotePart(), false);
@@ -32,6 +32,6 @@ final class FootnoteStory extends NoteStoryBase {
 
    @Override
    final void setLayoutNode(ContainerEntity overlapping, NoteArea span) {
-      overlapping.setFootnotePart((PositionCalculator)null);
+      overlapping.setFootnotePart((FootnoteArea)null);
    }
 }

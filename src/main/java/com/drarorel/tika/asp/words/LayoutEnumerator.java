@@ -509,7 +509,7 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 container = ((ContainerEntity) current.getContainer());
 
-                PositionCalculator column;
+                FootnoteArea column;
                 // A separator that is the first part of the end entity moves to that entity
                 // itself. Otherwise it moves to the start entity, which may be null and then ends
                 // the walk.

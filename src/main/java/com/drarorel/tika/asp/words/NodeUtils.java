@@ -10587,7 +10587,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * notes placed in it; with withLeading the space above the area is counted too. No area
      * takes no height.
      */
-    static int measureSpan(PositionCalculator notes, boolean withLeading) throws Exception
+    static int measureSpan(FootnoteArea notes, boolean withLeading) throws Exception
     {
         if (notes == null)
             return 0;

@@ -476,7 +476,7 @@ final class NoteProcessor
         this.paragraph.getFootnotePart();
     }
 
-    private PositionCalculator getOrCreateFootnotes() throws Exception
+    private FootnoteArea getOrCreateFootnotes() throws Exception
     {
         if (this.paragraph.getFootnotePart() == null)
         {

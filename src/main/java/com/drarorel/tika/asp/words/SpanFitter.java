@@ -33,7 +33,7 @@ final class SpanFitter {
             return false;
         }
         while (true) {
-            int value = PositionCalculator.computeOffset(this.current());
+            int value = FootnoteArea.computeOffset(this.current());
             // The container fits when its offset plus its measured span stays within the limit.
             // For example, offset 100 plus span 40 fits a limit of 140.
             if (value + NodeUtils.measureSpan(this.current().getFootnotePart(), true) <= this.limit) {
@@ -232,7 +232,7 @@ final class SpanFitter {
         }
         if (isTail) {
             // For example, offset 100, span 20 and content 30 give 150, which fits a limit of 150.
-            return PositionCalculator.computeOffset(this.current())
+            return FootnoteArea.computeOffset(this.current())
                     + NodeUtils.measureSpan(this.current().getFootnotePart(), true)
                     + part.getContentHeight() <= this.limit;
         }
@@ -314,7 +314,7 @@ final class SpanFitter {
                 break;
             }
         }
-        return this.limit >= PositionCalculator.computeOffset(this.current()) + this.currentWidth();
+        return this.limit >= FootnoteArea.computeOffset(this.current()) + this.currentWidth();
     }
 
     /**

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * Footnote part of a container, with part type 256. Its width is the container's width.
  */
-final class PositionCalculator extends NoteArea {
+final class FootnoteArea extends NoteArea {
    @Override
    final int getPartType() {
       return 256;
