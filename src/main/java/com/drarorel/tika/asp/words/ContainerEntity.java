@@ -169,9 +169,9 @@ class ContainerEntity extends SpanNavigator
 	/**
 	 * Endnote area of this column, or null when it has none.
 	 */
-	final NodeWalker getEndnotePart() { return endnotePart; }
+	final EndnoteArea getEndnotePart() { return endnotePart; }
 
-	final void setEndnotePart(NodeWalker value)
+	final void setEndnotePart(EndnoteArea value)
 	{
 		if (endnotePart != null)
 			endnotePart.setContainer((ContainerNode) null);
@@ -529,7 +529,7 @@ class ContainerEntity extends SpanNavigator
 	}
 
 	private FootnoteArea footnotePart;
-	private NodeWalker endnotePart;
+	private EndnoteArea endnotePart;
 	private ContainerEntity firstColumn;
 	private int cachedExtent = Integer.MIN_VALUE;
 	private boolean locked;

@@ -22,7 +22,7 @@ final class EndnoteStory extends NoteStoryBase
 		// The endnote part is built lazily, and only when create is true. Otherwise this may return
 		// null.
 		if ((entity.getEndnotePart() == null) && (create)) {
-			entity.setEndnotePart(new NodeWalker());
+			entity.setEndnotePart(new EndnoteArea());
 
 			NoteArea[] nodes = getPartBounds(entity, false);
 
@@ -36,6 +36,6 @@ final class EndnoteStory extends NoteStoryBase
 	@Override
 	final void setLayoutNode(ContainerEntity entity,
 			NoteArea para) {
-		entity.setEndnotePart((NodeWalker) null);
+		entity.setEndnotePart((EndnoteArea) null);
 	}
 }

@@ -425,7 +425,7 @@ final class NoteProcessor
         // If this paragraph is itself the last child of the last section, it is linked to null
         // rather than to itself.
         ContainerEntity previous = (ContainerEntity) this.paragraph.getOwnerDocument().getMainStory().getTail().getLastChild();
-        NodeWalker walker = this.paragraph != previous ? previous.getEndnotePart() : null;
+        EndnoteArea walker = this.paragraph != previous ? previous.getEndnotePart() : null;
 
         this.paragraph.getEndnotePart().getFirstChild().linkTo(walker);
     }
@@ -433,7 +433,7 @@ final class NoteProcessor
     private void assignNoteFromParent() throws Exception
     {
         ContainerEntity parent;
-        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotePart() : null;
+        EndnoteArea walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotePart() : null;
         this.paragraph.getEndnotePart().getFirstChild().linkTo(walker);
     }
 
@@ -487,7 +487,7 @@ final class NoteProcessor
         return this.paragraph.getFootnotePart();
     }
 
-    private NodeWalker getOrCreateEndnotes() throws Exception
+    private EndnoteArea getOrCreateEndnotes() throws Exception
     {
         if (this.paragraph.getEndnotePart() == null)
         {

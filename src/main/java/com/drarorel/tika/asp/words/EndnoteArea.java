@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class NodeWalker extends NoteArea {
+final class EndnoteArea extends NoteArea {
 	@Override
 	final int getPartType() {
 		return 512;
