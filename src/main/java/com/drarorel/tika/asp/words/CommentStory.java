@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Comment story of a document layout (story type 4): one story (AuxiliaryStoryHandler) per
+ * Comment story of a document layout (story type 4): one story (CommentLayoutStory) per
  * comment, chained from head to tail. The parts of a comment story are its balloons; a balloon
  * goes on the page that holds the comment's mark in the main text.
  */
@@ -55,7 +55,7 @@ final class CommentStory extends StoryRangeBase
     @Override
     final ContainerNode getHandler(DocumentPart node) throws Exception
     {
-        AuxiliaryStoryHandler story = com.drarorel.tika.asp.words.internal.NodeUtils.as(node.getOwner(), AuxiliaryStoryHandler.class);
+        CommentLayoutStory story = com.drarorel.tika.asp.words.internal.NodeUtils.as(node.getOwner(), CommentLayoutStory.class);
         if (story == null || story.getSectionFormat() == null)
             return null;
         return story.getSectionFormat().asSection();

@@ -511,11 +511,11 @@ final class DocumentLayout extends LayoutTreeNode
 		if (refsCollected) return;
 		StoryRangeBase story = getOrCreateStory(4, false);
 		if (story == null || story.getRangeCursor().isEmpty()) return;
-		AuxiliaryStoryHandler first = (AuxiliaryStoryHandler)getCommentStory().getHead();
+		CommentLayoutStory first = (CommentLayoutStory)getCommentStory().getHead();
 		for (StoryBase storyEntry = first; storyEntry != null; storyEntry = (StoryBase)storyEntry.getPrev()) {
 			ListPart part = (ListPart)storyEntry.getFirstChild();
 			ParagraphEntity container = (ParagraphEntity)part.getContainer();
-			SpanComment entry = ((AuxiliaryStoryHandler)storyEntry).getSectionFormat();
+			SpanComment entry = ((CommentLayoutStory)storyEntry).getSectionFormat();
 			DocumentNode node = entry.getRangeStart();
 			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == StoryType.TEXTBOX)) {
 				// Empty Body

@@ -65,8 +65,8 @@ final class ListPart extends SpanNavigator
      */
     private long getAnchorPosition() throws Exception
     {
-        DocumentPart mark = getOwner() instanceof AuxiliaryStoryHandler
-                ? ((AuxiliaryStoryHandler)getOwner()).getSectionFormat() : null;
+        DocumentPart mark = getOwner() instanceof CommentLayoutStory
+                ? ((CommentLayoutStory)getOwner()).getSectionFormat() : null;
         if (mark == null || mark.asSection() == null)
             return 0L;
         return DocumentPart.computeOffset(mark, 0L, 1, true, false);

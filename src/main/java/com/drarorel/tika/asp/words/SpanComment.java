@@ -44,7 +44,7 @@ class SpanComment extends MarkerEntity {
         copy.cloneable = cloneable;
         copy.index = index;
         if (getStory() != null)
-            ((AuxiliaryStoryHandler) getStory()).linkSections(copy);
+            ((CommentLayoutStory) getStory()).linkSections(copy);
         
         return copy;
     }

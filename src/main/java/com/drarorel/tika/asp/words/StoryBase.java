@@ -23,7 +23,7 @@ abstract class StoryBase extends LinkedNodeList
 
         // Each comment is laid out in its own story, linked to the comment's mark.
         if (storyType == StoryType.COMMENTS)
-            return new AuxiliaryStoryHandler();
+            return new CommentLayoutStory();
 
         return new NodeChain();
     }

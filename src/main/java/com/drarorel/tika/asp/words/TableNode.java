@@ -180,7 +180,7 @@ final class TableNode extends LayoutEntity {
     }
 
     private SpanComment getTableProps() {
-        AuxiliaryStoryHandler factory = (AuxiliaryStoryHandler) source.getOwner();
+        CommentLayoutStory factory = (CommentLayoutStory) source.getOwner();
         return factory.getSectionFormat();
     }
 

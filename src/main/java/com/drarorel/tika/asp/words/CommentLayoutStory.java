@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * section format: the SpanComment that opens the comment's range), and to the copies of that
  * mark made when the marked text is repeated.
  */
-final class AuxiliaryStoryHandler extends NodeChain
+final class CommentLayoutStory extends NodeChain
 {
     /**
      * The mark of the comment in the main text, or null before it is linked.
@@ -47,7 +47,7 @@ final class AuxiliaryStoryHandler extends NodeChain
     @Override
     LayoutTreeNode copy() throws Exception
     {
-        AuxiliaryStoryHandler copy = new AuxiliaryStoryHandler();
+        CommentLayoutStory copy = new CommentLayoutStory();
         copy.sectionFormat = sectionFormat;
         return copy;
     }
