@@ -71,5 +71,5 @@ final class RoutingSlip
 	private String panoseName;
 	private String style;
 
-	private FontList recipients = new FontList();
+	private RoutingSlipRecipientList recipients = new RoutingSlipRecipientList();
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 
-final class FontList
+final class RoutingSlipRecipientList
 {
 	public final RoutingSlipRecipient getRecipient(int index)
 	{
