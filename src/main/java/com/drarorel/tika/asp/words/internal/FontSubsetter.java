@@ -39,7 +39,7 @@ public final class FontSubsetter {
     /** {@code post} 表（PostScript 信息表）。 */
     private AxisCalculator postTable;
     /** {@code kern} 表（字距调整表）。 */
-    private ChartGroup kernTable;
+    private KernTable kernTable;
 
     /** 标记当前字体是否来自 TTC（TrueType Collection）文件。 */
     private boolean isTtc;
@@ -817,10 +817,10 @@ public final class FontSubsetter {
     private void readKern() throws Exception {
         if (fontReader.getTables().containsKey("kern")) {
             fontReader.seekTable("kern");
-            kernTable = ChartGroup.parse(fontReader.getReader());
+            kernTable = KernTable.parse(fontReader.getReader());
             return;
         }
-        kernTable = new ChartGroup();
+        kernTable = new KernTable();
     }
 
     /** 读取 post 表。 */

@@ -9,18 +9,18 @@ import java.util.Arrays;
  * other formats, and cross-stream or minimum-value ones, are skipped. A font without the table
  * gets an empty one.
  */
-final class ChartGroup
+final class KernTable
 {
-    ChartGroup()
+    KernTable()
     {
     }
 
     /**
      * Reads the table from the reader's position (the start of the 'kern' table).
      */
-    static ChartGroup parse(BigEndianReader reader) throws Exception
+    static KernTable parse(BigEndianReader reader) throws Exception
     {
-        ChartGroup table = new ChartGroup();
+        KernTable table = new KernTable();
         InputSource stream = reader.getBaseStream();
         int version = reader.readShort() & 0xFFFF;
         boolean apple = version == 1;
