@@ -134,7 +134,7 @@ import java.util.Map;
 
         private void buildDrawing(int partType, DrawingState state) throws Exception {
             ShapeGroupContainer group = ShapeGroupContainer.createGroup(partType);
-            ShapeOptionsContainer clientData = new ShapeOptionsContainer();
+            ConnectorRuleContainer clientData = new ConnectorRuleContainer();
             DrawingContext dc = new DrawingContext(getDocument(), _drawingPart.getDrawingPart(), clientData, state, _warningCallback);
             OfficeArtShapeConverter converter = new OfficeArtShapeConverter(dc);
 

@@ -49,7 +49,7 @@ final class OfficeArtUtils
             case 0xF004:
                 return new ShapeContainerRecord();
             case 0xF005:
-                return new ShapeOptionsContainer();
+                return new ConnectorRuleContainer();
             case 0xF006:
                 return new DrawingGroup();
             case 0xF007:

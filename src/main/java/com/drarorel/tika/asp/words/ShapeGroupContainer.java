@@ -72,8 +72,8 @@ package com.drarorel.tika.asp.words;
             return (ShapeGroupInfo)getRecord(ShapeGroupInfo.class);
         }
 
-        final ShapeOptionsContainer getClientData() {
-            return (ShapeOptionsContainer)getRecord(ShapeOptionsContainer.class);
+        final ConnectorRuleContainer getClientData() {
+            return (ConnectorRuleContainer)getRecord(ConnectorRuleContainer.class);
         }
 
         /**

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
-class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
+class ConnectorRuleContainer extends OfficeArtContainer implements IndexedStore
 {
-    ShapeOptionsContainer()
+    ConnectorRuleContainer()
     {
         super(0xF005);
     }
