@@ -323,7 +323,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 70:
                 // Only remembered here. It becomes the leader of the next \pmartab or \pindtab
                 // word.
-                this.tabLeader = RtfUtils.getBorderCode(token.getName());
+                this.tabLeader = RtfUtils.getTabLeaderCode(token.getName());
                 break;
             case 71:
             case 72:
@@ -459,7 +459,7 @@ final class ControlWordHandler extends PropertyHandler {
         AbsolutePositionTab tab;
         (tab = new AbsolutePositionTab(this.getContext().getDocument(), this.getProps()))
                 .setAlignment(RtfUtils.parseTabAlignment(name));
-        tab.setRelativeTo(RtfUtils.parseTabLeader(name));
+        tab.setRelativeTo(RtfUtils.parseTabRelativeTo(name));
         tab.setLeader(this.tabLeader);
         this.getContext().getContentSink().insertNode(tab);
         // A leader word applies to one tab only.

@@ -70,12 +70,12 @@ final class RtfUtils
 		return p;
 	}
 
-	static String getBorderName(int code)
+	static String getTabLeaderName(int code)
 	{
 		return tabLeaders.getName(code, "");
 	}
 
-	static int getBorderCode(String name)
+	static int getTabLeaderCode(String name)
 	{
 		// Unknown names map to 3, the code of "\\ptablnone".
 		return tabLeaders.getValue(name, 3);
@@ -83,7 +83,7 @@ final class RtfUtils
 
 	/**
 	 * Builds the keyword back from its parts. Align 2 with relativeTo 0 gives "\\pindtabqr", and
-	 * parseTabAlignment and parseTabLeader read it back.
+	 * parseTabAlignment and parseTabRelativeTo read it back.
 	 */
 	static String buildTabControl(int align, int relativeTo)
 	{
@@ -129,7 +129,7 @@ final class RtfUtils
 		}
 	}
 
-	static int parseTabLeader(String name)
+	static int parseTabRelativeTo(String name)
 	{
 	String before;
 	int keywordIndex;

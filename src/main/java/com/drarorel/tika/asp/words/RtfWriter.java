@@ -588,7 +588,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
     @Override
     public final int visitAbsolutePositionTab(AbsolutePositionTab tab) throws Exception {
-        mContext.getWriter().writeGroupedControlWord(RtfUtils.getBorderName(tab.getLeader()));
+        mContext.getWriter().writeGroupedControlWord(RtfUtils.getTabLeaderName(tab.getLeader()));
         mContext.getWriter().writeControlWord(RtfUtils.buildTabControl(tab.getAlignment(), tab.getRelativeTo()));
         mContext.getWriter().closeGroupFromEnd();
 
