@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Per-document rendering state: id lookup, caches for paints, filters and patterns, a stack of
+ * Per-document rendering state: id lookup, caches for clip paths, markers and patterns, a stack of
  * viewport elements for percentage sizes, and a stack of drawing layers that receive output.
  */
 final class SvgContext
@@ -21,8 +21,8 @@ final class SvgContext
                CssStyleStack sharedResolver, IWarningCallback warningCallback, FontResolver options)
     {
         dirty = false;
-        paintCache = new HashMap<String, com.drarorel.tika.asp.words.internal.Path>();
-        filterCache = new HashMap<String, Marker>();
+        clipPathCache = new HashMap<String, com.drarorel.tika.asp.words.internal.Path>();
+        markerCache = new HashMap<String, Marker>();
         patternCache = new HashMap<String, com.drarorel.tika.asp.words.internal.FillFormat2>();
         elementStack = new com.drarorel.tika.asp.words.internal.ObjectStack<SvgNode>();
         layerStack = new com.drarorel.tika.asp.words.internal.ObjectStack<com.drarorel.tika.asp.words.internal.DrawCanvas>();
@@ -78,24 +78,24 @@ final class SvgContext
      * Accepts a bare id or a url(...) reference; the unwrapped id is the cache key. A null
      * conversion is not cached, so a later call converts again.
      */
-    final com.drarorel.tika.asp.words.internal.Path getPaint(String elementId) throws Exception
+    final com.drarorel.tika.asp.words.internal.Path getClipPath(String elementId) throws Exception
     {
         elementId = extractUrl(elementId);
-        if (paintCache.containsKey(elementId))
+        if (clipPathCache.containsKey(elementId))
         {
-            return paintCache.get(elementId);
+            return clipPathCache.get(elementId);
         }
-        com.drarorel.tika.asp.words.internal.Path svgPaint = null;
+        com.drarorel.tika.asp.words.internal.Path clipPath = null;
         SvgNode e;
         if ((e = findElement(elementId)) != null)
         {
-            svgPaint = SvgShapeConverter.getLastShapePath(this, e);
-            if (svgPaint != null)
+            clipPath = SvgShapeConverter.getLastShapePath(this, e);
+            if (clipPath != null)
             {
-                com.drarorel.tika.asp.words.internal.NodeUtils.put(paintCache, elementId, svgPaint);
+                com.drarorel.tika.asp.words.internal.NodeUtils.put(clipPathCache, elementId, clipPath);
             }
         }
-        return svgPaint;
+        return clipPath;
     }
 
     final com.drarorel.tika.asp.words.internal.FillFormat2 getPattern(SvgNode e) throws Exception
@@ -115,24 +115,24 @@ final class SvgContext
     }
 
     /**
-     * Unlike getPaint, the result is passed to the cache whenever the element is found, without a
+     * Unlike getClipPath, the result is passed to the cache whenever the element is found, without a
      * null check.
      */
-    final Marker getFilter(String elementId) throws Exception
+    final Marker getMarker(String elementId) throws Exception
     {
         elementId = extractUrl(elementId);
-        if (filterCache.containsKey(elementId))
+        if (markerCache.containsKey(elementId))
         {
-            return filterCache.get(elementId);
+            return markerCache.get(elementId);
         }
-        Marker filter = null;
+        Marker marker = null;
         SvgNode e = null;
         if ((e = findElement(elementId)) != null)
         {
-            filter = Marker.create(this, e);
-            com.drarorel.tika.asp.words.internal.NodeUtils.put(filterCache, elementId, filter);
+            marker = Marker.create(this, e);
+            com.drarorel.tika.asp.words.internal.NodeUtils.put(markerCache, elementId, marker);
         }
-        return filter;
+        return marker;
     }
 
     /**
@@ -530,8 +530,8 @@ final class SvgContext
     private IWarningCallback warningCallback;
     private SvgNode currentElement;
     private boolean dirty;
-    private Map<String, com.drarorel.tika.asp.words.internal.Path> paintCache;
-    private Map<String, Marker> filterCache;
+    private Map<String, com.drarorel.tika.asp.words.internal.Path> clipPathCache;
+    private Map<String, Marker> markerCache;
     private Map<String, com.drarorel.tika.asp.words.internal.FillFormat2> patternCache;
     private com.drarorel.tika.asp.words.internal.ObjectStack<SvgNode> elementStack;
     private com.drarorel.tika.asp.words.internal.ObjectStack<com.drarorel.tika.asp.words.internal.DrawCanvas> layerStack;

@@ -161,7 +161,7 @@ final class SvgElementParser
         String clip;
         // The clip-path value is resolved through getPaint and stored on the current state.
         if (StringUtil2.isNotEmpty(clip = node.getStyle().getUrl("clip-path")))
-            ctx.currentLayer().setClip(ctx.getPaint(clip));
+            ctx.currentLayer().setClip(ctx.getClipPath(clip));
     }
 
     private static void parseAnchor(SvgContext ctx, SvgNode node)

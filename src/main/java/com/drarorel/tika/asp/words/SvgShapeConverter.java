@@ -88,13 +88,13 @@ final class SvgShapeConverter
 
 		String clipId = element.getStyle().getString("clip-path");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(clipId))
-			attributes.setClipPath(context.getPaint(clipId));
+			attributes.setClipPath(context.getClipPath(clipId));
 		String startMarkerId = element.getStyle().getString("marker-start");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(startMarkerId))
-			attributes.setStartMarker(context.getFilter(startMarkerId));
+			attributes.setStartMarker(context.getMarker(startMarkerId));
 		String endMarkerId = element.getStyle().getString("marker-end");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(endMarkerId))
-			attributes.setEndMarker(context.getFilter(endMarkerId));
+			attributes.setEndMarker(context.getMarker(endMarkerId));
 		// createShapeElement and addMarkers read these values back from the element, so this must
 		// run first.
 		element.setShapeAttributes(attributes);

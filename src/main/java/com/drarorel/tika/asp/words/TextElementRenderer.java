@@ -53,7 +53,7 @@ final class TextElementRenderer {
 			Path clip = null;
 			// An absent or empty clip-path reference sets a null clip on the new layer.
 			if (StringUtil2.isNotEmpty(clipId)) {
-				clip = context.getPaint(clipId);
+				clip = context.getClipPath(clipId);
 			}
 			context.currentLayer().setClip(clip);
 		}
