@@ -35,9 +35,9 @@ final class EndnoteArea extends NoteArea {
 		ContainerEntity parent = paragraph3.getTailNode();
 		
 		boolean b;
-		// Clones when header offset is 0, there is no previous sibling and endnotes are not
+		// Clones when endnote position is 0, there is no previous sibling and endnotes are not
 		// suppressed. Otherwise it clones only the last child.
-		if (frameProps.getHeaderOffset() == 0 && 
+		if (frameProps.getEndnotePosition() == 0 && 
 				(ContainerEntity) paragraph1.getPrevious() == null && !frameProps.getSuppressEndnotes())
 			b = true;
 		else

@@ -53,10 +53,10 @@ final class LayoutFinder extends NoteLayoutStory {
 		
 		ContainerEntity paragraph = container;
 		boolean firstLine;
-		// Across a section boundary with header offset 0, the child is returned only if it shares
+		// Across a section boundary with endnote position 0, the child is returned only if it shares
 		// the container's owner.
 		if ((firstLine = ((LayoutSectionFormat)((SectionStory)container.getOwner())
-				.getFrameProps()).getHeaderOffset() == 0) && (SectionStory) container
+				.getFrameProps()).getEndnotePosition() == 0) && (SectionStory) container
 						.getOwner() != (SectionStory) ((ContainerEntity) child.findAncestor(2)).getOwner())
 			return null;
 		

@@ -56,7 +56,7 @@ final class LayoutSectionFormat extends PropertiesBase
             && this.footnoteSpacing == other.footnoteSpacing
             && this.endnoteSpacing == other.endnoteSpacing
             && this.footnoteStartingNumber == other.footnoteStartingNumber
-            && this.headerOffset == other.headerOffset
+            && this.endnotePosition == other.endnotePosition
             && this.footerOffset == other.footerOffset
             && this.gutterPosition == other.gutterPosition
             && this.borderOffsetType == other.borderOffsetType
@@ -116,7 +116,7 @@ final class LayoutSectionFormat extends PropertiesBase
         addHashInt(this.footnoteSpacing);
         addHashInt(this.endnoteSpacing);
         addHashInt(this.footnoteStartingNumber);
-        addHashInt(this.headerOffset);
+        addHashInt(this.endnotePosition);
         addHashInt(this.footerOffset);
         addHashInt(this.gutterPosition);
         addHashInt(this.borderOffsetType);
@@ -532,15 +532,15 @@ final class LayoutSectionFormat extends PropertiesBase
 		this.footnoteStartingNumber = footnoteStartingNumber;
 	}
 
-	final int getHeaderOffset() 
+	final int getEndnotePosition() 
 	{
-		return headerOffset;
+		return endnotePosition;
 	}
 	
-	final void setHeaderOffset(int headerOffset) 
+	final void setEndnotePosition(int endnotePosition) 
 	{
 		checkNotFrozen();
-		this.headerOffset = headerOffset;
+		this.endnotePosition = endnotePosition;
 	}
 	
 	final int getFooterOffset() 
@@ -742,7 +742,7 @@ final class LayoutSectionFormat extends PropertiesBase
 	
 	private int footnoteStartingNumber;
 	
-	private int headerOffset;
+	private int endnotePosition;
 	private int footerOffset;
 	private int gutterPosition;
 	private int borderOffsetType;

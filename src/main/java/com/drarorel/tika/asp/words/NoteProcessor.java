@@ -336,10 +336,10 @@ final class NoteProcessor
     private boolean isNoteEligible() throws Exception
     {
         ((SectionStory) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps()
-                .getHeaderOffset();
-        ((SectionStory) this.paragraph.getOwner()).getSectionProps().getHeaderOffset();
+                .getEndnotePosition();
+        ((SectionStory) this.paragraph.getOwner()).getSectionProps().getEndnotePosition();
 
-        if (((SectionStory) this.paragraph.getOwner()).getSectionProps().getHeaderOffset() != 3
+        if (((SectionStory) this.paragraph.getOwner()).getSectionProps().getEndnotePosition() != 3
                 || ((SectionStory) this.paragraph.getOwner()).isAtEnd())
         {
             if (!this.paragraph.isEmpty())
@@ -393,9 +393,9 @@ final class NoteProcessor
         this.paragraph.getEndnotePart().isEmpty();
         LayoutSectionFormat properties;
 
-        // Only header offsets 0 and 3 are handled; any other value throws.
+        // Only endnote positions 0 and 3 are handled; any other value throws.
         switch ((properties = ((SectionStory) this.paragraph.getOwner()).getSectionProps())
-                .getHeaderOffset())
+                .getEndnotePosition())
         {
             case 0:
                 // With endnotes suppressed, footnotes chain to the next section's last paragraph,
