@@ -103,7 +103,7 @@ final class DocumentSettings implements Cloneable
 	boolean autoHyphenate;
 	boolean keepCaps;
 	int hyphenationZone = 0;
-	int compatFlags = 12287;
+	int routingSlipCodePage = 12287;
 	boolean useWordWrap;
 	int saveFormat;
 	int gridSpacingX = 180;

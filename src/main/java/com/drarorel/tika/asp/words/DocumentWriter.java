@@ -848,7 +848,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		if ((this.document.getRoutingSlip() != null) && (getSaveOptions().getSaveRoutingSlip()))
 		{
 			this.fibWriter.docInfo.slot0N.first = ((int)this.tableStream.position());
-			this.fibWriter.docInfo.slot0N.second = this.document.getRoutingSlip().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
+			this.fibWriter.docInfo.slot0N.second = this.document.getRoutingSlip().write(this.tableWriter, this.document.getDisplaySettings().routingSlipCodePage);
 		}
 
 		DocumentStructureWriter yk = new DocumentStructureWriter();

@@ -101,7 +101,7 @@ final class RecordTarget extends BinaryDocumentLoader
 		// Check if extended flags need to be saved into the document.
 		if (getFib().docInfo.isSlot0NPositive() && !DocumentModel.isWord6Or95(getFib().nFib))
 		{
-			getOutputDocument().setRoutingSlip(new RoutingSlip(getFib(), getTableStream(), documentBase.getDisplaySettings().compatFlags));
+			getOutputDocument().setRoutingSlip(new RoutingSlip(getFib(), getTableStream(), documentBase.getDisplaySettings().routingSlipCodePage));
 		}
 		FileNameTable styleIndexTable = new FileNameTable();
 		styleIndexTable.readSection(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
