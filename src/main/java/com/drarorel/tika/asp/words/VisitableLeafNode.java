@@ -4,15 +4,15 @@ import com.drarorel.tika.asp.words.internal.DateValue;
 
 class VisitableLeafNode extends RangeMarkerNode
 {
-	VisitableLeafNode(DocumentBase document, int nodeType, String name, String fileName, DateValue dateValue, int actionType)
+	VisitableLeafNode(DocumentBase document, int id, String author, String name, DateValue date, int displacedByCustomXml)
 	{
-		super(document, nodeType, name, fileName, dateValue, actionType);
+		super(document, id, author, name, date, displacedByCustomXml);
 	}
 	
 	@Override
 	public int getNodeType()
 	{
-		// Reports 15 whatever nodeType was passed to the constructor.
+		// Always reports 15; the constructor takes no node type.
 		return NodeType.MOVE_TO_RANGE_START;
 	}
 
