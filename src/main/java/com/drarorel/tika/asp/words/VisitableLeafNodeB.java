@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 class VisitableLeafNodeB extends IdentifiedNode
 {
-	VisitableLeafNodeB(DocumentBase doc, int nodeType, int aclType)
+	VisitableLeafNodeB(DocumentBase doc, int id, int displacedByCustomXml)
 	{
-		super(doc, nodeType, aclType);
+		super(doc, id, displacedByCustomXml);
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class VisitableLeafNodeB extends IdentifiedNode
 	@Override
 	public int getNodeType()
 	{
-		// Reports 16 whatever nodeType was passed to the constructor.
+		// Always reports 16; the constructor takes no node type.
 		return NodeType.MOVE_TO_RANGE_END;
 	}
 }
