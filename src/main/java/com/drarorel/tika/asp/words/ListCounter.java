@@ -119,7 +119,7 @@ final class ListCounter
         for (int lowerLevel = mCurrentLevel + 1; lowerLevel < listLevelIndex; ++lowerLevel)
         {
             //Numbering will not wrap on this level. 
-            if (getRestartAfterLevel2(lowerLevel) != -1 || mRestartMask == 0)
+            if (getDefinitionRestartAfterLevel(lowerLevel) != -1 || mRestartMask == 0)
                 ++mCounters[lowerLevel];
         }
         
@@ -129,7 +129,7 @@ final class ListCounter
         {
             for (int lowerLevel = listLevelIndex + 1; lowerLevel < mCounters.length; ++lowerLevel)
             {
-                if (getRestartAfterLevel2(lowerLevel) >= listLevelIndex)
+                if (getDefinitionRestartAfterLevel(lowerLevel) >= listLevelIndex)
                     mCounters[lowerLevel] = mList.getStartAt(lowerLevel) - 1;
             }
         }
@@ -196,7 +196,7 @@ final class ListCounter
         return mList.getListLevelOrOverride(i);
     }
 
-    private int getRestartAfterLevel2(int levelIndex)
+    private int getDefinitionRestartAfterLevel(int levelIndex)
     {
         return mList.getListLevels().get(levelIndex).getRestartAfterLevel();
     }
