@@ -151,7 +151,7 @@ class BreakMarker extends SpanEntity {
     final boolean isLastInDocument() throws Exception {
         if (getNodeKind() != 21577)
             return false;
-        if (getStyleSheetRef().getShowHiddenText2())
+        if (getStyleSheetRef().getShowHiddenText())
             return false;
         if (getContainer() != null && getContainer().getOwner() != null) {
             TableCellBox cellBox = (TableCellBox) getContainer().getOwner();
@@ -233,7 +233,7 @@ class BreakMarker extends SpanEntity {
     final boolean isHiddenParagraphMark() throws Exception {
         // A paragraph mark formatted hidden is hidden only while the layout does not show hidden
         // text.
-        if (getNodeKind() == 21537 && getContext().isHidden() && !getStyleSheetRef().getShowHiddenText2())
+        if (getNodeKind() == 21537 && getContext().isHidden() && !getStyleSheetRef().getShowHiddenText())
             return true;
         
         return false;

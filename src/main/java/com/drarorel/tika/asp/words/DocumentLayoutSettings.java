@@ -107,7 +107,7 @@ final class DocumentLayoutSettings implements Cloneable {
 		showBookmarks = value;
 	}
 
-	final boolean getShowHiddenText2() {
+	final boolean getShowHiddenText() {
 		return showHiddenText;
 	}
 
