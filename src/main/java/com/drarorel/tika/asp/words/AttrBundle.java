@@ -1,32 +1,32 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Holds three optional attribute objects under font, border and frame names; any of them may be
+ * One theme effect style: optional scene3D, shape3D and effect list parts; any of them may be
  * null.
  */
 final class AttrBundle
 {
-	private Scene3D fontAttr;
-	private Shape3DProperties borderAttr;
-	private EffectList frameAttr;
+	private Scene3D scene3D;
+	private Shape3DProperties shape3D;
+	private EffectList effectList;
 	
-	final Scene3D getFontAttr() {
-		return fontAttr;
+	final Scene3D getScene3D() {
+		return scene3D;
 	}
-	final void setFontAttr(Scene3D scene3d) {
-		fontAttr = scene3d;
+	final void setScene3D(Scene3D scene3d) {
+		scene3D = scene3d;
 	}
-	final Shape3DProperties getBorderAttr() {
-		return borderAttr;
+	final Shape3DProperties getShape3D() {
+		return shape3D;
 	}
-	final void setBorderAttr(Shape3DProperties shape3dProperties) {
-		borderAttr = shape3dProperties;
+	final void setShape3D(Shape3DProperties shape3dProperties) {
+		shape3D = shape3dProperties;
 	}
-	final EffectList getFrameAttr() {
-		return frameAttr;
+	final EffectList getEffectList() {
+		return effectList;
 	}
-	final void setFrameAttr(EffectList effectList) {
-		frameAttr = effectList;
+	final void setEffectList(EffectList effectList) {
+		this.effectList = effectList;
 	}
 	/**
 	 * Null fields stay null in the copy; each non-null field is replaced by the result of its own
@@ -35,14 +35,14 @@ final class AttrBundle
 	final AttrBundle deepCopy()
 	{
 		AttrBundle attrbundle = new AttrBundle();
-		if(fontAttr != null) {
-			attrbundle.fontAttr = fontAttr.copy();
+		if(scene3D != null) {
+			attrbundle.scene3D = scene3D.copy();
 		}
-		if(borderAttr != null) {
-			attrbundle.borderAttr = borderAttr.copy();
+		if(shape3D != null) {
+			attrbundle.shape3D = shape3D.copy();
 		}
-		if(frameAttr != null) {
-			attrbundle.frameAttr = frameAttr.copyList();
+		if(effectList != null) {
+			attrbundle.effectList = effectList.copyList();
 		}
 		return attrbundle;
 	}

@@ -286,7 +286,7 @@ final class AxisFormats
 	private static EffectList pickEffectList(ChartShapeProperties properties, RenderState shape) throws Exception
 	{
 		EffectList own = properties.getTabList();
-		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getFrameAttr() : null;
+		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getEffectList() : null;
 		return own == null || own.getCount() == 0 ? inherited : own;
 	}
 

@@ -25,16 +25,16 @@ final class LazyStyleRef
 
     public final Scene3D getFillStyle()
     {
-        if (resolve() == null) return null; else return resolve().getFontAttr();
+        if (resolve() == null) return null; else return resolve().getScene3D();
     }
 
     public final Shape3DProperties getLineStyle()
     {
-        if (resolve() == null) return null; else return resolve().getBorderAttr();
+        if (resolve() == null) return null; else return resolve().getShape3D();
     }
 
     public final EffectList getTextStyle()
     {
-        if (resolve() == null) return null; else return resolve().getFrameAttr();
+        if (resolve() == null) return null; else return resolve().getEffectList();
     }
 }

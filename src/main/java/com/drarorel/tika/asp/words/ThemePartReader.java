@@ -327,23 +327,23 @@ final class ThemePartReader extends ShapeXmlHelper {
 	}
 
 	/**
-	 * effectLst and effectDag both set the frame attribute, so the later one wins. The last
+	 * effectLst and effectDag both set the effect list, so the later one wins. The last
 	 * argument to parseEffectList is true only for effectDag.
 	 */
 	private void readEffectStyle(AttrBundle style) throws Exception {
 		while (context.getNodeBuilder().moveToNextChild("effectStyle")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 19:
-				style.setFrameAttr(EffectParser.parseEffectList(context, true, false));
+				style.setEffectList(EffectParser.parseEffectList(context, true, false));
 				break;
 			case 22:
-				style.setFrameAttr(EffectParser.parseEffectList(context, true, true));
+				style.setEffectList(EffectParser.parseEffectList(context, true, true));
 				break;
 			case 21:
-				style.setBorderAttr(Scene3DReader.parseShape3dWith(context, true, context.getImportSettings()));
+				style.setShape3D(Scene3DReader.parseShape3dWith(context, true, context.getImportSettings()));
 				break;
 			case 20:
-				style.setFontAttr(Scene3DReader.parseScene3dWith(context, true, context.getImportSettings()));
+				style.setScene3D(Scene3DReader.parseScene3dWith(context, true, context.getImportSettings()));
 				break;
 			default:
 				unexpectedAttributeError(context.getNodeBuilder());

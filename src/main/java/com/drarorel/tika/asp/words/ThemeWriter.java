@@ -187,15 +187,15 @@ final class ThemeWriter
     {
         XmlWriter xw = fv.getCurrentWriter();
         xw.writeStartElement("a:" + "effectStyle");
-        // Frame attributes are always written. Font and border attributes are written only when
+        // The effect list is always written. Scene3D and shape3D are written only when
         // present.
-        NodeUtils.writeFrameAttr(effect.getFrameAttr(), fv, true);
+        NodeUtils.writeFrameAttr(effect.getEffectList(), fv, true);
 
-        if (effect.getFontAttr() != null)
-            NodeUtils.writeScene3D(effect.getFontAttr(), fv, false);
+        if (effect.getScene3D() != null)
+            NodeUtils.writeScene3D(effect.getScene3D(), fv, false);
 
-        if (effect.getBorderAttr() != null)
-            NodeUtils.writeShape3D(effect.getBorderAttr(), fv, false);
+        if (effect.getShape3D() != null)
+            NodeUtils.writeShape3D(effect.getShape3D(), fv, false);
 
         xw.closeElementNamed("a:" + "effectStyle");
     }
