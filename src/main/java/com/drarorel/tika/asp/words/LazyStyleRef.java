@@ -5,35 +5,35 @@ package com.drarorel.tika.asp.words;
  */
 final class LazyStyleRef
 {
-    LazyStyleRef(StyleProperties styleRef, ColorContext theme)
+    LazyStyleRef(StyleProperties shapeStyle, ColorContext theme)
     {
-        resolver = styleRef;
-        key = theme;
+        this.shapeStyle = shapeStyle;
+        this.theme = theme;
     }
 
     private AttrBundle resolved;
-    private StyleProperties resolver;
-    private ColorContext key;
+    private StyleProperties shapeStyle;
+    private ColorContext theme;
 
     private AttrBundle resolve()
     {
         // A null result is not cached, so buildEffect runs again on each call until it returns
-        // non-null. A null resolver always yields null.
-        if (resolved == null && resolver != null) resolved = resolver.buildEffect(key);
+        // non-null. A null shapeStyle always yields null.
+        if (resolved == null && shapeStyle != null) resolved = shapeStyle.buildEffect(theme);
         return resolved;
     }
 
-    public final Scene3D getFillStyle()
+    public final Scene3D getScene3D()
     {
         if (resolve() == null) return null; else return resolve().getScene3D();
     }
 
-    public final Shape3DProperties getLineStyle()
+    public final Shape3DProperties getShape3D()
     {
         if (resolve() == null) return null; else return resolve().getShape3D();
     }
 
-    public final EffectList getTextStyle()
+    public final EffectList getEffectList()
     {
         if (resolve() == null) return null; else return resolve().getEffectList();
     }

@@ -88,7 +88,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 		// fallback back.
 		if (scene3D != null)
 			return scene3D;
-		return getDefaults().getFillStyle();
+		return getDefaults().getScene3D();
 
 	}
 
@@ -101,7 +101,7 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 	public final Shape3DProperties getShape3D() {
 		if (shape3D != null)
 			return shape3D;
-		return getDefaults().getLineStyle();
+		return getDefaults().getShape3D();
 	}
 
 	@Override
@@ -111,11 +111,11 @@ abstract class ShapeProperties extends AbstractShapeFill implements ShapePropert
 
 	@Override
 	public final EffectList getEffectList() {
-		// The default text style is cached into effect on the first read where it is non-null.
+		// The default effect list is cached into effect on the first read where it is non-null.
 		// After that, changes to the defaults are not picked up.
 		if (effect == null) {
-			if (getDefaults().getTextStyle() != null)
-				effect = getDefaults().getTextStyle();
+			if (getDefaults().getEffectList() != null)
+				effect = getDefaults().getEffectList();
 		}
 		return effect;
 	}
