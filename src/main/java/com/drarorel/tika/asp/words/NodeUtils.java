@@ -5092,7 +5092,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * An effect list (a:effectLst, the effect style of a theme): the glow, outer shadow and
      * reflection effects it holds, in the schema's order. The other effect kinds have no writer.
      */
-    static void writeFrameAttr(EffectList effects, OoxmlExportVisitor visitor, boolean writeEmpty) {
+    static void writeEffectList(EffectList effects, OoxmlExportVisitor visitor, boolean writeEmpty) {
         if (!writeEmpty && (effects == null || effects.getCount() == 0))
             return;
         XmlWriter writer = visitor.getCurrentWriter();
@@ -8939,7 +8939,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (model.getBackground() != null) {
             writer.writeStartElement("dgm:bg");
             writeFill(model.getBackground().getFill(), visitor, false);
-            writeFrameAttr(model.getBackground().getLine(), visitor, false);
+            writeEffectList(model.getBackground().getLine(), visitor, false);
             writer.closeElementNamed("dgm:bg");
         }
 
@@ -8947,7 +8947,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeStartElement("dgm:whole");
             if (model.getTextModel().getFormat() != null)
                 writeLine("a:ln", model.getTextModel().getFormat(), visitor);
-            writeFrameAttr(model.getTextModel().getOutline(), visitor, false);
+            writeEffectList(model.getTextModel().getOutline(), visitor, false);
             writer.closeElementNamed("dgm:whole");
         }
 
@@ -10382,7 +10382,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writeLine("a:ln", (LineFormat) properties.getProperty(20), visitor);
         if (properties.getProperty(29) instanceof FormatSource)
             writeFill((FormatSource) properties.getProperty(29), visitor, false);
-        writeFrameAttr(properties.getStyleLink(), visitor, false);
+        writeEffectList(properties.getStyleLink(), visitor, false);
         writeTypeface("a:latin", properties.getProperty(22), writer);
         writeTypeface("a:ea", properties.getProperty(25), writer);
         ExtensionListWriter.writeExtensionList(properties.getExtensions(), visitor);

@@ -219,7 +219,7 @@ class SfntReader {
 		}
 
 		NodeUtils.writeLine("a:ln", props.getLineFormatOrNull(), visitor);
-		NodeUtils.writeFrameAttr(props.getTabList(), visitor, false);
+		NodeUtils.writeEffectList(props.getTabList(), visitor, false);
 		NodeUtils.writeScene3D(props.getEffects(), visitor, false);
 		NodeUtils.writeShape3D(props.getSceneProperties(), visitor, false);
 

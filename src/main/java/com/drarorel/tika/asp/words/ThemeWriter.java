@@ -189,7 +189,7 @@ final class ThemeWriter
         xw.writeStartElement("a:" + "effectStyle");
         // The effect list is always written. Scene3D and shape3D are written only when
         // present.
-        NodeUtils.writeFrameAttr(effect.getEffectList(), fv, true);
+        NodeUtils.writeEffectList(effect.getEffectList(), fv, true);
 
         if (effect.getScene3D() != null)
             NodeUtils.writeScene3D(effect.getScene3D(), fv, false);
