@@ -15,7 +15,7 @@ final class BlockParagraphStyler extends ParagraphStyler
         StyledElement element = o.getCurrentElement();
         // For li elements, spacing before and after is 5.0 with both auto flags set, and line
         // spacing uses rule 2 at 12.0.
-        if ("li".equals(element.getPrefix()))
+        if ("li".equals(element.getTagName()))
         {
             format.setSpaceBefore(5.0D);
             format.setSpaceBeforeAuto(true);
@@ -28,7 +28,7 @@ final class BlockParagraphStyler extends ParagraphStyler
         String[] names;
         // Only the first attribute name is compared, case-insensitively, with "msonormal". A p
         // element with no attributes skips this block.
-        if (("p".equals(element.getPrefix())) && ((names = element.getAttributeNames()).length > 0) && ("msonormal".equals(
+        if (("p".equals(element.getTagName())) && ((names = element.getAttributeNames()).length > 0) && ("msonormal".equals(
                 MessageFormatter.toLower(
                 names[0]))))
         {

@@ -25,7 +25,7 @@ final class BlockSpacingUtil
 	 */
 	static double spacingFactor(StyledElement element)
 	{
-		switch (BLOCK_TAGS.indexOf(element.getPrefix()))
+		switch (BLOCK_TAGS.indexOf(element.getTagName()))
 		{
 			case 0: // h1
 				// An h1 scales with the number of enclosing article, aside, nav or section
@@ -76,7 +76,7 @@ final class BlockSpacingUtil
 		// The cap of five keeps depth inside the six-entry factor table.
 		while (node != null && depth < 5)
 		{
-			if ("article".equals(node.getPrefix()) || "aside".equals(node.getPrefix()) || "nav".equals(node.getPrefix()) || "section".equals(node.getPrefix()))
+			if ("article".equals(node.getTagName()) || "aside".equals(node.getTagName()) || "nav".equals(node.getTagName()) || "section".equals(node.getTagName()))
 			{
 				depth++;
 			}
@@ -100,7 +100,7 @@ final class BlockSpacingUtil
 		boolean hasListAncestor = false;
 		XmlNode parent = element.getParent();
 		while (parent != null && !hasListAncestor) {
-			if ("ol".equals(parent.getPrefix()) || "ul".equals(parent.getPrefix()) || "dir".equals(parent.getPrefix()) || "menu".equals(parent.getPrefix())) {
+			if ("ol".equals(parent.getTagName()) || "ul".equals(parent.getTagName()) || "dir".equals(parent.getTagName()) || "menu".equals(parent.getTagName())) {
 				hasListAncestor = true;
 			}
 			parent = parent.getParent();

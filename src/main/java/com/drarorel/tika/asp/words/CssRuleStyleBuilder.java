@@ -90,7 +90,7 @@ final class CssRuleStyleBuilder extends StyleResolverBase {
             return resolveRuleStyle(bestSelector, nodeType);
 
         // 找不到匹配的
-        String tagName = this.node.getCurrentElement().getPrefix();
+        String tagName = this.node.getCurrentElement().getTagName();
         String className = this.node.getCurrentElement().getAttributeValue("class", "");
         // The class fallback is used only for p, span and table elements that have a non-empty
         // class attribute. The whole attribute value is used as the style name.
@@ -119,7 +119,7 @@ final class CssRuleStyleBuilder extends StyleResolverBase {
     private Style resolveDefaultStyle(StyledElement getNodeBuilder, int nodeType) {
         int builtinStyleIndex = 12287;
         if (nodeType == 1) {
-            switch (headingTags.indexOf(MessageFormatter.toLower(getNodeBuilder.getPrefix()))) {
+            switch (headingTags.indexOf(MessageFormatter.toLower(getNodeBuilder.getTagName()))) {
                 case 0:
                     builtinStyleIndex = 1;
                     break;

@@ -62,7 +62,7 @@ final class CssStyleStack {
 
 		// The body color is kept for later tables in render mode 2. It stays until another body
 		// element is opened.
-		if ("body".equals(node.getPrefix())) {
+		if ("body".equals(node.getTagName())) {
 			bodyColor = root.getColor("color");
 		}
 
@@ -125,7 +125,7 @@ final class CssStyleStack {
 		PropertySet elStyle = this.elementStyleSource.convert(node);
 		this.styleBuffer.addDeclarations(elStyle, 2, Version.ZERO);
 
-		if (this.renderMode == 2 && "table".equals(node.getPrefix())) {
+		if (this.renderMode == 2 && "table".equals(node.getTagName())) {
 			com.drarorel.tika.asp.words.internal.Color2 localColor;
 			if ((localColor = this.bodyColor != null ? this.bodyColor : this.defaultColor) != null) {
 				PropertyMapBuilder builder = new PropertyMapBuilder();

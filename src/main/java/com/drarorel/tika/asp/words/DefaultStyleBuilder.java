@@ -109,12 +109,12 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      */
     private Style resolveParagraphStyle() throws Exception {
         StyledElement flagHolder = this.node.getCurrentElement();
-        int headingLevel = headingLevel(flagHolder.getPrefix());
+        int headingLevel = headingLevel(flagHolder.getTagName());
         if (headingLevel != 12287)
             // h1-h6
             return getStyleById(headingLevel, PropertySet.EMPTY);
 
-        if ("p".equals(flagHolder.getPrefix())) {
+        if ("p".equals(flagHolder.getTagName())) {
             String[] cssClasses = this.node.getCurrentElement().getAttributeNames();
 
             if (cssClasses.length > 0) {
@@ -378,7 +378,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      * empty.
      */
     private Style resolveCharacterStyle() throws Exception {
-        int builtinStyleIndex = inlineStyleId(this.node.getCurrentElement().getPrefix());
+        int builtinStyleIndex = inlineStyleId(this.node.getCurrentElement().getTagName());
         if (builtinStyleIndex != 12287)
             return getStyleById(builtinStyleIndex, PropertySet.EMPTY);
 

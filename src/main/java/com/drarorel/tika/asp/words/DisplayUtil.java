@@ -21,7 +21,7 @@ final class DisplayUtil
         final CssDeclaration si;
         final boolean result;
         // without an explicit display value the tag's default decides
-        return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.INLINE) && !si.getValue().contains(CssValue.INLINE_BLOCK)) : isBlockTag(element.getPrefix());
+        return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.INLINE) && !si.getValue().contains(CssValue.INLINE_BLOCK)) : isBlockTag(element.getTagName());
     }
     
     /**

@@ -295,7 +295,7 @@ class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 	}
 
 	@Override
-	public final String getPrefix()
+	public final String getTagName()
 	{
 		return name;
 	}

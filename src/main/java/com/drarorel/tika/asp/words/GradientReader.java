@@ -81,7 +81,7 @@ final class GradientReader {
         GradientParams p = new GradientParams();
 
         // Any element name other than linearGradient is handled as radial.
-        p.setLinear("linearGradient".equals(node.getPrefix()));
+        p.setLinear("linearGradient".equals(node.getTagName()));
 
         // Defaults are fractions. A linear gradient runs from (0,0) to (1,0), and a radial one
         // puts centre and focus at (0.5,0.5).
@@ -326,14 +326,14 @@ final class GradientReader {
         for (SvgNode cn : node.getChildList()) {
             // Only "stop" (index 0) is accepted. Reflect, repeat, pad and any other child are
             // warned about and skipped.
-            switch (spreadMethodNames.indexOf(cn.getPrefix())) {
+            switch (spreadMethodNames.indexOf(cn.getTagName())) {
                 case 0:
                     NodeUtils.add(stops, readStop(ctx, cn));
                     break;
 
                 default:
                     ctx.warn(16777216,
-                            MessageFormatter.format("Element '{0}' is unexpected at this location and will be ignored", cn.getPrefix()));
+                            MessageFormatter.format("Element '{0}' is unexpected at this location and will be ignored", cn.getTagName()));
                     break;
             }
         }

@@ -212,7 +212,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      * Returns the tag name. DisplayUtil.isDisplayBlock passes it to its block-tag lookup.
      */
     @Override
-    public final String getPrefix() {
+    public final String getTagName() {
         return this.name;
     }
     

@@ -149,7 +149,7 @@ final class HtmlElementConverter
         AttributeMapper rule;
         // The map is keyed by the value from getPrefix, matched against the names registered
         // above.
-        if ((rule = handlers.get(element.getPrefix())) != null)
+        if ((rule = handlers.get(element.getTagName())) != null)
         {
             return rule;
         }

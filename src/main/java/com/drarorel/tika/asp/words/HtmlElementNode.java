@@ -56,7 +56,7 @@ final class HtmlElementNode implements StyledElement
 		return "http://www.w3.org/1999/xhtml";
 	}
 
-	public final String getPrefix()
+	public final String getTagName()
 	{
 		return mName;
 	}

@@ -275,7 +275,7 @@ final class HtmlFlowConverter implements Visitable
     private void flushListMarker(int i) throws Exception
     {
         boolean skip;
-        skip = "li".equals(cssState.getRunState().getPrefix()) && i == 1;
+        skip = "li".equals(cssState.getRunState().getTagName()) && i == 1;
         if (skip) return;
         if (cssState.hasFlag(i, true))
         {
@@ -701,7 +701,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isBlockContext()
     {
-        String s = cssState.getRunState().getPrefix();
+        String s = cssState.getRunState().getTagName();
         switch (cssState.getStyleType())
         {
             case 4:
@@ -721,7 +721,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isRunContext()
     {
-        String s = cssState.getRunState().getPrefix();
+        String s = cssState.getRunState().getTagName();
         switch (cssState.getStyleType())
         {
             case 13:
@@ -738,7 +738,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isListContext()
     {
-        String s = cssState.getRunState().getPrefix();
+        String s = cssState.getRunState().getTagName();
         CssDeclaration property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
         if (property != null && property.getValue().matchesSingle(CssValue.IMPORT_LIST_PARAGRAPH))
         {
@@ -772,7 +772,7 @@ final class HtmlFlowConverter implements Visitable
 
     private static boolean isBodyElement(XmlNode node)
     {
-        if (node != null && "body".equals(node.getPrefix()))
+        if (node != null && "body".equals(node.getTagName()))
         {
             return true;
         }
@@ -2086,7 +2086,7 @@ final class HtmlFlowConverter implements Visitable
             ensureListTracker();
             docWriter.startListItem();
             listTracker.currentState()
-                    .beginList(cssState.getRunState().getPrefix());
+                    .beginList(cssState.getRunState().getTagName());
             docWriter.markPending();
         } else
         {

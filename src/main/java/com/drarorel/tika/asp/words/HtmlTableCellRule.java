@@ -26,7 +26,7 @@ final class HtmlTableCellRule extends PresentationalRule
         styles.replace(new StyleProperty("border-right-color", CssValue.INHERIT));
         styles.replace(new StyleProperty("border-bottom-color", CssValue.INHERIT));
         styles.replace(new StyleProperty("border-left-color", CssValue.INHERIT));
-        if ("th".equals(MessageFormatter.toLower(node.getPrefix())))
+        if ("th".equals(MessageFormatter.toLower(node.getTagName())))
         {
             styles.replace(new StyleProperty("font-weight", CssValue.BOLD));
             styles.replace(new StyleProperty("text-align", CssValue.CENTER));
@@ -46,7 +46,7 @@ final class HtmlTableCellRule extends PresentationalRule
         // that parses to 0 draws none), gives the cell a 1 unit solid border on all four sides.
         // The colors are the table's, through the inherit above.
         XmlNode table = node.getParent();
-        while (table != null && !"table".equals(table.getPrefix()))
+        while (table != null && !"table".equals(table.getTagName()))
             table = table.getParent();
         String border;
         if (table != null && (border = table.getAttributeValue("border", null)) != null

@@ -78,7 +78,7 @@ final class ImageHandler extends PresentationalRule
       // The border is applied only when the parent's prefix is "a". Zero or negative values leave
       // the borders untouched.
       if ((parent != null) && 
-        ("a".equals(parent.getPrefix()))) {
+        ("a".equals(parent.getTagName()))) {
         int border = CssValueParser.parseIntOrMinValue(element.resolvePrefix("border"));
         if (border > 0) {
           CssLength borderWidth = new CssLength(border, 6);

@@ -315,7 +315,7 @@ final class LayoutStack {
         box.hasContent = (element.getFirstChild() != null)
             || (element.getNamespaceUri().length() > 0);
         box.block = (DisplayUtil.isDisplayBlock(element, box.styleAt(0))
-            || "body".equals(element.getPrefix()));
+            || "body".equals(element.getTagName()));
         box.level = DisplayUtil.getDisplayType(box.styleAt(0));
         box.parent = findEnclosingBlock();
         // Block boxes take their own direction. Inline boxes take the direction of their enclosing
@@ -388,11 +388,11 @@ final class LayoutStack {
      * absolutely positioned. Values the img already sets are kept.
      */
     private PropertySet adjustImageStyle(StyledElement el, PropertySet set) {
-        if ("img".equals(el.getPrefix())) {
+        if ("img".equals(el.getTagName())) {
             LayoutBox parent = getEntry(0);
-            if (parent != null && "a".equals(parent.element.getPrefix()) &&
+            if (parent != null && "a".equals(parent.element.getTagName()) &&
                 parent.element.hasSingleChild()) parent = getEntry(1);
-            if (parent != null && "span".equals(parent.element.getPrefix()) &&
+            if (parent != null && "span".equals(parent.element.getTagName()) &&
                 parent.element.hasSingleChild()) {
                 CssDeclaration prop = parent.styleAt(0).get("position");
                 if (prop != null && prop.getValue().matchesSingle(CssValue.ABSOLUTE)) {
@@ -421,7 +421,7 @@ final class LayoutStack {
     }
 
     private static boolean isBlockTag(StyledElement el) {
-        String name = el.getPrefix();
+        String name = el.getTagName();
         // Every index in the 27-entry table counts as a block tag, and an absent name does not. A
         // name added to the table needs a matching case.
         switch (blockTags.indexOf(name)) {

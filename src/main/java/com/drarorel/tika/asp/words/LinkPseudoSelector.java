@@ -8,7 +8,7 @@ final class LinkPseudoSelector extends AttributeSelector
     @Override
     final boolean matches(XmlNode node, int ruleSpecificity)
     {
-        if ("a".equals(node.getPrefix()) && node.resolvePrefix("href") != null)
+        if ("a".equals(node.getTagName()) && node.resolvePrefix("href") != null)
             return true;
 
         return false;

@@ -257,7 +257,7 @@ final class ListConverter
 			state.setItemCount(0);
 		}
 
-		labelIsText = CssValueParser.isParagraphOrHeadingTag(context.getRunState().getPrefix());
+		labelIsText = CssValueParser.isParagraphOrHeadingTag(context.getRunState().getTagName());
 		context.hasFlag(1, false);
 		String defaultName = context.getDefaultName();
 		context.hasFlag(0, false);
@@ -465,7 +465,7 @@ final class ListConverter
 
 		XmlNode spanNode = context.getRunState();
 		while (spanNode.getFirstChild() != null 
-			&& "span".equals(spanNode.getFirstChild().getPrefix()))
+			&& "span".equals(spanNode.getFirstChild().getTagName()))
 		{
 			spanNode = spanNode.getFirstChild();
 			context.setRunFlag((StyledElement)spanNode, false);

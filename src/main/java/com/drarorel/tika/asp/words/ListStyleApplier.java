@@ -9,8 +9,8 @@ final class ListStyleApplier extends PresentationalRule {
 		int numberOfListParents = 0;
 		XmlNode parent = element.getParent();
 		while (parent != null && numberOfListParents < 2) {
-			if ("ol".equals(parent.getPrefix()) || "ul".equals(parent.getPrefix())
-					|| "dir".equals(parent.getPrefix()) || "menu".equals(parent.getPrefix())) {
+			if ("ol".equals(parent.getTagName()) || "ul".equals(parent.getTagName())
+					|| "dir".equals(parent.getTagName()) || "menu".equals(parent.getTagName())) {
 				numberOfListParents++;
 			}
 			parent = parent.getParent();

@@ -16,7 +16,7 @@ final class ListStyleHandler extends PresentationalRule {
         // Counts list ancestors but stops at two, so depth 0 gives disc, 1 gives circle, and 2 or
         // more gives square.
         for (; (node != null) && (nestingDepth < 2); node = node.getParent()) {
-            if ("ol".equals(node.getPrefix()) || "ul".equals(node.getPrefix()) || "dir".equals(node.getPrefix()) || "menu".equals(node.getPrefix())) {
+            if ("ol".equals(node.getTagName()) || "ul".equals(node.getTagName()) || "dir".equals(node.getTagName()) || "menu".equals(node.getTagName())) {
                 nestingDepth++;
             }
         }

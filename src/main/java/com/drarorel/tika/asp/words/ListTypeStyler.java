@@ -11,8 +11,8 @@ final class ListTypeStyler extends PresentationalRule
         // Stops after two enclosing lists. Matching is done on getPrefix against the list tag
         // names.
         for (XmlNode i = element.getParent(); (i != null) && (level < 2); i = i.getParent()) {
-            if (("ol".equals(i.getPrefix())) || ("ul".equals(i.getPrefix())) ||
-                ("dir".equals(i.getPrefix())) || ("menu".equals(i.getPrefix()))) {
+            if (("ol".equals(i.getTagName())) || ("ul".equals(i.getTagName())) ||
+                ("dir".equals(i.getTagName())) || ("menu".equals(i.getTagName()))) {
                 level++;
             }
         }

@@ -27,8 +27,8 @@ class NameSelector extends AbstractTermBase {
 
    @Override
    final boolean matches(XmlNode node, int flags) {
-      // Both the node's getPrefix() value and its namespace must match.
-      return MessageFormatter.areEqual(node.getPrefix(), this.name) && this.context.matchesUri(node.getElementNamespace());
+      // Both the node's getTagName() value and its namespace must match.
+      return MessageFormatter.areEqual(node.getTagName(), this.name) && this.context.matchesUri(node.getElementNamespace());
    }
 
    @Override

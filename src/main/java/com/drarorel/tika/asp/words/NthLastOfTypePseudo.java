@@ -23,7 +23,7 @@ private IndexExpression index;
                 return index.matchesIndex(position);
             }
 
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getTagName(), e.getTagName())
                     && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 position++;
             }

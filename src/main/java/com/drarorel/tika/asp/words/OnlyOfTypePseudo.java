@@ -12,7 +12,7 @@ final class OnlyOfTypePseudo extends AttributeSelector {
 
         current = e.getLastChild();
         while (current != null) {
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getTagName(), e.getTagName())
                     && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 return false;
             }
@@ -23,7 +23,7 @@ final class OnlyOfTypePseudo extends AttributeSelector {
         // Any later sibling with the same prefix and getElementNamespace value means the type is not unique.
         current = e.getNextSibling();
         while (current != null) {
-            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getPrefix(), e.getPrefix())
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getTagName(), e.getTagName())
                     && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(current.getElementNamespace(), e.getElementNamespace())) {
                 return false;
             }

@@ -7,7 +7,7 @@ final class RootPseudo extends AttributeSelector {
 	 */
 	@Override
 	final boolean matches(XmlNode element, int depth) {
-		return "html".equals(element.getPrefix());
+		return "html".equals(element.getTagName());
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ final class SizingPolicy
 
     final void apply(PropertyMapBuilder buffer, XmlNode node)
     {
-        if (!"html".equals(node.getPrefix()) && !"body".equals(node.getPrefix()))
+        if (!"html".equals(node.getTagName()) && !"body".equals(node.getTagName()))
             return;
 
         if ((flags & 1) != 0)

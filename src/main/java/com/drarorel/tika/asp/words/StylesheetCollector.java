@@ -130,7 +130,7 @@ final class StylesheetCollector {
 	}
 
 	private void dispatchElement(XmlNode node) throws Exception {
-		String prefix = node.getPrefix();
+		String prefix = node.getTagName();
 
 		// The case numbers are positions in styleSourceTags, so changing that table's order
 		// changes the dispatch.

@@ -55,7 +55,7 @@ final class SvgElementParser
     {
         FillFormat2 style = null;
         // Only the first three table entries yield a style; any other index returns null.
-        switch (elementTypes.indexOf(node.getPrefix()))
+        switch (elementTypes.indexOf(node.getTagName()))
         {
             case 0: style = createPattern(ctx, node); break;
             case 1: style = GradientReader.readPaint(ctx, node); break; // linearGradient
@@ -71,7 +71,7 @@ final class SvgElementParser
         if (!node.isVisible())
             return;
 
-        switch (elementTypes.indexOf(node.getPrefix()))
+        switch (elementTypes.indexOf(node.getTagName()))
         {
             case 0: break; //pattern
             case 1: break; //linearGradient
@@ -99,7 +99,7 @@ final class SvgElementParser
                     (
                         16777216,
                         MessageFormatter.format(
-                        "Element \'{0}\' is unexpected at this location and will be ignored", node.getPrefix()));
+                        "Element \'{0}\' is unexpected at this location and will be ignored", node.getTagName()));
                 break;
         }
     }
@@ -313,7 +313,7 @@ final class SvgElementParser
     {
         // A document root or a symbol takes the current element's size in place of the zero use
         // size.
-        if (element.isNestedSvg() || "symbol".equals(element.getPrefix()))
+        if (element.isNestedSvg() || "symbol".equals(element.getTagName()))
         {
             height = (float)ctx.getCurrentElement().getDy();
             width = (float)ctx.getCurrentElement().getDx();

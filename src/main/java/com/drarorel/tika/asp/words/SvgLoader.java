@@ -107,7 +107,7 @@ final class SvgLoader
                 // A malformed descendant only warns; the element keeps the children parsed before
                 // the failure.
                 context.warn(1, MessageFormatter.format("A child SVG element of '{0}' is malformed and has been ignored.", new Object[] {
-                    _root.getPrefix()
+                    _root.getTagName()
                 }));
             }
         }
@@ -116,15 +116,15 @@ final class SvgLoader
 
     private void parseChildren(final InternalXmlReader reader, final SvgNode _root)
     {
-        while(reader.moveToNext(_root.getPrefix(), 1)) 
+        while(reader.moveToNext(_root.getTagName(), 1)) 
         {
             // Empty elements with the parent's name are skipped so they are not parsed as
             // children.
-            while(reader.isEmptyElement() && MessageFormatter.areEqual(_root.getPrefix(), reader.getLocalName())) 
+            while(reader.isEmptyElement() && MessageFormatter.areEqual(_root.getTagName(), reader.getLocalName())) 
             {
                 reader.skip();
             }
-            if(reader.isEndElement(_root.getPrefix()))
+            if(reader.isEndElement(_root.getTagName()))
             {
                 return;
             }

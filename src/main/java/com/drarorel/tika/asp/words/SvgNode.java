@@ -171,7 +171,7 @@ class SvgNode implements XmlNode {
     }
 
     @Override
-    public final String getPrefix() {
+    public final String getTagName() {
         return tagName;
     }
 

@@ -109,7 +109,7 @@ final class SvgShapeConverter
 			shape.setTransform(attributes.getTransform());
 		// Indices 0–6 of SHAPE_KEYWORDS are shape tags. Indices 7–11 are stroke keywords shared by
 		// the linejoin and linecap switches, so reordering the table breaks all three switches.
-		switch (SHAPE_KEYWORDS.indexOf(element.getPrefix()))
+		switch (SHAPE_KEYWORDS.indexOf(element.getTagName()))
 		{
 			case 0: // path
 			{
@@ -166,7 +166,7 @@ final class SvgShapeConverter
 			{
 				// An unknown tag still yields an empty, styled shape.
 				context.warn(16777216, com.drarorel.tika.asp.words.internal.MessageFormatter.format(
-					"'{0}' shape is unexpected and will be ignored", element.getPrefix()));
+					"'{0}' shape is unexpected and will be ignored", element.getTagName()));
 				break;
 			}
 		}
@@ -181,7 +181,7 @@ final class SvgShapeConverter
 		SvgShapeAttributes attributes = element.getShapeAttributes();
 		if (attributes.getEndMarker() == null && attributes.getStartMarker() == null)
 			return;
-		String tag = element.getPrefix();
+		String tag = element.getTagName();
 		if (!("line".equals(tag) || "polyline".equals(tag) || "polygon".equals(tag) || "path".equals(tag)))
 			return;
 		// Markers are scaled by the stroke width, or by 1 when the shape has no stroke.
@@ -290,7 +290,7 @@ final class SvgShapeConverter
 		throws Exception
 	{
 		// Lines never get a fill.
-		if ("line".equals(element.getPrefix()))
+		if ("line".equals(element.getTagName()))
 			return;
 		// evenodd selects fill mode 0, and any other rule selects 1.
 		shape.getGeometry().setFillMode("evenodd".equals(element.getStyle().getString("fill-rule")) ? 0 : 1);

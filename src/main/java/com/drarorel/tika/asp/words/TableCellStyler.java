@@ -21,7 +21,7 @@ extends PresentationalRule
 
         // The prefix is looked up among thead, tbody and tfoot in that order. Any other result
         // sets no display.
-        switch (ROW_GROUPS.indexOf(node.getPrefix())) {
+        switch (ROW_GROUPS.indexOf(node.getTagName())) {
             case 0:    // thead
                 styles.replace(new StyleProperty("display", CssValue.TABLE_HEADER_GROUP));
                 break;
@@ -46,7 +46,7 @@ extends PresentationalRule
         // Stops unless the parent is a table whose rules attribute equals groups, ignoring case. A
         // missing rules reads as empty.
         if ((parent = node.getParent()) == null
-                || ! "table".equals(parent.getPrefix())
+                || ! "table".equals(parent.getTagName())
                 || ! "groups".equals(MessageFormatter.toLower(parent.getAttributeValue("rules", ""))))
             return;
 

@@ -93,7 +93,7 @@ final class TextElementRenderer {
 		context.popLayer();
 
 		// clear the text chunks once the root <text> element is done
-		if ("text".equals(shapeNode.getPrefix()))
+		if ("text".equals(shapeNode.getTagName()))
 			this.textChunks.clear();
 	}
 
@@ -149,18 +149,18 @@ final class TextElementRenderer {
 			return;
 
 		// ignore <tref>
-		if ("tref".equals(shapeNode.getPrefix()))
+		if ("tref".equals(shapeNode.getTagName()))
 			return;
 
 		// ignore <text> container that has <tspan> children
-		if ("text".equals(shapeNode.getPrefix()) && hasTspanChild(shapeNode))
+		if ("text".equals(shapeNode.getTagName()) && hasTspanChild(shapeNode))
 			return;
 
 		// retrieve text-anchor
 		String textAnchor = shapeNode.getStyle().getString("text-anchor");
 
 		// a <tspan> without its own position uses the text-anchor property of its parent element.
-		if ("tspan".equals(shapeNode.getPrefix())
+		if ("tspan".equals(shapeNode.getTagName())
 				&& !isNewPosition(shapeNode)
 				&& !shapeNode.isRoot()) {
 			// A tspan without its own x or dx continues its parent's run, so it aligns with the
@@ -260,7 +260,7 @@ final class TextElementRenderer {
 
 		// test if it contains <tspan> child
 		for (SvgNode item : shapeNode.getChildList()) {
-			if ("tspan".equals(item.getPrefix()))
+			if ("tspan".equals(item.getTagName()))
 				return true;
 		}
 		return false;
@@ -277,7 +277,7 @@ final class TextElementRenderer {
 			// The indices come from the keywords table. 0 is the empty prefix of text content, 1
 			// is tref (skipped), and 2 is tspan, which recurses with the shared cursor. Every
 			// other element only raises a warning.
-			switch (keywords.indexOf(child.getPrefix())) {
+			switch (keywords.indexOf(child.getTagName())) {
 				case 0: // text content
 					addTextRun(child, child.getValue());
 					break;
@@ -287,7 +287,7 @@ final class TextElementRenderer {
 					processTspan(child);
 					break;
 				default:
-					context.warn(1, MessageFormatter.format("'{0}' element is not supported.", child.getPrefix()));
+					context.warn(1, MessageFormatter.format("'{0}' element is not supported.", child.getTagName()));
 					break;
 			}
 		}
@@ -459,7 +459,7 @@ final class TextElementRenderer {
 		{
 			return shapeNode.getStyle().getString("dominant-baseline");
 		}
-		else if (shapeNode.getParentElement() != null && ("tspan".equals(shapeNode.getParentElement().getPrefix()) || "text".equals(shapeNode.getParentElement().getPrefix()))
+		else if (shapeNode.getParentElement() != null && ("tspan".equals(shapeNode.getParentElement().getTagName()) || "text".equals(shapeNode.getParentElement().getTagName()))
 				&& hasAttribute(shapeNode.getParentElement(), "dominant-baseline"))
 		{
 			return shapeNode.getParentElement().getStyle().getString("dominant-baseline");
@@ -468,7 +468,7 @@ final class TextElementRenderer {
 		else if (shapeNode.isValid() 
 				&& shapeNode.getParentElement() != null 
 				&& shapeNode.getParentElement().getParentElement() != null
-				&& "text".equals(shapeNode.getParentElement().getParentElement().getPrefix()))
+				&& "text".equals(shapeNode.getParentElement().getParentElement().getTagName()))
 		{
 			return shapeNode.getParentElement().getParentElement().getStyle().getString("dominant-baseline");
 		}
@@ -495,7 +495,7 @@ final class TextElementRenderer {
 	private static boolean isLastChild(SvgNode shapeNode) {
 		// Returns true when there is no previous sibling: of the node itself when the parent is
 		// text, otherwise of the parent. A null parent throws.
-		if (("text".equals(shapeNode.getParentElement().getPrefix())
+		if (("text".equals(shapeNode.getParentElement().getTagName())
 				? shapeNode.getPreviousSibling()
 				: shapeNode.getParentElement().getPreviousSibling()) == null) {
 			return true;
@@ -516,7 +516,7 @@ final class TextElementRenderer {
 		float x = SvgAttributeParser.getLengthAsFloat(context, shapeNode, "x", 0);
 		float dx = SvgAttributeParser.getLengthAsFloat(context, shapeNode, "dx", 0);
 
-		if ("tspan".equals(shapeNode.getPrefix())) {
+		if ("tspan".equals(shapeNode.getTagName())) {
 			float parentX = shapeNode.getParentElement() != null
 					? SvgAttributeParser.getLengthAsFloat(context, shapeNode.getParentElement(), "x", 0)
 					: 0;

@@ -26,7 +26,7 @@ interface XmlNode {
 
 	String getNamespaceUri();
 
-	String getPrefix();
+	String getTagName();
 
 	String getElementNamespace();
 
