@@ -240,7 +240,7 @@ class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 	}
 
 	@Override
-	public final String getNamespaceUri()
+	public final String getTextContent()
 	{
 		return null;
 	}

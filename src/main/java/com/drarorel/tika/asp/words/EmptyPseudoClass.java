@@ -8,7 +8,7 @@ final class EmptyPseudoClass extends AttributeSelector {
         // node does not match.
         return
             node.getFirstChild() == null &&
-            node.getNamespaceUri().length() == 0;
+            node.getTextContent().length() == 0;
     }
 
     @Override

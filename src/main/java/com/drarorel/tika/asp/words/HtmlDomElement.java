@@ -225,7 +225,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      * Returns the text of the first EscapedText child, or an empty string when there is none.
      */
     @Override
-    public final String getNamespaceUri() {
+    public final String getTextContent() {
         for (int i = 0; i < this.children.getCount(); ++i) {
             if (this.children.childAt(i) instanceof EscapedText) {
                 return ((EscapedText)this.children.childAt(i)).getText();

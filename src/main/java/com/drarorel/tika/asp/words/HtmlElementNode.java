@@ -46,7 +46,7 @@ final class HtmlElementNode implements StyledElement
 		return new HtmlElementNode(name, parent);		
 	}
 
-	public final String getNamespaceUri()
+	public final String getTextContent()
 	{
 		return "";
 	}

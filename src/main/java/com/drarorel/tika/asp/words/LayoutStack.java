@@ -313,7 +313,7 @@ final class LayoutStack {
         if (elementStack.size() > 0 && getCurrentElement().isElement())
             element.isElement();
         box.hasContent = (element.getFirstChild() != null)
-            || (element.getNamespaceUri().length() > 0);
+            || (element.getTextContent().length() > 0);
         box.block = (DisplayUtil.isDisplayBlock(element, box.styleAt(0))
             || "body".equals(element.getTagName()));
         box.level = DisplayUtil.getDisplayType(box.styleAt(0));

@@ -154,7 +154,7 @@ final class StylesheetCollector {
 	private void collectInlineStyle(XmlNode node) throws Exception {
 		// A missing type attribute counts as text/css.
 		if (MessageFormatter.areEqual(node.getAttributeValue("type", "text/css"), "text/css")) {
-			this.processStylesheet(node.getNamespaceUri(), this.baseUrl);
+			this.processStylesheet(node.getTextContent(), this.baseUrl);
 		}
 	}
 

@@ -98,7 +98,7 @@ class SvgNode implements XmlNode {
      * Joins the values of the text children in order; returns an empty string when there are none.
      */
     @Override
-    public final String getNamespaceUri() {
+    public final String getTextContent() {
         String result = "";
         for (SvgNode current : children) {
             if (current.isValid()) {

@@ -24,7 +24,7 @@ interface XmlNode {
 
 	String getAttributeValue(String target, String attributeName);
 
-	String getNamespaceUri();
+	String getTextContent();
 
 	String getTagName();
 
