@@ -477,7 +477,7 @@ final class CssStyleResolver
 	 */
 	private static boolean isLink(StyledElement element)
 	{
-		return ("a".equals(element.getLocalName()) && StringUtil2.isNotEmpty(element.getAttributeValue("href", null)));
+		return ("a".equals(element.getLanguage()) && StringUtil2.isNotEmpty(element.getAttributeValue("href", null)));
 	}
 
 	private void updateImageFlag()
@@ -485,7 +485,7 @@ final class CssStyleResolver
 		StyledElement current = elementStack.size() > 0 ? elementStack.get(elementStack.size() - 1) : null;
 		// true only when the top element is an img inside a link or carrying a usemap attribute,
 		// even an empty one.
-		imageFlag = current != null && "img".equals(current.getLocalName()) &&
+		imageFlag = current != null && "img".equals(current.getLanguage()) &&
 			 (linkDepth > 0 || current.getAttributeValue("usemap", null) != null);
 	}
 

@@ -283,7 +283,7 @@ class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 	}
 
 	@Override
-	public final String getLocalName()
+	public final String getLanguage()
 	{
 		return null;
 	}

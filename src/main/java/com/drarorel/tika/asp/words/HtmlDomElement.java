@@ -199,7 +199,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      * none does.
      */
     @Override
-    public final String getLocalName() {
+    public final String getLanguage() {
         return resolveLanguage(this);
     }
     

@@ -82,7 +82,7 @@ final class HtmlElementNode implements StyledElement
 		return StyleValueHelper.splitWhitespace(getAttributeValue("class", ""));
 	}
 
-	public final String getLocalName()
+	public final String getLanguage()
 	{
 		String result;
 
@@ -92,7 +92,7 @@ final class HtmlElementNode implements StyledElement
 		if ((result = mAttributes.get("lang")) != null)
 			return result;
 		else if (mParent != null)
-			return mParent.getLocalName();
+			return mParent.getLanguage();
 		else
 			return "";	
 	}

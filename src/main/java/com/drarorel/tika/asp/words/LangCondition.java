@@ -14,7 +14,7 @@ final class LangCondition extends AttributeSelector {
 
     @Override
     final boolean matches(XmlNode node, int level) {
-        String actual = node.getLocalName();
+        String actual = node.getLanguage();
         if (actual == null || actual.length() == 0)
             return false;
         String wanted = MessageFormatter.toLower(this.language);

@@ -42,9 +42,9 @@ final class RevisionLocaleTracker
     {
     	// Only ins and del elements start a new revision. Any other element repeats the enclosing
     	// one, or null at top level.
-    	InsertDeleteRevision ins = "ins".equals(element.getLocalName()) ? createRevision(element, 0) : peekRevision(insStack);
+    	InsertDeleteRevision ins = "ins".equals(element.getLanguage()) ? createRevision(element, 0) : peekRevision(insStack);
         insStack.push(ins);
-        InsertDeleteRevision del = "del".equals(element.getLocalName()) ? createRevision(element, 1) : peekRevision(delStack);
+        InsertDeleteRevision del = "del".equals(element.getLanguage()) ? createRevision(element, 1) : peekRevision(delStack);
         delStack.push(del);
     }
     

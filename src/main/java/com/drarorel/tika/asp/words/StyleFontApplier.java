@@ -12,7 +12,7 @@ final class StyleFontApplier extends FontPropertyApplier {
     @Override
     protected final void applyParagraphExtras(Font font, LayoutStack stack) throws Exception {
         LayoutBox listBox;
-        boolean inParagraph = (listBox = stack.getCurrentEntry().parent) != null && "p".equals(listBox.element.getLocalName());
+        boolean inParagraph = (listBox = stack.getCurrentEntry().parent) != null && "p".equals(listBox.element.getLanguage());
         this.applyFontStyles(font, stack.getCurrentStyle(), inParagraph, false, true);
         StyleFontApplier.applyUnderlineAndStrike(font, stack.peekFloat());
     }

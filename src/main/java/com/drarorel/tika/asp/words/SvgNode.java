@@ -155,7 +155,7 @@ class SvgNode implements XmlNode {
      * none.
      */
     @Override
-    public final String getLocalName() {
+    public final String getLanguage() {
         return SvgNode.resolveLanguage(this);
     }
 

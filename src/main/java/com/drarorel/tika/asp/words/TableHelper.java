@@ -197,7 +197,7 @@ class TableHelper
             background = null;
 
         // html and body never contribute their background as a left or right edge.
-        boolean isRoot = "html".equals(box.element.getLocalName()) || "body".equals(box.element.getLocalName());
+        boolean isRoot = "html".equals(box.element.getLanguage()) || "body".equals(box.element.getLanguage());
         PropertyValue left = currentContext().getLeft();
         PropertyValue right = currentContext().getRight();
 
@@ -241,7 +241,7 @@ class TableHelper
      */
     private static boolean isBodyLike(LayoutBox box)
     {
-        return "body".equals(box.element.getLocalName()) || box.level == 5
+        return "body".equals(box.element.getLanguage()) || box.level == 5
             || box.level == 13;
     }
 

@@ -32,13 +32,13 @@ final class TableLayoutBuilder
         // top and bottom edges take them as their kind.
         if ( currentBox().isLocked() )
             currentBox().setRowSpan( 2 );
-        if ( "body".equals( element.getLocalName() ) )
+        if ( "body".equals( element.getLanguage() ) )
             currentBox().setRowSpan( 1 );
         if ( element.isFirstChild() && !currentBox().isHidden() )
             currentBox().setColSpan( currentBox().isEnabled() ? 1 : 0 );
 
         BorderSpec tf;
-        final String name = element.getLocalName();
+        final String name = element.getLanguage();
 
         // Tag names come before the type code, so a td or th gets a row box even with type 13.
         if ( "td".equals( name ) || "th".equals( name ) )
@@ -702,11 +702,11 @@ final class TableLayoutBuilder
      */
     private static boolean isPreformatted( StyledElement element )
     {
-        if ( "p".equals( element.getLocalName() )
-                || "pre".equals( element.getLocalName() )
-                || "listing".equals( element.getLocalName() )
-                || "xmp".equals( element.getLocalName() )
-                || "plaintext".equals( element.getLocalName() ) )
+        if ( "p".equals( element.getLanguage() )
+                || "pre".equals( element.getLanguage() )
+                || "listing".equals( element.getLanguage() )
+                || "xmp".equals( element.getLanguage() )
+                || "plaintext".equals( element.getLanguage() ) )
             return true;
         return false;
     }

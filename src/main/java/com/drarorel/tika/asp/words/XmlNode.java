@@ -20,7 +20,7 @@ interface XmlNode {
 
 	String[] getAttributeNames();
 
-	String getLocalName();
+	String getLanguage();
 
 	String getAttributeValue(String target, String attributeName);
 
