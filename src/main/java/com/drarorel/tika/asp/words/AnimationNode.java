@@ -337,11 +337,11 @@ abstract class AnimationNode {
         end = value;
     }
 
-    public final ArrayList<DiagramNode> getChildren() {
+    public final ArrayList<DiagramNode> getPoints() {
         return points;
     }
 
-    public final void setChildren(ArrayList<DiagramNode> value) {
+    public final void setPoints(ArrayList<DiagramNode> value) {
         points = value;
     }
 

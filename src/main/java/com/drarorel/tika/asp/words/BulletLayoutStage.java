@@ -259,12 +259,12 @@ class BulletLayoutStage extends AutoSizeLayout
 	 */
 	protected final void styleBullets(DmlShape shape)
 	{
-		if (this.getChildren().size() == 0) return;
+		if (this.getPoints().size() == 0) return;
 
 		InsetValues insets = new InsetValues(this.getAnimations());
 		// The first child's level is the base for every relative level below, even if a later
 		// child has a lower level.
-		int minBulletLevel = this.getContext().getDataMap().getDepth(this.getChildren().get(0));
+		int minBulletLevel = this.getContext().getDataMap().getDepth(this.getPoints().get(0));
 		int maxBulletLevel = this.maxLevel();
 		int alignmentMode;
 		// maxLevel never returns less than 0, so this also needs the first child to be at level 0
@@ -295,7 +295,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		alignmentMode = horizontalOverflow ? this.options.getParagraphAlign() : this.options.getChildAlign();
 
 		// Iterate over the paragraphs of each child's fill style and apply per-level formatting.
-		for (DiagramNode bullet : this.getChildren())
+		for (DiagramNode bullet : this.getPoints())
 		{
 			// Children without a fill style add no paragraphs.
 			if (bullet.getFillStyle() == null) continue;
@@ -366,7 +366,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	{
 		// Starting at 0 means that only negative levels, or no children at all, yield 0.
 		int maxLevel = 0;
-		for (DiagramNode bullet : this.getChildren())
+		for (DiagramNode bullet : this.getPoints())
 		{
 			int level = this.getContext().getDataMap().getDepth(bullet);
 			if (level > maxLevel) maxLevel = level;

@@ -281,8 +281,8 @@ final class LayoutBuilder {
       target.setName(info.brush.getName());
       target.setStyleName(nodeLabel(info.startPoint, info.brush.getDescription(), false));
       target.setLayer(info.style);
-      // With no resolved points, the node's children list holds just its start point.
-      target.setChildren(info.points != null ? info.points : newChildList(info.startPoint));
+      // With no resolved points, the node's points list holds just its start point.
+      target.setPoints(info.points != null ? info.points : newChildList(info.startPoint));
       target.collectText(info.layout.getAttributes());
       // Registers the pairing both ways: info to layout node through owner, and layout node to
       // info through nodeInfo.

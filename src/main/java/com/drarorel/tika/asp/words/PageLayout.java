@@ -123,10 +123,10 @@ final class PageLayout extends AutoSizeLayout {
 	 */
 
 	public final void findPages( ArrayList<AnimationNode> siblings ) {
-		if (getChildren( ).size( ) == 0)
+		if (getPoints( ).size( ) == 0)
 			return;
 		// Only the first child is looked at, and it must be a DiagramNode or the cast fails.
-		DiagramNode dataNode = getChildren( ).get( 0 );
+		DiagramNode dataNode = getPoints( ).get( 0 );
 		// For other types both ends keep their earlier values, which are null unless set before.
 		if (!isSplitType( dataNode.getType( ) ))
 			return;

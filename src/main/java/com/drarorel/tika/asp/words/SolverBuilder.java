@@ -104,10 +104,10 @@ final class SolverBuilder
 				return false;
 		if (variable.getModifier() == 0)
 			return true;
-		if (sec.getChildren().size() == 0)
+		if (sec.getPoints().size() == 0)
 			return false;
 		return DataModel.isAllowedTransition(variable.getModifier(),
-		        sec.getChildren().get(0).getType());
+		        sec.getPoints().get(0).getType());
 	}
 
 	public final void clearUsedEnd(int type)
