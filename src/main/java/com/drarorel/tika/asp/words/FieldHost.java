@@ -314,7 +314,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
         {
             FieldHost next;
             // Each enclosing host recomputes its table sensitivity from itself and its children.
-            for(next = this.getNextSibling(); next != null; next = next.getNextSibling())
+            for(next = this.getEnclosingHost(); next != null; next = next.getEnclosingHost())
             {
                 next.propagateAll();
             }
@@ -350,7 +350,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
         FieldHost fieldHost2 = fieldHost;
 
         // Table sensitivity is carried upward one enclosing host at a time.
-        for (FieldHost next = fieldHost.getNextSibling(); next != null; next = next.getNextSibling())
+        for (FieldHost next = fieldHost.getEnclosingHost(); next != null; next = next.getEnclosingHost())
         {
             next.propagateType(fieldHost2);
             fieldHost2 = next;
@@ -408,7 +408,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
                 throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: area");
         }
         FieldHost host;
-        for (host = this.getNextSibling(); host != null; host = host.getNextSibling())
+        for (host = this.getEnclosingHost(); host != null; host = host.getEnclosingHost())
         {
             host.areaFlags |= 2;
         }
@@ -455,16 +455,16 @@ final class FieldHost extends TreeNodeBase implements BitSource
      */
     final void runChildrenHooks() throws Exception
     {
-        FieldHost child;
+        FieldHost enclosing;
         FieldHost fieldHost = this;
         while(fieldHost.hasEnclosingHost())
         {
-            child = fieldHost.getNextSibling();
+            enclosing = fieldHost.getEnclosingHost();
 
-            child.field.clearFieldCode();
-            child.field.createFieldCode();
+            enclosing.field.clearFieldCode();
+            enclosing.field.createFieldCode();
 
-            fieldHost = child;
+            fieldHost = enclosing;
         }
     }
 
@@ -475,11 +475,11 @@ final class FieldHost extends TreeNodeBase implements BitSource
     private FieldHost lastPrecedingNode()
     {
         FieldHost last = this;
-        FieldHost next = this.getNextSibling();
+        FieldHost next = this.getEnclosingHost();
         while(next != null && next.isIndependent())
         {
             last = next;
-            next = next.getNextSibling();
+            next = next.getEnclosingHost();
         }
 
         return last;
@@ -554,7 +554,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
     /**
      * Returns the enclosing host, or null when the parent is the root.
      */
-    final FieldHost getNextSibling()
+    final FieldHost getEnclosingHost()
     {
         return this.hasEnclosingHost() ? (FieldHost)this.getParent() : null;
     }

@@ -340,15 +340,15 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	private static int findDependencyLevel(FieldHost entry) throws Exception 
 	{
 		FieldHost current = entry;
-		for (FieldHost sibling = entry.getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) 
+		for (FieldHost enclosing = entry.getEnclosingHost(); enclosing != null; enclosing = enclosing.getEnclosingHost()) 
 		{
-			if (sibling.getField().isDeferred()) 
+			if (enclosing.getField().isDeferred()) 
 			{
-				sibling.getField().ensureFieldCode();
-				int depth = sibling.getField().computeIndex(current.getUpdateData());
+				enclosing.getField().ensureFieldCode();
+				int depth = enclosing.getField().computeIndex(current.getUpdateData());
 				if (depth != 0) { return depth; }
 			}
-			current = sibling;
+			current = enclosing;
 		}
 		return 0;
 	}
@@ -717,7 +717,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 				entry.getUpdateData().execute();	
 			}
 			// The next sibling is applied to this entry after its state is cleared.
-			entry.getNextSibling().applyTo(entry);
+			entry.getEnclosingHost().applyTo(entry);
 		}
 	}
 	
@@ -913,7 +913,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		if (updated) { this.markEntryUpdated(entry); }
 		if (entry.hasEnclosingHost() && !entry.isMarked()) 
 		{
-			entry.getNextSibling().getField().clearFieldCode();
+			entry.getEnclosingHost().getField().clearFieldCode();
 		}
 	}
 	
