@@ -708,12 +708,12 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		}
 	}
 
-	final boolean isDateAxis()
+	final boolean isBubbleType()
 	{
 		return this.getChart().isBubbleType();
 	}
 
-	final boolean isTextAxis()
+	final boolean isPieType()
 	{
 		return this.getChart().isPieType();
 	}

@@ -228,7 +228,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
     {
         ChartSeries series = NodeMirror.findChartSeries(currentNode);
 
-        if (series != null && series.isDateAxis()) return true;
+        if (series != null && series.isBubbleType()) return true;
 
         return false;
     }

@@ -52,7 +52,7 @@ final class PointFormatter
         savedPoint = findPoint();
         resetSeriesValues(series.getValuesSource(), getTargetType());
         resetSeriesValues(series.getCategorySource(), 2);
-        if (series.isDateAxis())
+        if (series.isBubbleType())
         {
             resetSeriesValues(series.getBubbleSource(), 2);
         }
@@ -127,8 +127,8 @@ final class PointFormatter
 
     private void copyFirstPointFormat()
     {
-        boolean textAxis = series.isTextAxis();
-        if (!textAxis)
+        boolean pieType = series.isPieType();
+        if (!pieType)
         {
         	return;
         }
@@ -154,7 +154,7 @@ final class PointFormatter
     {
         setValue(series.getValuesSource(), getTargetType(), x);
         setValue(series.getCategorySource(), 2, y);
-        if (series.isDateAxis())
+        if (series.isBubbleType())
         {
             setValue(series.getBubbleSource(), 2, size);
         }
@@ -195,8 +195,8 @@ final class PointFormatter
 
     private void applyColorToPoint(Color color)
     {
-        boolean isTextAxis = series.isTextAxis();
-        ChartDataPoint originalPoint = (isTextAxis)?series.getDataPointByIndex(0):series.getDataPointInternal();
+        boolean isPieType = series.isPieType();
+        ChartDataPoint originalPoint = (isPieType)?series.getDataPointByIndex(0):series.getDataPointInternal();
         ChartDataPoint point = originalPoint.cloneDeep();
 
         // The new point takes the index of the value just appended.
@@ -206,7 +206,7 @@ final class PointFormatter
         paintPoint(point, color);
         series.getDataPoints().addPoint(point);
 
-        if (!isTextAxis && point.getIndex() == 0)
+        if (!isPieType && point.getIndex() == 0)
         {
             paintPoint(series.getDataPointInternal(), color);
         }
@@ -223,7 +223,7 @@ final class PointFormatter
 
         // On a text axis, point 0's fill is copied to the series-level point before per-point
         // formats are cleared, so that fill is kept.
-        if (series.isTextAxis() && series.getDataPointInternal().getFormat().getFillFormatOrNull() == null)
+        if (series.isPieType() && series.getDataPointInternal().getFormat().getFillFormatOrNull() == null)
         {
             if (series.getDataPoints().hasPoint(0))
             {
@@ -375,7 +375,7 @@ final class PointFormatter
     {
         series.getValuesSource().getData().compact();
         series.getCategorySource().getData().compact();
-        if (series.isDateAxis())
+        if (series.isBubbleType())
         {
             series.getBubbleSource().getData().compact();
         }
