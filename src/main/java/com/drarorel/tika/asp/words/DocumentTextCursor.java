@@ -224,7 +224,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
     }
 
     @Override
-    public final boolean hasDateAxisSeries()
+    public final boolean hasBubbleSeries()
     {
         ChartSeries series = NodeMirror.findChartSeries(currentNode);
 

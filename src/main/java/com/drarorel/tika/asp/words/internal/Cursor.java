@@ -38,7 +38,7 @@ public interface Cursor
 
     boolean hasSharedCategoryAxisSeries();
 
-    boolean hasDateAxisSeries();
+    boolean hasBubbleSeries();
 
     String getChartTitleText();
 

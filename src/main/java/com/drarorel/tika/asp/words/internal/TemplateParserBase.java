@@ -187,10 +187,10 @@ abstract class TemplateParserBase implements Binder {
         }
 
         /**
-         * Whether the series of the current character lies on a date axis.
+         * Whether the series of the current character belongs to a bubble chart.
          */
         final boolean getPointEnd() {
-            return cursor.hasDateAxisSeries();
+            return cursor.hasBubbleSeries();
         }
 
         /**
