@@ -356,12 +356,12 @@ final class ChartPlot extends BaseNode implements Cloneable
       // Once the primary axis has points, only series index 0 still adds to them.
       if (!groupAxes.getPrimaryAxis().getFormatting().hasPoints() || series.getIndex() == 0)
       {
-        groupAxes.getPrimaryAxis().getFormatting().addErrorBarPoints(series.getResolvedSource(), series.getPrimaryTrendline(), count);
+        groupAxes.getPrimaryAxis().getFormatting().addErrorBarPoints(series.getResolvedSource(), series.getPrimaryErrorBars(), count);
       }
       groupAxes.getPrimaryAxis().getFormatting().applyDataLabelOffset(series.getBubbleSource(), group);
     }
 
-    groupAxes.getValueAxis().getFormatting().addErrorBarPoints(series.getCategorySource(), series.getSecondaryTrendline(), series.getPointCount());
+    groupAxes.getValueAxis().getFormatting().addErrorBarPoints(series.getCategorySource(), series.getSecondaryErrorBars(), series.getPointCount());
     groupAxes.getValueAxis().getFormatting().applyDataLabelOffset(series.getBubbleSource(), group);
     applyDisplayUnit(groupAxes, series);
 

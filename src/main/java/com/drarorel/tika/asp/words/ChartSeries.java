@@ -38,7 +38,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	}
 
 	/**
-	 * Starts from a shallow clone. Trendlines, items and the data point collection are copied and
+	 * Starts from a shallow clone. Error bars, trendlines and the data point collection are copied and
 	 * pointed back at the new series, so nothing in them still refers to this one.
 	 */
 	final ChartSeries deepCopy()
@@ -54,15 +54,15 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 			series.mFormatSource = mFormatSource.copy();
 		if (mBubbleSource != null)
 			series.mBubbleSource = mBubbleSource.copy();
-		if (getPrimaryTrendline() != null)
+		if (getPrimaryErrorBars() != null)
 		{
-			series.mPrimaryTrendline = getPrimaryTrendline().copy();
-			series.getPrimaryTrendline().setSeries(series);
+			series.mPrimaryErrorBars = getPrimaryErrorBars().copy();
+			series.getPrimaryErrorBars().setSeries(series);
 		}
-		if (getSecondaryTrendline() != null)
+		if (getSecondaryErrorBars() != null)
 		{
-			series.mSecondaryTrendline = getSecondaryTrendline().copy();
-			series.getSecondaryTrendline().setSeries(series);
+			series.mSecondaryErrorBars = getSecondaryErrorBars().copy();
+			series.getSecondaryErrorBars().setSeries(series);
 		}
 
 		if (mNameObject != null)
@@ -233,7 +233,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		mDataLabels = value;
 	}
 
-	final void addSeriesElement(ErrorBars value)
+	final void addErrorBars(ErrorBars value)
 	{
 		value.setSeries(this);
 		// Source 0 sets the primary slot and any other value sets the secondary slot, replacing
@@ -241,10 +241,10 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		switch (value.getSource())
 		{
 			case 0:
-				mPrimaryTrendline = value;
+				mPrimaryErrorBars = value;
 				return;
 			default:
-				mSecondaryTrendline = value;
+				mSecondaryErrorBars = value;
 				return;
 		}
 	}
@@ -539,14 +539,14 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		return mBubbleSource;
 	}
 
-	final ErrorBars getPrimaryTrendline()
+	final ErrorBars getPrimaryErrorBars()
 	{
-		return mPrimaryTrendline;
+		return mPrimaryErrorBars;
 	}
 
-	final ErrorBars getSecondaryTrendline()
+	final ErrorBars getSecondaryErrorBars()
 	{
-		return mSecondaryTrendline;
+		return mSecondaryErrorBars;
 	}
 
 	final ArrayList<Trendline> getItems()
@@ -744,8 +744,8 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private ChartTitle mNameObject;
 	private ChartDataPoint mDataPoint;
 	private ChartDataPointCollection mDataPoints;
-	private ErrorBars mPrimaryTrendline;
-	private ErrorBars mSecondaryTrendline;
+	private ErrorBars mPrimaryErrorBars;
+	private ErrorBars mSecondaryErrorBars;
 	private ChartGroupBase mChart;
 	private ChartValuePoint[] mCachedPoints;
 	private EndMarkerMap<DrawingElement> mExtensions;

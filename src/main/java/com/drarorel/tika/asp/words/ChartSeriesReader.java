@@ -125,7 +125,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 17: {
-                    series.addSeriesElement(ChartReaders.readErrorBars(reader));
+                    series.addErrorBars(ChartReaders.readErrorBars(reader));
                     break;
                 }
                 case 18: {

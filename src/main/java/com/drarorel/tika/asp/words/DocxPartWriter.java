@@ -277,8 +277,8 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("bubbleSize", false), currentChartSeries.getBubbleSource(), drawingMLProcessor, false);
@@ -298,8 +298,8 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("smooth", false), "val",
@@ -350,8 +350,8 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("yVal", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
@@ -389,8 +389,8 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
@@ -416,8 +416,8 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
 			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getPrimaryTrendline(), drawingMLProcessor, false);
-			SfntReader.writeErrorBars(currentChartSeries.getSecondaryTrendline(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
+			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("val", false), currentChartSeries.getFormatSource(), drawingMLProcessor, false);
 			

@@ -94,11 +94,11 @@ final class ErrorBarRenderer {
 				// category and value bars.
 				if (!ChartValuePoint.isNaNPoint(value)
 						&& !ChartValuePoint.isNaNPoint(category)) {
-					if (series.getSecondaryTrendline() != null)
-						addErrorBars(renderer, series.getSecondaryTrendline(),
+					if (series.getSecondaryErrorBars() != null)
+						addErrorBars(renderer, series.getSecondaryErrorBars(),
 								context, value, category);
-					if (series.getPrimaryTrendline() != null)
-						addErrorBars(renderer, series.getPrimaryTrendline(), context,
+					if (series.getPrimaryErrorBars() != null)
+						addErrorBars(renderer, series.getPrimaryErrorBars(), context,
 								value, category);
 				}
 			}

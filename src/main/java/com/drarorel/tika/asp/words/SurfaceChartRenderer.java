@@ -44,7 +44,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
 
             for (ChartSeries series : chart.getSeries()) {
                 axis.getFormatting()
-                        .addErrorBarPoints(series.getCategorySource(), series.getSecondaryTrendline(),
+                        .addErrorBarPoints(series.getCategorySource(), series.getSecondaryErrorBars(),
                                 series.getPointCount());
             }
         } else {
