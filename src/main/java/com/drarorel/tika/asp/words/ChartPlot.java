@@ -370,7 +370,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private static void layoutSeriesPoints(ChartAxisPair groupAxes, ChartSeries series)
   {
-    for (Trendline i : series.getItems())
+    for (Trendline i : series.getTrendlines())
     {
       Trendline point = i;
 

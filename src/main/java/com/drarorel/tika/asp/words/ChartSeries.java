@@ -75,12 +75,12 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 			series.hasDataLabels(hasDataLabels());
 
 		// A new list is needed; otherwise the clone would append to this series' list.
-		series.mItems = new ArrayList<Trendline>();
-		for (Trendline z : mItems)
+		series.mTrendlines = new ArrayList<Trendline>();
+		for (Trendline trendline : mTrendlines)
 		{
-			Trendline clone = z.copy();
+			Trendline clone = trendline.copy();
 			clone.setSeries(series);
-			NodeUtils.append(series.mItems, clone);
+			NodeUtils.append(series.mTrendlines, clone);
 		}
 
 		series.mDataPoints = mDataPoints.copy();
@@ -89,8 +89,8 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		if (mLayoutProperties != null)
 			series.mLayoutProperties = mLayoutProperties.deepCopy();
 
-		if (mLabelFormat != null)
-			series.mLabelFormat = mLabelFormat.copy();
+		if (mValueColors != null)
+			series.mValueColors = mValueColors.copy();
 
 		if (mExtensions != null)
 			series.mExtensions = BaseNode.cloneExtensions(mExtensions);
@@ -248,10 +248,10 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 				return;
 		}
 	}
-	final void addItem(Trendline value)
+	final void addTrendline(Trendline value)
 	{
 		value.setSeries(this);
-		NodeUtils.append(mItems, value);
+		NodeUtils.append(mTrendlines, value);
 	}
 
 	/**
@@ -549,9 +549,9 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		return mSecondaryErrorBars;
 	}
 
-	final ArrayList<Trendline> getItems()
+	final ArrayList<Trendline> getTrendlines()
 	{
-		return mItems;
+		return mTrendlines;
 	}
 
 	final ChartTitle getNameObject()
@@ -618,11 +618,11 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 
 	final ValueColors getValueColors()
 	{
-		return mLabelFormat;
+		return mValueColors;
 	}
 	final void setValueColors(ValueColors value)
 	{
-		mLabelFormat = value;
+		mValueColors = value;
 	}
 
 	final int getChartType()
@@ -740,7 +740,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private int mIndex;
 	private int mOrder;
 	private ChartDataLabelCollection mDataLabels;
-	private ArrayList<Trendline> mItems = new ArrayList<Trendline>();
+	private ArrayList<Trendline> mTrendlines = new ArrayList<Trendline>();
 	private ChartTitle mNameObject;
 	private ChartDataPoint mDataPoint;
 	private ChartDataPointCollection mDataPoints;
@@ -749,7 +749,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private ChartGroupBase mChart;
 	private ChartValuePoint[] mCachedPoints;
 	private EndMarkerMap<DrawingElement> mExtensions;
-	private ValueColors mLabelFormat;
+	private ValueColors mValueColors;
 	private String nameRef;
 	/**
 	 * -1 marks the axis id, group index and bubble index as unset; getChartGroup treats a negative

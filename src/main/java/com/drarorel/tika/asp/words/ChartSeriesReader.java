@@ -150,7 +150,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 24: {
-                    series.addItem(ChartReaders.readTrendline(reader));
+                    series.addTrendline(ChartReaders.readTrendline(reader));
                     break;
                 }
                 case 25: {

@@ -276,7 +276,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getTrendlines(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("xVal", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
@@ -297,7 +297,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getTrendlines(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);
@@ -349,7 +349,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getTrendlines(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			
@@ -388,7 +388,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getTrendlines(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			
@@ -415,7 +415,7 @@ class DocxPartWriter implements TernaryOperator {
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
-			SfntReader.writeTrendlines(currentChartSeries.getItems(), drawingMLProcessor, false);
+			SfntReader.writeTrendlines(currentChartSeries.getTrendlines(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getPrimaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeErrorBars(currentChartSeries.getSecondaryErrorBars(), drawingMLProcessor, false);
 			SfntReader.writeDataSource(SfntReader.prefixedName("cat", false), currentChartSeries.getValuesSource(), drawingMLProcessor, false);

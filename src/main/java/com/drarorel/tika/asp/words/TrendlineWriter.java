@@ -46,8 +46,8 @@ final class TrendlineWriter
             return;
 
         for (ChartSeries series : chart.getSeries())
-            if (series.getItems().size() != 0)
-                for (Trendline trendline : series.getItems())
+            if (series.getTrendlines().size() != 0)
+                for (Trendline trendline : series.getTrendlines())
                 {
                     // A trendline's own name takes precedence over the generated label.
                     String label = trendlineLabel(trendline, series.getName());
@@ -95,8 +95,8 @@ final class TrendlineWriter
             // offset.
             ChartSeries series = chart.getSeries().get(i);
 
-            if (series.getItems().size() != 0)
-                for (Trendline trendline : series.getItems())
+            if (series.getTrendlines().size() != 0)
+                for (Trendline trendline : series.getTrendlines())
                     writeTrendline(trendline, i);
         }
     }
