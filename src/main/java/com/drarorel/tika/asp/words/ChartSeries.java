@@ -718,9 +718,9 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		return this.getChart().isPieType();
 	}
 
-	final DataSeriesCache getExtraFormat()
+	final DataSeriesCache getDataCache()
 	{
-		return mExtraFormat;
+		return mDataCache;
 	}
 
 	private ChartSeries parentSeries;
@@ -759,7 +759,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private int chartGroupIndex = -1;
 	private int bubbleIndex = -1;
 	private SeriesLayoutProperties mLayoutProperties;
-	private DataSeriesCache mExtraFormat = new DataSeriesCache();
+	private DataSeriesCache mDataCache = new DataSeriesCache();
 
 	protected Object memberwiseClone()
 	{

@@ -69,7 +69,7 @@ final class LabelCalculator
 			indices = new IntList2();
 			int index = 0;
 			
-			fmt = this.series.getExtraFormat();
+			fmt = this.series.getDataCache();
 			ArrayList<BoxWhiskerStatistics> layouts
 					= fmt.computeStatistics(this.series.getValuesSource().getData(),
 							this.series.getCategorySource().getData(), pm.getOption10());
@@ -216,7 +216,7 @@ final class LabelCalculator
 	{
 		IntList2 indices = new IntList2();
 		
-		DataSeriesCache cache = this.series.getExtraFormat();
+		DataSeriesCache cache = this.series.getDataCache();
 		
         ArrayList<DataSeriesCache.LevelMarker> levels = cache.getLevels(this.series.getValuesSource().getData());
         for (int i = 0; i < levels.size(); ++i) 
@@ -276,7 +276,7 @@ final class LabelCalculator
 		switch (this.series.getChartType()) 
 		{
 		case 0:
-			fmt = this.series.getExtraFormat();
+			fmt = this.series.getDataCache();
 			
 			int numCache = fmt.getGroupCount(this.series.getValuesSource().getData(), true);
 			// Each group adds four slots (numCache << 2). Example: 10 values in 3 groups give 22.
@@ -285,7 +285,7 @@ final class LabelCalculator
 			if (this.series.getLayoutProperties().isOption7()) 
 			{
 				this.series.getValuesSource().getSource().refresh();
-				fmt = this.series.getExtraFormat();
+				fmt = this.series.getDataCache();
 				
 				int count;
 				
@@ -299,14 +299,14 @@ final class LabelCalculator
 			}
 		case 5:
 			this.series.getValuesSource().getSource().refresh();
-			fmt = this.series.getExtraFormat();
+			fmt = this.series.getDataCache();
 			
 			ArrayList<DataSeriesCache.LevelMarker> levels;
 			
 			levels = fmt.getLevels(this.series.getValuesSource().getData());			
 			return levels.size();
 		case 6:
-			fmt = this.series.getExtraFormat();
+			fmt = this.series.getDataCache();
 			
             levels = fmt.getLevels(this.series.getValuesSource().getData());
             return levels.size();
@@ -335,7 +335,7 @@ final class LabelCalculator
         {
             this.series.getCategorySource().getSource().refresh();
             
-            DataSeriesCache fmt = this.series.getExtraFormat();
+            DataSeriesCache fmt = this.series.getDataCache();
             
             DataSeriesCache.Range range = fmt.getRange(this.series.getCategorySource().getData());
             
