@@ -26,9 +26,9 @@ final class BarChartRenderer extends SeriesRenderer {
             this.renderClusteredBars(layout, renderContext);
         }
 
-        // The slot pushed above is popped before helper output and trendlines are written.
+        // The slot pushed above is popped before error bar output and trendlines are written.
         renderContext.pop();
-        this.getHelper().renderWithContext(layout, renderContext);
+        this.getErrorBarRenderer().renderWithContext(layout, renderContext);
         TrendlineWriter.writeTrendlines(this.chart, layout, renderContext);
     }
 

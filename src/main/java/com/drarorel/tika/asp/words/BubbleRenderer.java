@@ -22,7 +22,7 @@ final class BubbleRenderer extends SeriesRenderer
     private float bubbleScale;
 
     /**
-     * Draws bubbles after the helper's output, then the trend lines. bubbleScale is the smaller
+     * Draws bubbles after the error bar output, then the trend lines. bubbleScale is the smaller
      * offset divided by 8, so offsets 80 and 40 give 5.
      */
     @Override
@@ -33,7 +33,7 @@ final class BubbleRenderer extends SeriesRenderer
         // Compute scale of x and y dimensions for bubble size.
         bubbleScale = Math.min(info.getOffsetX(), info.getOffsetY()) / 8f;
 
-        getHelper().renderWithContext(info, context);
+        getErrorBarRenderer().renderWithContext(info, context);
 
         // Slot 15 is the value BubbleChartGroup.getChartType returns. All bubbles go into it until the
         // pop below.

@@ -224,13 +224,13 @@ abstract class ChartGroupBase implements Cloneable {
 
 final void addLegendEntries(LegendLayout layout, ChartBuildContext context)
            throws Exception {
-             this.seriesRenderer.renderDataLabels(layout, context);
+             this.seriesRenderer.addLegendEntries(layout, context);
            }
 
 final void addTrendlineLegendEntries(LegendLayout layout, ChartBuildContext context)
            throws Exception
          {
-           this.seriesRenderer.renderLabelLayout(layout, context);
+           this.seriesRenderer.addTrendlineLegendEntries(layout, context);
          }
 
         final void finishLayout()

@@ -21,8 +21,8 @@ final class ChartSeriesRenderer extends SeriesRenderer {
                 continue;
             }
 
-            // The helper is prepared again for each series before that series' values are read.
-            this.getHelper().prepare(layout, buildContext);
+            // The error bar renderer is prepared again for each series before that series' values are read.
+            this.getErrorBarRenderer().prepare(layout, buildContext);
             final long[] yValues = layout.getSeriesValues(series1);
             // The values are split into groups by the series indices, and each group is drawn with
             // its own call.

@@ -20,7 +20,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 	@Override
 	protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
-		// Series are drawn inside slot 5. Drop-line items, helper output and trendlines are added
+		// Series are drawn inside slot 5. Drop-line items, error bar output and trendlines are added
 		// after the pop, so they fall outside it.
 		context.push(context.getSlot(5));
 
@@ -39,7 +39,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		context.pop();
 		if (this.chart.hasDropLines())
 			this.addStartItems(layout, context);
-		this.getHelper().renderWithContext(layout, context);
+		this.getErrorBarRenderer().renderWithContext(layout, context);
 		TrendlineWriter.writeTrendlines(this.chart, layout, context);
 	}
 

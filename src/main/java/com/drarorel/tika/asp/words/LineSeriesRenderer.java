@@ -24,7 +24,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
 
     @Override
     protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
-        getHelper().prepare(layout, context);
+        getErrorBarRenderer().prepare(layout, context);
         for (ChartSeries current : this.chart.getSeries()) {
             if (current.hasCategories()) {
                 long[] xs = layout.getSeriesValues(current);

@@ -33,7 +33,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     }
 
     @Override protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception{
-        this.getHelper().renderWithContext(layout, context);
+        this.getErrorBarRenderer().renderWithContext(layout, context);
         // This must run before the loops below, because it fills the data arrays and barWidth that
         // they read.
         assignSeries(layout);

@@ -49,10 +49,10 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected final void renderSeriesLabels(LegendLayout legend,
+	protected final void addPointLegendEntries(LegendLayout legend,
 			ChartBuildContext context) throws Exception {
 		// Label i uses data point i of the first series, so the labels follow that series' points.
-		String[] ss = getSeriesNames(getSeries());
+		String[] ss = getPointTexts(getSeries());
 		for (int i = 0; i < ss.length; i++) {
 			drawLabel(legend, context, i, getSeries().getDataPointByIndex(i),
 					ss[i]);

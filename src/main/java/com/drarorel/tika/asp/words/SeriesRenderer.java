@@ -32,19 +32,19 @@ abstract class SeriesRenderer {
     protected abstract void renderSeries(ChartPlane layout, ChartBuildContext ctx) throws Exception;
 
     /**
-     * 绘制数据系列标签
+     * Adds the legend entries of the group.
      */
-    final void renderDataLabels(LegendLayout legend, ChartBuildContext ctx) throws Exception {
+    final void addLegendEntries(LegendLayout legend, ChartBuildContext ctx) throws Exception {
         // Inline legends get one entry per point of the first series. Other legends get one entry
         // per series.
         if (legend.isInlineLayout())
-            renderSeriesLabels(legend, ctx);
+            addPointLegendEntries(legend, ctx);
         else {
-            renderPointLabels(legend, ctx);
+            addSeriesLegendEntries(legend, ctx);
         }
     }
 
-    final void renderLabelLayout(LegendLayout legend, ChartBuildContext ctx) throws Exception {
+    final void addTrendlineLegendEntries(LegendLayout legend, ChartBuildContext ctx) throws Exception {
         TrendlineWriter.writeTrendlineLabels(this.group, legend, ctx);
     }
 
@@ -62,15 +62,15 @@ abstract class SeriesRenderer {
         }
     }
 
-    protected void renderSeriesLabels(LegendLayout legend, ChartBuildContext ctx) throws Exception {
+    protected void addPointLegendEntries(LegendLayout legend, ChartBuildContext ctx) throws Exception {
         // Expects the group to have at least one series. Only the first series is labelled.
         ChartSeries series = this.group.getSeries().get(0);
-        String[] names = getSeriesNames(series);
+        String[] names = getPointTexts(series);
         for (int i = 0; i < names.length; i++)
             drawLabel(legend, ctx, series.getIndex(), series.getDataPointByIndex(i), names[i]);
     }
 
-    protected void renderPointLabels(LegendLayout legend, ChartBuildContext ctx) throws Exception {
+    protected void addSeriesLegendEntries(LegendLayout legend, ChartBuildContext ctx) throws Exception {
         if (shouldRenderOnEdge(legend.getPosition())) {
             // Edge placement walks the series backwards. Series without categories get no entry in
             // either branch.
@@ -193,7 +193,7 @@ abstract class SeriesRenderer {
     /**
      * 获取各数据点的文本
      */
-    static String[] getSeriesNames(ChartSeries series) {
+    static String[] getPointTexts(ChartSeries series) {
         // A null point yields an empty name, so the array always has one entry per point.
         String[] names = new String[series.getPointCount()];
         for (int i = 0; i < series.getPointCount(); i++) {
@@ -217,10 +217,10 @@ abstract class SeriesRenderer {
     /**
      * 图表序列渲染引擎
      */
-    protected final ErrorBarRenderer getHelper() {
-        if (this.helper == null)
-            this.helper = new ErrorBarRenderer(this.group);
-        return this.helper;
+    protected final ErrorBarRenderer getErrorBarRenderer() {
+        if (this.errorBarRenderer == null)
+            this.errorBarRenderer = new ErrorBarRenderer(this.group);
+        return this.errorBarRenderer;
     }
 
     /**
@@ -259,11 +259,11 @@ abstract class SeriesRenderer {
     }
 
     private void updateMinMax(ChartValuePoint point, int i) {
-        ChartValuePoint series = this.maxSeries.getCategorySource().getPoint(i);
-        if ((ChartValuePoint.isNaNPoint(series)) || (series.getValue() < point.getValue()))
+        ChartValuePoint current = this.maxSeries.getCategorySource().getPoint(i);
+        if ((ChartValuePoint.isNaNPoint(current)) || (current.getValue() < point.getValue()))
             this.maxSeries.getCategorySource().getData().addPoint(point);
-        series = this.minSeries.getCategorySource().getPoint(i);
-        if ((ChartValuePoint.isNaNPoint(series)) || (series.getValue() > point.getValue()))
+        current = this.minSeries.getCategorySource().getPoint(i);
+        if ((ChartValuePoint.isNaNPoint(current)) || (current.getValue() > point.getValue()))
             this.minSeries.getCategorySource().getData().addPoint(point);
     }
 
@@ -320,5 +320,5 @@ abstract class SeriesRenderer {
     private ChartGroupBase group;
     private ChartSeries minSeries;
     private ChartSeries maxSeries;
-    private ErrorBarRenderer helper;
+    private ErrorBarRenderer errorBarRenderer;
 }

@@ -25,7 +25,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderPointLabels(LegendLayout legendLayout, ChartBuildContext context)
+    protected final void addSeriesLegendEntries(LegendLayout legendLayout, ChartBuildContext context)
             throws Exception {
         ChartAxis axis;
 
@@ -83,10 +83,10 @@ final class SurfaceChartRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderSeriesLabels(LegendLayout legendLayout, ChartBuildContext context)
+    protected final void addPointLegendEntries(LegendLayout legendLayout, ChartBuildContext context)
             throws Exception {
-        // Series labels are the same band legend as point labels.
-        renderPointLabels(legendLayout, context);
+        // Point entries are the same band legend as series entries.
+        addSeriesLegendEntries(legendLayout, context);
     }
 
     @Override
