@@ -40,18 +40,18 @@ final class ChartPlot extends BaseNode implements Cloneable
     NodeUtils.add(mChartGroups, value);
   }
 
-  ChartAxis getAxis(int axisIndex)
+  ChartAxis getAxis(int axisId)
   {
-    return mAxes.get(axisIndex);
+    return mAxes.get(axisId);
   }
 
   /**
-   * The axis at side wins if its cross axis id matches. Otherwise the first matching axis in map
-   * order is used, and the axis at side is returned if none matches.
+   * The axis with preferredAxisId wins if its cross axis id matches. Otherwise the first matching
+   * axis in map order is used, and the preferred axis is returned if none matches.
    */
-  ChartAxis findAxisById(int axisId, int side)
+  ChartAxis findAxisById(int axisId, int preferredAxisId)
   {
-    ChartAxis retVal = getAxis(side);
+    ChartAxis retVal = getAxis(preferredAxisId);
 
     if (retVal.getCrossAxisId() == axisId)
     {
