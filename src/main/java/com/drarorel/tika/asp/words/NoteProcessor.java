@@ -4,8 +4,8 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class NoteProcessor
 {
+    private NodeSpanRemover footnoteCollector;
     private NodeSpanRemover endnoteCollector;
-    private NodeSpanRemover secondaryCollector;
     private ContainerLayoutPass tracker;
     private int maxDepth;
     private ContainerEntity paragraph;
@@ -39,8 +39,8 @@ final class NoteProcessor
 
         this.maxDepth = maxDepth;
         this.tracker = new ContainerLayoutPass();
+        this.footnoteCollector = new NodeSpanRemover();
         this.endnoteCollector = new NodeSpanRemover();
-        this.secondaryCollector = new NodeSpanRemover();
         this.resolver = new SpanFitter();
 
         // Note layout is skipped for simplified options, or when neither this paragraph nor its
@@ -75,11 +75,11 @@ final class NoteProcessor
             }
             else
             {
-                // Secondary collection runs only when neither the tracker nor the endnote
-                // collector has pending work; otherwise the existing footnotes are only linked.
+                // Endnote collection runs only when neither the tracker nor the footnote
+                // collector has pending work; otherwise the existing endnotes are only linked.
                 if (!this.isTrackerPending() && !this.isCollectorPending())
                 {
-                    this.collectSecondary();
+                    this.collectEndnotes();
                 }
                 else
                 {
@@ -152,7 +152,7 @@ final class NoteProcessor
 
     private boolean isCollectorPending()
     {
-        if (this.endnoteCollector != null && this.endnoteCollector.hasContent())
+        if (this.footnoteCollector != null && this.footnoteCollector.hasContent())
         {
             return true;
         }
@@ -250,14 +250,14 @@ final class NoteProcessor
         }
 
         ElementNode found;
-        // When no locator is found, existing endnotes are only bound to the previous chain and
+        // When no locator is found, existing footnotes are only bound to the previous chain and
         // collection is skipped.
         if ((found = NodeLocator.findOwner(null, this.paragraph)) == null)
         {
             this.resolveNoteBinding();
             return false;
         }
-        else if (!this.collectEndnotes())
+        else if (!this.collectFootnotes())
         {
             return false;
         }
@@ -268,9 +268,9 @@ final class NoteProcessor
         }
     }
 
-    private boolean collectEndnotes() throws Exception
+    private boolean collectFootnotes() throws Exception
     {
-        this.endnoteCollector.advance(this.getOrCreateFootnotes(), this.maxDepth, true, false);
+        this.footnoteCollector.advance(this.getOrCreateFootnotes(), this.maxDepth, true, false);
         // Advancing may remove the footnote container, which counts as nothing collected.
         return this.paragraph.getFootnotePart() != null;
     }
@@ -278,10 +278,10 @@ final class NoteProcessor
     private int getPendingCount() throws Exception
     {
         // A null collector counts as zero pending length.
-        return this.endnoteCollector == null ? 0 : this.endnoteCollector.getLength();
+        return this.footnoteCollector == null ? 0 : this.footnoteCollector.getLength();
     }
 
-    private void collectSecondary() throws Exception
+    private void collectEndnotes() throws Exception
     {
         if (!this.isNoteEligible())
         {
@@ -296,8 +296,8 @@ final class NoteProcessor
 
         this.paragraph.setBoundHeight(Integer.MIN_VALUE);
         int i;
-        // Remaining space is maxDepth minus the paragraph height minus what the endnote collector
-        // already holds; for example 100 - 60 - 30 leaves 10 for footnotes. Zero or less means no
+        // Remaining space is maxDepth minus the paragraph height minus what the footnote collector
+        // already holds; for example 100 - 60 - 30 leaves 10 for endnotes. Zero or less means no
         // room, and the location is assigned only when the paragraph is at the end.
         if ((i = this.maxDepth - this.paragraph.getHeight() - this.getPendingCount()) <= 0)
         {
@@ -310,24 +310,24 @@ final class NoteProcessor
         }
         else
         {
-            if (this.secondaryCollector == null)
+            if (this.endnoteCollector == null)
             {
-                this.secondaryCollector = new NodeSpanRemover();
+                this.endnoteCollector = new NodeSpanRemover();
             }
 
             // The collector is told the paragraph is blank only when it has no lines, no children
-            // and no endnote content.
+            // and no footnote content.
             boolean matched = this.paragraph.getNextSibling() == null && this.paragraph.getPrevSibling() == null &&
                     this.paragraph.isEmpty() &&
                     (this.paragraph.getFootnotePart() == null || this.paragraph.getFootnotePart().isEmpty());
 
-            this.secondaryCollector.advance(this.getOrCreateEndnotes(), i, matched, false);
+            this.endnoteCollector.advance(this.getOrCreateEndnotes(), i, matched, false);
 
             // If advancing left no endnote container, the collector is dropped; the check at 285
             // recreates it on the next call.
             if (this.paragraph.getEndnotePart() == null)
             {
-                this.secondaryCollector = null;
+                this.endnoteCollector = null;
             }
             return;
         }
@@ -369,7 +369,7 @@ final class NoteProcessor
 
             NoteLayoutStory fieldChar2 = (NoteLayoutStory) this.paragraph.getFootnotePart().getLastChild().getOwner().findAncestor(2);
             NoteLayoutStory nextFieldChar;
-            // Eligible when the last endnote's field char has no successor, or that successor
+            // Eligible when the last footnote's field char has no successor, or that successor
             // belongs to a different section container.
             if ((nextFieldChar = (NoteLayoutStory) fieldChar2.getNext()) == null
                     || (SectionStory) fieldChar2.getOwner().getSection()
@@ -398,7 +398,7 @@ final class NoteProcessor
                 .getEndnotePosition())
         {
             case 0:
-                // With endnotes suppressed, footnotes chain to the next section's last paragraph,
+                // With endnotes suppressed, endnotes chain to the next section's last paragraph,
                 // or to the previous paragraph when there is no next section.
                 if (properties.getSuppressEndnotes())
                 {
@@ -506,12 +506,12 @@ final class NoteProcessor
         }
 
         boolean result;
-        if ((result = this.resolver.fit(this.tracker, this.endnoteCollector, this.maxDepth)) &&
-                this.endnoteCollector.getNode() != null)
+        if ((result = this.resolver.fit(this.tracker, this.footnoteCollector, this.maxDepth)) &&
+                this.footnoteCollector.getNode() != null)
         {
             // After a successful fit, the node the collector stopped at is marked unprocessed so
             // it is handled again.
-            this.endnoteCollector.getNode().setActive(false);
+            this.footnoteCollector.getNode().setActive(false);
         }
 
         return result;
