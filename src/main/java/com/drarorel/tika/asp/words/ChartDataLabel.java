@@ -362,7 +362,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 		else
 		{
-			chart.getContainer().setSeriesLabel(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
+			chart.getContainer().addWarning(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
 		}
 	}
 

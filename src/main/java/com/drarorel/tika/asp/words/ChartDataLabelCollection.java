@@ -330,7 +330,7 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
         if (this.chart.isBubbleType()) {
             this.labelProperties.setProperty(7, value);
         } else {
-            this.chart.setLabel(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
+            this.chart.addWarning(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
         }
 
     }

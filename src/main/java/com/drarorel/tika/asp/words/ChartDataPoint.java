@@ -75,7 +75,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         if (this.chart.isPieType()) {
             this.properties.setSlot(1, value);
         } else {
-            this.chart.setLabel(65536, "Explosion is not supported by this type of chart, value will not be set.");
+            this.chart.addWarning(65536, "Explosion is not supported by this type of chart, value will not be set.");
         }
 
     }
@@ -101,7 +101,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         if (this.chart.getChartType() == 15) {
             this.properties.setSlot(3, value);
         } else {
-            this.chart.setLabel(65536, "Bubble3D is not supported by this type of chart, value will not be set.");
+            this.chart.addWarning(65536, "Bubble3D is not supported by this type of chart, value will not be set.");
         }
 
     }

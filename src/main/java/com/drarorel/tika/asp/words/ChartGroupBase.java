@@ -19,9 +19,9 @@ abstract class ChartGroupBase implements Cloneable {
 	private int axisCount;
 	private ChartPlot parentContainer;
 
-	final void setLabel(int pos, String name) {
+	final void addWarning(int type, String description) {
 		if (this.parentContainer != null) {
-			this.parentContainer.setSeriesLabel(pos, name);
+			this.parentContainer.addWarning(type, description);
 		}
 	}
 

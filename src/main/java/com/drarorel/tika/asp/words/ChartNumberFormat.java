@@ -22,7 +22,7 @@ public class ChartNumberFormat
 		private void addWarning(int status, String message)
 		{
 			if (mChart != null)
-				mChart.setLabel(268435456, message);
+				mChart.addWarning(268435456, message);
 		}
 
 		/**

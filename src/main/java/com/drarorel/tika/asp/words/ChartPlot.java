@@ -18,9 +18,9 @@ final class ChartPlot extends BaseNode implements Cloneable
     mChart = chart;
   }
 
-  void setSeriesLabel(int param, String value)
+  void addWarning(int type, String description)
   {
-    mChart.addWarning(param, value);
+    mChart.addWarning(type, description);
   }
 
 

@@ -185,7 +185,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		if (!StringUtil2.isNotEmpty(value))
 		{
 			mNameObject = null;
-			mChart.setLabel(1, "Series name cannot be empty, name as Series plus one based index will be generated.");
+			mChart.addWarning(1, "Series name cannot be empty, name as Series plus one based index will be generated.");
 		}
 		else
 		{

@@ -182,7 +182,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         // A chart type other than 15 only leaves a text message on the chart. The series is still
         // added as usual.
         if (chart.getChartType() != 15) {
-            chart.getContainer().setSeriesLabel(1, "Please make sure you are using correct chart type. " +
+            chart.getContainer().addWarning(1, "Please make sure you are using correct chart type. " +
                     "There is no way to set bubble size for non-bubble chart.");
         }
 
