@@ -31,7 +31,7 @@ final class AxisLayout
         this.bounds = bounds;
         this.reversed = z;
         this.axis = axis;
-        this.unit = AxisFormats.lineHeight(chartPlot.getLegend().getTextStyle(), this.context);
+        this.unit = AxisFormats.lineHeight(chartPlot.getDataTable().getTextStyle(), this.context);
         // Only points with nonzero flags get a column, and this count divides the width in
         // computeScale.
         this.visibleCount = countVisible(axis.getFormatting().getPoints());
@@ -49,9 +49,9 @@ final class AxisLayout
         HashMap hashMap = new HashMap();
         float f2 = 0.0f;
         float maxExtent = 0.0f;
-        float computeLineHeight = AxisFormats.lineHeight(this.chart.getLegend().getTextStyle(), this.context);
-        double scale = this.chart.getLegend().getTextStyle().getFirstFont().getScale();
-        if (this.chart.getLegend().isDrawMajor())
+        float computeLineHeight = AxisFormats.lineHeight(this.chart.getDataTable().getTextStyle(), this.context);
+        double scale = this.chart.getDataTable().getTextStyle().getFirstFont().getScale();
+        if (this.chart.getDataTable().isDrawMajor())
         {
             for (ChartGroupBase group : this.chart.getVisibleChartGroups())
             {
@@ -78,8 +78,8 @@ final class AxisLayout
             for (ChartSeries series2 : group2.getSeries())
             {
                 // Without major markers the paragraph gets no resizer.
-                ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
-                LayoutContext fitOptions = new LayoutContext(this.chart.getLegend().getTextStyle(), new ChartShapeProperties(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
+                ShapeResizer shapeResizer = this.chart.getDataTable().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
+                LayoutContext fitOptions = new LayoutContext(this.chart.getDataTable().getTextStyle(), new ChartShapeProperties(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
                 LabelRowLayout row = LabelRowLayout.create(this, series2, paragraph, i + size);
@@ -225,16 +225,16 @@ final class AxisLayout
         float width;
         if (cellValue.getFlags() == 2 && !cellValue.isPlaceholder())
         {
-            width = AxisFormats.paddedTextWidth(text, this.chart.getLegend().getTextStyle(), this.context);
+            width = AxisFormats.paddedTextWidth(text, this.chart.getDataTable().getTextStyle(), this.context);
         }
         else
         {
-            width = NodeUtils.measureWrappedWidth(text, this.chart.getLegend().getTextStyle(), this.context, f);
+            width = NodeUtils.measureWrappedWidth(text, this.chart.getDataTable().getTextStyle(), this.context, f);
         }
         ChartText content = AxisFormats.toTitle(text);
-        ChartDataSource textStyle = this.chart.getLegend().getTextStyle();
+        ChartDataSource textStyle = this.chart.getDataTable().getTextStyle();
         return TextShapeBuilder.build(content,
-                new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(),
+                new LayoutContext(textStyle, this.chart.getDataTable().getFormat(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(),
                 this.context.getMetrics().getLineSpacing(), Math.max(f, width)), this.context, false);
     }
 
@@ -251,8 +251,8 @@ final class AxisLayout
         if (cellValue.getFlags() == 2 && FormatCodeHelper.isGeneralFormat((numberValue = (NumberFormatValue) cellValue).getFormatCode()))
         {
             int digits = 9;
-            for (float width = AxisFormats.textWidth(text, this.chart.getLegend().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.textWidth(text,
-                    this.chart.getLegend().getTextStyle(), this.context))
+            for (float width = AxisFormats.textWidth(text, this.chart.getDataTable().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.textWidth(text,
+                    this.chart.getDataTable().getTextStyle(), this.context))
             {
                 text = IntParser.formatDecimal(numberValue.getValue(), digits--);
             }
@@ -322,10 +322,10 @@ final class AxisLayout
         // Outer edges need crossingEdges. Inner vertical lines need drawMinor, and inner
         // horizontal lines need innerTicks. Inner lines are drawn only on a cell's left or top, so
         // an edge shared by two cells is drawn once.
-        boolean drawLeft = (this.chart.getLegend().isCrossingEdges() && isFirstColumn) || (this.chart.getLegend().isDrawMinor() && !isFirstColumn);
-        boolean drawRight = this.chart.getLegend().isCrossingEdges() && isLastColumn;
-        boolean drawTop = (this.chart.getLegend().isCrossingEdges() && isFirstRow) || (this.chart.getLegend().isInnerTicks() && !isFirstRow);
-        boolean drawBottom = this.chart.getLegend().isCrossingEdges() && isLastRow;
+        boolean drawLeft = (this.chart.getDataTable().isCrossingEdges() && isFirstColumn) || (this.chart.getDataTable().isDrawMinor() && !isFirstColumn);
+        boolean drawRight = this.chart.getDataTable().isCrossingEdges() && isLastColumn;
+        boolean drawTop = (this.chart.getDataTable().isCrossingEdges() && isFirstRow) || (this.chart.getDataTable().isInnerTicks() && !isFirstRow);
+        boolean drawBottom = this.chart.getDataTable().isCrossingEdges() && isLastRow;
         if (drawLeft)
         {
             addLine(FixedPoint.pack(rectF.getLeft(), rectF.getBottom()), FixedPoint.pack(rectF.getLeft(), rectF.getTop()), shapeCanvas);
@@ -347,7 +347,7 @@ final class AxisLayout
     private void addLine(long j, long j2, DrawCanvas shapeCanvas) throws Exception
     {
         ShapeNode create = ShapeNode.ofRange(j, j2);
-        create.setStroke(AxisFormats.borderStroke(this.chart.getLegend().getFormat(), this.context.getMetrics().getLineOffset(), 0));
+        create.setStroke(AxisFormats.borderStroke(this.chart.getDataTable().getFormat(), this.context.getMetrics().getLineOffset(), 0));
         shapeCanvas.append(create);
     }
 

@@ -667,7 +667,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void layoutTitleBlock() throws Exception {
 
-        if(this.chart.getContainer().getLegend() != null)
+        if(this.chart.getContainer().getDataTable() != null)
         {
             ChartAxis refAxis = axesSwapped ? primaryAxis : secondaryAxis;
             this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.clipContent);
@@ -710,7 +710,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void expandMarginsToLabels() throws Exception
     {
-        if((this.isClipToPlot() && !renderContext.is3DType()) || (this.chart.getContainer().getLegend() != null))
+        if((this.isClipToPlot() && !renderContext.is3DType()) || (this.chart.getContainer().getDataTable() != null))
         {
             return;
         }
@@ -889,7 +889,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private boolean hasTitleLayout()
     {
-        return this.chart.getContainer().getLegend() == null;
+        return this.chart.getContainer().getDataTable() == null;
     }
 
     private int labelType = 22;

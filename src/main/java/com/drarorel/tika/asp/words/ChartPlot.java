@@ -233,11 +233,11 @@ final class ChartPlot extends BaseNode implements Cloneable
   /**
    * The data table shown with the plot (c:dTable); null when the chart has none.
    */
-  AxisOptions getLegend()
+  AxisOptions getDataTable()
   {
     return mDataTable;
   }
-   void setLegend(AxisOptions value)
+   void setDataTable(AxisOptions value)
   {
     mDataTable = value;
   }
