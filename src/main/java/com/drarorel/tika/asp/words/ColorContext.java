@@ -15,7 +15,7 @@ interface ColorContext {
 
     LineFormat getLineStyle(int index);
 
-    AttrBundle getEffectStyle(int index);
+    ThemeEffectStyle getEffectStyle(int index);
 
     void onChange();
 }

@@ -11,11 +11,11 @@ final class LazyStyleRef
         this.theme = theme;
     }
 
-    private AttrBundle resolved;
+    private ThemeEffectStyle resolved;
     private StyleProperties shapeStyle;
     private ColorContext theme;
 
-    private AttrBundle resolve()
+    private ThemeEffectStyle resolve()
     {
         // A null result is not cached, so buildEffect runs again on each call until it returns
         // non-null. A null shapeStyle always yields null.

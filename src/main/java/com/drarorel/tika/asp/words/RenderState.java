@@ -125,7 +125,7 @@ class RenderState implements StyleSheetHolder {
         return styleInfo.getValue().getLayouts()[ref];
     }
 
-    final AttrBundle getEffect() throws Exception {
+    final ThemeEffectStyle getEffect() throws Exception {
         // The effect is cached only once found; while the style is null, every call looks again.
         if (effect == null && styleInfo.getStyle() != null) {
             ColorContext sheet = context.getLayoutContext().getPosition();
@@ -236,7 +236,7 @@ class RenderState implements StyleSheetHolder {
     private StyleProperties theme;
     private RenderContext2 shapeRenderer;
     private BoundsCalculator2 scratchBuffer;
-    private AttrBundle effect;
+    private ThemeEffectStyle effect;
 
     // Drawing tree building: the current container, its ancestors, the offset and the shading.
 

@@ -24,7 +24,7 @@ final class StyleProperties implements Cloneable
 		return this.getFillRef().getFill(dc);
 	}
 
-	final AttrBundle buildEffect(ColorContext styleSheet)
+	final ThemeEffectStyle buildEffect(ColorContext styleSheet)
 	{
 		return this.getEffectRef().resolveEffectStyle(styleSheet);
 	}

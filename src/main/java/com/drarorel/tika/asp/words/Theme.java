@@ -163,7 +163,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	@Override
 	@ReservedForInternalUse
 	@Deprecated()
-	public AttrBundle getEffectStyle(int index)
+	public ThemeEffectStyle getEffectStyle(int index)
 	{
 		return getOrCreateFormatScheme().getEffectStyle(index).deepCopy();
 	}

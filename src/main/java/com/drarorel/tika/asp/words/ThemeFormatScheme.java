@@ -127,9 +127,9 @@ final class ThemeFormatScheme implements Cloneable {
      *
      * @return The style.
      */
-    final AttrBundle getEffectStyle(int idx) {
+    final ThemeEffectStyle getEffectStyle(int idx) {
         if (this.effectStyles.size() == 0) {
-            return new AttrBundle();
+            return new ThemeEffectStyle();
         }
 
         if (idx >= this.effectStyles.size()) {
@@ -144,7 +144,7 @@ final class ThemeFormatScheme implements Cloneable {
      *
      * @return The index of the newly added effect style in the internal list.
      */
-    final int addEffectStyle(AttrBundle effectStyle) {
+    final int addEffectStyle(ThemeEffectStyle effectStyle) {
         NodeUtils.addItem(this.effectStyles, effectStyle);
         return this.effectStyles.size() - 1;
     }
@@ -206,7 +206,7 @@ final class ThemeFormatScheme implements Cloneable {
     /**
      * Saves list of effect styles in scheme.
      ***/
-    private ArrayList<AttrBundle> effectStyles = new ArrayList<AttrBundle>();
+    private ArrayList<ThemeEffectStyle> effectStyles = new ArrayList<ThemeEffectStyle>();
 
     /**
      * Saves name of the scheme.

@@ -320,7 +320,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	private void readEffectStyles(ThemeFormatScheme scheme) throws Exception {
 		while (context.getNodeBuilder().moveToNextChild("effectStyleLst")) {
-			AttrBundle effectStyle = new AttrBundle();
+			ThemeEffectStyle effectStyle = new ThemeEffectStyle();
 			readEffectStyle(effectStyle);
 			scheme.addEffectStyle(effectStyle);
 		}
@@ -330,7 +330,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * effectLst and effectDag both set the effect list, so the later one wins. The last
 	 * argument to parseEffectList is true only for effectDag.
 	 */
-	private void readEffectStyle(AttrBundle style) throws Exception {
+	private void readEffectStyle(ThemeEffectStyle style) throws Exception {
 		while (context.getNodeBuilder().moveToNextChild("effectStyle")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 19:

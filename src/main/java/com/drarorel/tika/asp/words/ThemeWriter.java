@@ -167,7 +167,7 @@ final class ThemeWriter
 
         for (int i = 0; i < fmtScheme.getEffectStyleCount(); i++)
         {
-            AttrBundle effect = fmtScheme.getEffectStyle(i);
+            ThemeEffectStyle effect = fmtScheme.getEffectStyle(i);
             writeEffectStyle(fv, effect);
         }
 
@@ -183,7 +183,7 @@ final class ThemeWriter
         xw.closeElementNamed("a:" + "fmtScheme");
     }
 
-    private static void writeEffectStyle(OoxmlExportVisitor fv, AttrBundle effect) throws Exception
+    private static void writeEffectStyle(OoxmlExportVisitor fv, ThemeEffectStyle effect) throws Exception
     {
         XmlWriter xw = fv.getCurrentWriter();
         xw.writeStartElement("a:" + "effectStyle");

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * One theme effect style: optional scene3D, shape3D and effect list parts; any of them may be
  * null.
  */
-final class AttrBundle
+final class ThemeEffectStyle
 {
 	private Scene3D scene3D;
 	private Shape3DProperties shape3D;
@@ -32,9 +32,9 @@ final class AttrBundle
 	 * Null fields stay null in the copy; each non-null field is replaced by the result of its own
 	 * copy method.
 	 */
-	final AttrBundle deepCopy()
+	final ThemeEffectStyle deepCopy()
 	{
-		AttrBundle attrbundle = new AttrBundle();
+		ThemeEffectStyle attrbundle = new ThemeEffectStyle();
 		if(scene3D != null) {
 			attrbundle.scene3D = scene3D.copy();
 		}
