@@ -37,7 +37,7 @@ public final class FontSubsetter {
     /** {@code cmap} 表（字符到字形映射表）。 */
     private CmapTable cmapTable;
     /** {@code post} 表（PostScript 信息表）。 */
-    private AxisCalculator postTable;
+    private PostTable postTable;
     /** {@code kern} 表（字距调整表）。 */
     private KernTable kernTable;
 
@@ -438,7 +438,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            AxisCalculator post = readPost();
+            PostTable post = readPost();
             GlyphMapping[] mappings = GlyphMappings.toMappings(usedGlyphs);
 
             FontBuilder context = new FontBuilder();
@@ -516,7 +516,7 @@ public final class FontSubsetter {
         MaxpTable maxp = readMaxp();
         HmtxTable hmtx = readHmtx(hhea.numberOfHMetrics, maxp.numGlyphs);
         CmapTable cmap = readCmap();
-        AxisCalculator post = readPost();
+        PostTable post = readPost();
 
         GlyfCompiler compiler = new GlyfCompiler(
                 fontReader.getReader(),
@@ -824,12 +824,12 @@ public final class FontSubsetter {
     }
 
     /** 读取 post 表。 */
-    private AxisCalculator readPost() throws Exception {
+    private PostTable readPost() throws Exception {
         TableRecord record = fontReader.getTables().get("post");
         fontReader.seekTable("post");
         // The post length is unsigned 32-bit and is widened so the parser gets a non-negative
         // size.
-        return new AxisCalculator(fontReader.getReader(), record.length & 0xFFFFFFFFL);
+        return new PostTable(fontReader.getReader(), record.length & 0xFFFFFFFFL);
     }
 
     /** 读取 CFF 表。 */

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * strings that follow). remap renumbers the glyph names to a subset; toByteArray writes the
  * table back.
  */
-final class AxisCalculator
+final class PostTable
 {
     /** The size of the header. */
     private static final int HEADER_SIZE = 32;
@@ -24,7 +24,7 @@ final class AxisCalculator
     /**
      * Reads the table of the given length from the reader's position.
      */
-    AxisCalculator(BigEndianReader reader, long length) throws Exception
+    PostTable(BigEndianReader reader, long length) throws Exception
     {
         byte[] data = reader.readBytes((int) length);
         if (data.length < HEADER_SIZE)
