@@ -671,11 +671,11 @@ final class HtmlTokenizer {
         {
             reader.retreat();
             String p_name = stringBuilder.toString();
-            return (new DocTypeNode(p_name, p_publicIdentifier, p_systemIdentifier, true));
+            return new DocTypeNode(p_name, p_publicIdentifier, p_systemIdentifier, true);
         }
         boolean p_forceQuirksFlag = doctypeState != 1 & doctypeState != 2 & doctypeState != 3 & doctypeState != 5;
         String p_name2 = stringBuilder.toString();
-        return (new DocTypeNode(p_name2, p_publicIdentifier, p_systemIdentifier, p_forceQuirksFlag));
+        return new DocTypeNode(p_name2, p_publicIdentifier, p_systemIdentifier, p_forceQuirksFlag);
     }
     
     private StringFlagPair readQuotedValue()

@@ -64,8 +64,8 @@ final class WmfRenderer {
             // Applied in order: translate to position, scale, then move the crop origin to zero. A
             // crop 500 wide at left 100 with target width 250 gives scale 0.5, and x=100 lands on
             // the position.
-            result.getTransform().scale((Float.intBitsToFloat(((int) format.getSize())) / bounds.getWidth()), (
-                    FloatUtil.unpackY(format.getSize()) / bounds.getHeight()), 0);
+            result.getTransform().scale((Float.intBitsToFloat(((int) format.getSize())) / bounds.getWidth()),
+                    FloatUtil.unpackY(format.getSize()) / bounds.getHeight(), 0);
             result.getTransform().translate(-bounds.getLeft(), -bounds.getTop(), 0);
             return result;
         }
