@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Signatures in the order they were added, plus an ID lookup holding only those whose timestamp
- * was verified.
+ * Signatures in the order they were added, plus an ID lookup holding those whose timestamp was
+ * verified or whose ID is not empty.
  */
 public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
 
