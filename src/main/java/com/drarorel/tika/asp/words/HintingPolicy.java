@@ -299,10 +299,10 @@ abstract class HintingPolicy {
         if (this.axis.getReverseOrder()) {
             v = -v;
         }
-        // Placeholder points on base time unit 0 use the average spacing. For example, values 0 to
-        // 8 over 5 points give 2.
+        // Placeholder points on base time unit 0 use the average spacing, with the step's sign. For
+        // example, values 0 to 8 over 5 points give 2, or -2 in reverse order.
         if (pts[0].isPlaceholder() && this.axis.getBaseTimeUnit() == 0) {
-            v = (pts[pts.length - 1].getFloatValue() - pts[0].getFloatValue()) / (pts.length - 1);
+            v = Math.copySign((pts[pts.length - 1].getFloatValue() - pts[0].getFloatValue()) / (pts.length - 1), v);
         }
         return lastLabel.getFloatValue() + v;
     }
