@@ -130,7 +130,7 @@ final class AxisLabelLayout {
             fitCount = axis.isTextAxisOnly()
                     ? computeDiagonalFit(baseFontSize)
                     : AxisFormats.lineCount(baseFontSize, axis.getTextProperties(), context);
-        } else if (DoubleUtil.isNonZero(rotation.getDegrees())) {
+        } else if (DoubleUtil.isZero(rotation.getDegrees())) {
             fitCount = computeHorizontalFit(labelDims, labelSpacing);
         } else {
             fitCount = computeRotatedFit(labelDims, baseFontSize);
