@@ -622,7 +622,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	
 	@Override
 	public final void endFormField() {
-		// Close tables, rows and cells if necessary.
+		// Close tables, rows, cells and any other open node (a paragraph, a smart tag) if necessary.
 		while (currentNode.getNodeType() != NodeType.COMMENT) {
 			if (currentNode.getNodeType() == NodeType.ROW) {
 				Row row = (Row) currentNode;
@@ -639,6 +639,8 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 				popNode();
 			} else if (currentNode.getNodeType() == NodeType.TABLE) {
+				popNode();
+			} else {
 				popNode();
 			}
 		}
