@@ -144,7 +144,7 @@ final class FindReplacer
 			while(matchLength>0)
 			{
 				int count = Math.min(curNode.getTextLength() - matchOffset, matchLength);
-				curNode.setText(MessageFormatter.substring(curNode.getText(),matchOffset,count));
+				curNode.setText(MessageFormatter.remove(curNode.getText(),matchOffset,count));
 				matchLength-=count;
 				matchOffset=0;
 				replaceState.setRun(curNode);

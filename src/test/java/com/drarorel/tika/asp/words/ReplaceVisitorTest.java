@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Find and replace: what the replacing callback is told, and the whole-words check. */
+/** Find and replace: what the replacing callback is told, the whole-words check and the legacy replace. */
 class ReplaceVisitorTest {
     @Test
     void tellsTheCallbackTheNodeOfAMatchInALaterParagraph() throws Exception {
@@ -40,5 +40,18 @@ class ReplaceVisitorTest {
         options.setReplacingCallback(args -> ReplaceAction.SKIP);
 
         assertEquals(0, run.getRange().replace("world", "there", options));
+    }
+
+    @Test
+    void replacesATagInsideALongerRunInLegacyMode() throws Exception {
+        Document doc = new Document();
+        Run run = new Run(doc, "Hello {{name}}!");
+        doc.getFirstSection().getBody().getFirstParagraph().appendChild(run);
+
+        FindReplaceOptions options = new FindReplaceOptions();
+        options.setLegacyMode(true);
+
+        assertEquals(1, doc.getRange().replace("{{name}}", "Ann", options));
+        assertEquals("Hello Ann!", run.getText());
     }
 }
