@@ -44,7 +44,7 @@ final class CellBorderSet {
     final boolean isUniform() {
         return allPresent() && top.getLineStyle() != 0
                 && !Color2.areEqual(top.getShading(), Color2.EMPTY)
-                && !Color2.areEqual(top.getShading(), Color2.EMPTY) && sameWidth() && sameLineStyle()
+                && !Color2.areEqual(top.getShading(), Color2.TRANSPARENT) && sameWidth() && sameLineStyle()
                 && sameColor();
     }
 
