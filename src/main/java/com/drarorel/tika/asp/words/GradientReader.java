@@ -50,20 +50,21 @@ final class GradientReader {
     static FillFormat2 readPaint(SvgContext ctx, SvgNode e) {
         SvgNode node = e;
 
-        // Copy this element's attributes onto the referenced gradient
+        // Copy this element's attributes onto a copy of the referenced gradient
         if (e.hasAttribute("href")) {
             String prefix = e.resolvePrefix("href");
             SvgNode reference = ctx.findElement(prefix);
             // An unresolved reference yields no paint at all.
             if (reference == null) return null;
 
+            // The overrides go into a copy, so the template and its other users keep their own
+            // attributes. The copy holds the template's own stops, whose styles deepCopy drops.
+            node = reference.deepCopy(reference.getParent());
+            node.getChildList().clear();
+            node.getChildList().addAll(reference.getChildList());
             for (String name : e.getAttributeNames2()) {
-                // This writes into the referenced node itself, so any later use of that gradient
-                // also sees the overrides from this element.
-                reference.setAttribute(name, e.resolvePrefix(name));
+                node.setAttribute(name, e.resolvePrefix(name));
             }
-
-            node = reference;
         }
 
         GradientParams gradientParams = readGradientParams(ctx, node);
