@@ -14,7 +14,7 @@ final class HueComplementModifier extends TransformBase {
             hue -= 1.0;
         }
         hsl.setHue(hue);
-        return hsl.toRgb();
+        return new Color2(color.getAlpha(), hsl.toRgb());
     }
 
     @Override
