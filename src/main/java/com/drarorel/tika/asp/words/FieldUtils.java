@@ -386,7 +386,7 @@ final class FieldUtils
     {
         if (IntParser.isNumeric(s))
         {
-            double points = 1.0 * 12.0;
+            double points = IntParser.parseDouble(s) * 12.0;
             return NodeUtils.fromPoints(points);
         }
         if (s.endsWith("%"))
