@@ -220,18 +220,18 @@ final class HyphenationHelper
 	{
 		wordLength.set(0);
 
-		RefInt wordStart = new RefInt(0);
+		RefInt wordLanguage = new RefInt(0);
 		Ref<SpanEntity> wordOwner = new Ref<SpanEntity>(null);
 
 		String word = collectWordText(curPos, beforeHyphenPoint,
-				afterHypenPoint, wordStart, wordOwner);
-		int wordLeftIndex = wordStart.get();
+				afterHypenPoint, wordLanguage, wordOwner);
+		int languageId = wordLanguage.get();
 		SpanEntity node = wordOwner.get();
 
 		if (word == null)
 			return null;
 
-		Hyphenator hy = Hyphenation.findDictionary(wordLeftIndex,
+		Hyphenator hy = Hyphenation.findDictionary(languageId,
 				paragraph.getOwnerDocument());
 		if (hy == null)
 			return null;
@@ -254,7 +254,7 @@ final class HyphenationHelper
 	 */
 	private String collectWordText(NodePosition hyphenSrcPos,
 			RefInt availWidthBreakPos, RefInt afterHypenPoint,
-			RefInt wordLeftIndex, Ref<SpanEntity> wordOwner) throws Exception
+			RefInt wordLanguage, Ref<SpanEntity> wordOwner) throws Exception
 	{
 		wordOwner.set(null);
 		SpanEntity nextNode = (SpanEntity) hyphenSrcPos.getNode();
@@ -263,7 +263,7 @@ final class HyphenationHelper
 		
 		availWidthBreakPos.set(0);
 		afterHypenPoint.set(0);
-		wordLeftIndex.set(0);
+		wordLanguage.set(0);
 
 		// set once the word reaches back into another, active paragraph
 		boolean crossHFT = false;
@@ -335,7 +335,7 @@ final class HyphenationHelper
 		if (wordOwner.get() == null)
 			return null;
 
-		wordLeftIndex.set(wordOwner.get().getIndex());
+		wordLanguage.set(wordOwner.get().getContext().getLocaleId());
 		return joinWordText(wordOwner.get(), 
 				start,
 				wordOwner.get().getText().length() - 1);
