@@ -638,8 +638,6 @@ final class DocumentNodeBuilder implements OutputWriter {
 				}
 
 				popNode();
-			} else if (currentNode.getNodeType() == NodeType.TABLE) {
-				popNode();
 			} else {
 				popNode();
 			}
