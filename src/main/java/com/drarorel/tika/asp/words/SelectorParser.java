@@ -655,7 +655,7 @@ final class SelectorParser {
 		if ((name = expect(7)) == null) {
 			return null;
 		}
-		return new ClassSelector(name.getText());
+		return new AttributeEqualsSelector(EmptyNamespacePrefix.INSTANCE, "id", name.getText());
 	}
 
 	/**
