@@ -115,10 +115,11 @@ final class Hyphenator
             rightMin = 2;
         }
 
-        // These rules are built but not kept; only the fixed rules below are used.
-        new HyphenRules(patterns, values, leftMin, rightMin, compoundLeftMin, compoundRightMin, noHyphenChars);
+        // Hyphenating each word uses fixed minimums; a whole word takes the dictionary's minimums and
+        // no-hyphen characters.
         wordRules = new HyphenRules(patterns, values, 2, 3, 2, 2, null);
-        apostropheRules = new HyphenRules(patterns, values, 2, 2, 2, 2, null);
+        apostropheRules =
+            new HyphenRules(patterns, values, leftMin, rightMin, compoundLeftMin, compoundRightMin, noHyphenChars);
     }
 
     private Hyphenator() {}
