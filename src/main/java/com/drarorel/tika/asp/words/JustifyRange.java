@@ -204,7 +204,7 @@ final class JustifyRange implements Iterable<SpanEntity>
             {
                 if(NodeKinds.isTabKind(span.getNodeKind()))
                     return false;
-                if(!isJustifiable(span.getNodeKind()))
+                if(isJustifiable(span.getNodeKind()))
                 {
                     return true;
                 }
