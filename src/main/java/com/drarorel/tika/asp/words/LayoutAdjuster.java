@@ -268,11 +268,12 @@ class LayoutAdjuster implements CollectionHolder
                     case 12803:
                     {
                         // A 12803 node discards everything counted so far and waits for new text.
-                        // trailing is left as it was.
                         count = 0;
                         length = 0;
                         leadingAccum = 0;
                         lead = 0;
+                        trailingAccum = 0;
+                        trailing = 0;
                         spaces = null;
                         started = false;
                     }
