@@ -206,7 +206,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     {
         for (int i = 0; i < value.length(); i++)
         {
-            if ("".indexOf(value.charAt(i) ) > lastValidChar)
+            if ("\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008".indexOf(value.charAt(i) ) > lastValidChar)
                 return false;
         }
 
