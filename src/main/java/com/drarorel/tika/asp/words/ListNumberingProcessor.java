@@ -359,8 +359,8 @@ class ListNumberingProcessor {
 
         try {
             CellLayout.layoutTable(column, cachedList);
-            // Once hasUnsupportedLayout clears processingEnabled, it stays false for later columns
-            // handled by this instance.
+            // hasUnsupportedLayout sets processingEnabled afresh for each column it checks, and
+            // clears it when a cell of that column has spacing or multiple columns.
             if (processingEnabled)
                 column.getColumns().setKind(5);
             else {
@@ -424,6 +424,7 @@ class ListNumberingProcessor {
     }
 
     private boolean hasUnsupportedLayout(Column column) throws Exception {
+        processingEnabled = true;
         for (RowBox row = (RowBox)column.getHead(); row != null; row = (RowBox)row.getPrev()) {
             for (TableCellBox cell = (TableCellBox)row.getHead(); cell != null; cell = (TableCellBox)cell.getPrev()) {
                 if (cell.getFirstCell().isContinuation())
