@@ -34,14 +34,15 @@ final class OdtWriter
     public final SaveOutputParameters save(DocumentShapeState context)
         throws Exception
     {
-        // Per-call flags and the style context are reset here; the registries and sub-writers are
-        // rebuilt in initialize.
+        // Per-call flags, the style context and the manifest entry list are reset here; the
+        // registries and sub-writers are rebuilt in initialize.
         saveContext = context;
         exportingFlag = false;
         firstSectionFlag = false;
         bodyFlag = false;
         shapeFlag = false;
         styleContext = new ListItemCollection();
+        embeddedFileList.clear();
         initialize();
         return new SaveOutputParameters(getMimeType());
     }
@@ -1469,8 +1470,8 @@ final class OdtWriter
 
     OdtWriter()
     {
-        // These fields are set only here, so they keep their contents across repeated save calls;
-        // a scale factor of 1.0 leaves measures unchanged.
+        // These fields are set only here; fontNames and scaleFactor keep their contents across
+        // repeated save calls, and a scale factor of 1.0 leaves measures unchanged.
         fontNames = new ObjectStack<String>();
         scaleFactor = 1.0D;
         embeddedFileList = new ArrayList<ManifestEntry>();
