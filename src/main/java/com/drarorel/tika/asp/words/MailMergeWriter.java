@@ -27,8 +27,9 @@ final class MailMergeWriter extends MailMergeWriterBase
     
     @Override
     protected final void writeOdsoDataSource(final String value) {
-        // The stored path is converted to a URI before it becomes a relationship target.
-        this.writeOptionalAttribute("w:src", this.context.getNameProvider().getDataSourceRelationshipType(), StringUtil.pathToUri(value));
+        // A stored path is converted to a URI before it becomes a relationship target; an empty
+        // one stays empty, so no relationship is written.
+        this.writeOptionalAttribute("w:src", this.context.getNameProvider().getDataSourceRelationshipType(), StringUtil2.isNotEmpty(value) ? StringUtil.pathToUri(value) : value);
     }
     
     /**
