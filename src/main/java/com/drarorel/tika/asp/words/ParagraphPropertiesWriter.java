@@ -691,10 +691,10 @@ final class ParagraphPropertiesWriter {
         // Only 1150 and 1160 reach here from applyLayoutProperty; any other key throws.
         switch (key) {
             case 1150:
-                props.setIndentLeft(value);
+                props.setIndentRight(value);
                 break;
             case 1160:
-                props.setIndentRight(value);
+                props.setIndentLeft(value);
                 break;
             default:
                 throw new IllegalStateException(MessageFormatter.format("Invalid indent key '{0}'.", key));
