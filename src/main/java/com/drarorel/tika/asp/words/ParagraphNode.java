@@ -81,11 +81,11 @@ final class ParagraphNode extends LayoutEntity {
 
         // Values are divided by 1000, so a top of 2500 gives 2.5.
         run.setEndOffset((float) part.getTop() / 1000);
-        visitor.leaveRow(run);
+        visitor.enterRow(run);
 
         acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getFirstChild(), NoteArea.class));
 
-        visitor.enterRow(run);
+        visitor.leaveRow(run);
     }
 
     @Override
