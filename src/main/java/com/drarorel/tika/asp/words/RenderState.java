@@ -298,7 +298,7 @@ class RenderState implements StyleSheetHolder {
     final void addFill(com.drarorel.tika.asp.words.internal.RectF bounds, com.drarorel.tika.asp.words.internal.Color2 color)
     {
         com.drarorel.tika.asp.words.internal.ShapeNode node = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(bounds);
-        node.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(color));
+        node.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
 
         addElement(node);
     }
