@@ -157,12 +157,12 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	}
 
 	/**
-	 * Blank when the content is null, or when the content is empty and the fill is null or has no
-	 * entries. Any non-empty content is never blank.
+	 * Blank when the stroke is null or paints nothing (its fill is null or empty), and the fill is
+	 * null or empty. A shape with a painted stroke or a non-empty fill is never blank.
 	 */
 	private static boolean isBlankPicture(com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) {
 		boolean local3;
-		if ((!(shapeNode.getFill() == null)) && (!(shapeNode.getFill() == null)) && (!shapeNode.getFill().isEmpty())) {
+		if ((!(shapeNode.getStroke() == null)) && (!(shapeNode.getStroke().getFill() == null)) && (!shapeNode.getStroke().getFill().isEmpty())) {
 			local3 = false;
 		}
 		else {
