@@ -120,10 +120,13 @@ public class PdfSaveOptions extends FixedPageSaveOptions implements Cloneable {
      *  Gets an instance of the <see cref="PdfSaveOptions"/> class with the same properties as the current object.
      */
     public PdfSaveOptions deepClone() {
-        // Casts the result of clone(). This method copies no field itself, so the option objects
-        // held in fields (compliance, outline, downsample, encryption, signature) are duplicated
-        // only if clone() duplicates them.
-        return (PdfSaveOptions) memberwiseClone();
+        // Casts the result of clone(). Only the compliance holder, which callers see as an int, is
+        // copied; the option objects (outline, downsample, encryption, signature) are shared with
+        // the copy, as in ImageSaveOptions.deepClone.
+        PdfSaveOptions copy = (PdfSaveOptions) memberwiseClone();
+        copy.internalOptions = new PdfCompliance();
+        copy.internalOptions.setCompliance(internalOptions.getCompliance());
+        return copy;
     }
 
     /**
