@@ -151,8 +151,8 @@ final class PerspectivePlane implements ChartPlane
     @Override
     public final float getPadding()
     {
-        // NaN means the cache is stale. computeOffsets also adds to all four insets, so each
-        // recompute after a reset narrows the plot again.
+        // NaN means the cache is stale. computeOffsets also adds to all four insets, but a plot
+        // that already fits the ellipse gets nothing added, so a recompute after a reset keeps it.
         if (Float.isNaN(verticalOffset))
         {
             computeOffsets();
@@ -333,7 +333,8 @@ final class PerspectivePlane implements ChartPlane
         }
         else
         {
-            float num3 = Math.max(num2, num1) * (float)Math.sin(Math.toRadians(this.getElevationAngle()));
+            // Vertical semi-axis of a pie as wide as the plot, seen at this elevation.
+            float num3 = num1 * (float)Math.sin(Math.toRadians(this.getElevationAngle()));
             this.verticalOffset = Math.min(num2, num3);
             // The horizontal semi-axis scales by the same ratio as the vertical one, keeping the
             // ellipse's proportions.
