@@ -166,24 +166,24 @@ final class LayoutTableFormat
 	}
 
 	/**
-	 * Builds a new frame for this owner from the shared default frame, not from the current frame,
-	 * so values set on this row's frame are not carried over.
+	 * Builds a new frame for this owner from the current frame, so values set on this row's frame
+	 * are carried over.
 	 */
 	final FloatingShapeProperties cloneFrame()
 	{
 		FloatingShapeProperties f = new FloatingShapeProperties(getOwner(),
 				false);
-		f.setAllowOverlap(defaultFrame.getAllowOverlap());
-		f.setDistanceTop(defaultFrame.getDistanceTop());
-		f.setDistanceBottom(defaultFrame.getDistanceBottom());
-		f.setHorizontalOffset(defaultFrame.getHorizontalOffset());
-		f.setHorizontalAlignment(defaultFrame.getHorizontalAlignment());
-		f.setVerticalOffset(defaultFrame.getVerticalOffset());
-		f.setVerticalAlignment(defaultFrame.getVerticalAlignment());
-		f.setPositionX(defaultFrame.getPositionX());
-		f.setPositionXRelative(defaultFrame.getPositionXRelative());
-		f.setPositionY(defaultFrame.getPositionY());
-		f.setPositionYRelative(defaultFrame.getPositionYRelative());
+		f.setAllowOverlap(frame.getAllowOverlap());
+		f.setDistanceTop(frame.getDistanceTop());
+		f.setDistanceBottom(frame.getDistanceBottom());
+		f.setHorizontalOffset(frame.getHorizontalOffset());
+		f.setHorizontalAlignment(frame.getHorizontalAlignment());
+		f.setVerticalOffset(frame.getVerticalOffset());
+		f.setVerticalAlignment(frame.getVerticalAlignment());
+		f.setPositionX(frame.getPositionX());
+		f.setPositionXRelative(frame.getPositionXRelative());
+		f.setPositionY(frame.getPositionY());
+		f.setPositionYRelative(frame.getPositionYRelative());
 		return f;
 	}
 
