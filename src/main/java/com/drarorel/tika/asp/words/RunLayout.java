@@ -115,16 +115,16 @@ final class RunLayout {
       // nodes must not be empty.
       aware.setFirstNode(nodes.get(0));
       aware.setLastNode(nodes.get(nodes.size() - 1));
-      if (afterGroup != null && afterGroup.getNextSibling() != null) {
-         aware.getLastNode().setNextNode((SpanEntity)afterGroup.getNextSibling());
-      }
-
       for(int i = 0; i < nodes.size(); ++i) {
          SpanEntity current = nodes.get(i);
          SpanEntity next = i < nodes.size() - 1 ? nodes.get(i + 1) : null;
          SpanEntity previous = i > 0 ? nodes.get(i - 1) : null;
          current.setNextNode(next);
          current.setEnd(previous);
+      }
+
+      if (afterGroup != null && afterGroup.getNextSibling() != null) {
+         aware.getLastNode().setNextNode((SpanEntity)afterGroup.getNextSibling());
       }
 
       // join this group's chain onto the chain of the preceding composite
