@@ -2,6 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.PdfCompliance;
 import com.drarorel.tika.asp.words.internal.PdfSaver;
+import java.util.Map;
 
 /**
  *  Allows to control how the document is rendered into PDF format.
@@ -120,12 +121,23 @@ public class PdfSaveOptions extends FixedPageSaveOptions implements Cloneable {
      *  Gets an instance of the <see cref="PdfSaveOptions"/> class with the same properties as the current object.
      */
     public PdfSaveOptions deepClone() {
-        // Casts the result of clone(). Only the compliance holder, which callers see as an int, is
-        // copied; the option objects (outline, downsample, encryption, signature) are shared with
-        // the copy, as in ImageSaveOptions.deepClone.
+        // Casts the result of clone(), then gives the copy its own compliance, outline and
+        // downsample options; the encryption and signature details set by the caller are shared.
         PdfSaveOptions copy = (PdfSaveOptions) memberwiseClone();
         copy.internalOptions = new PdfCompliance();
         copy.internalOptions.setCompliance(internalOptions.getCompliance());
+        copy.outlineOptions = new OutlineOptions();
+        copy.outlineOptions.setCreateMissingOutlineLevels(outlineOptions.getCreateMissingOutlineLevels());
+        copy.outlineOptions.setHeadingsOutlineLevels(outlineOptions.getHeadingsOutlineLevels());
+        copy.outlineOptions.setExpandedOutlineLevels(outlineOptions.getExpandedOutlineLevels());
+        copy.outlineOptions.setDefaultBookmarksOutlineLevel(outlineOptions.getDefaultBookmarksOutlineLevel());
+        copy.outlineOptions.setCreateOutlinesForHeadingsInTables(outlineOptions.getCreateOutlinesForHeadingsInTables());
+        for (Map.Entry<String, Integer> item : outlineOptions.getBookmarksOutlineLevels())
+            copy.outlineOptions.getBookmarksOutlineLevels().add(item.getKey(), item.getValue());
+        copy.downsampleOptions = new DownsampleOptions();
+        copy.downsampleOptions.setDownsampleImages(downsampleOptions.getDownsampleImages());
+        copy.downsampleOptions.setResolution(downsampleOptions.getResolution());
+        copy.downsampleOptions.setResolutionThreshold(downsampleOptions.getResolutionThreshold());
         return copy;
     }
 
