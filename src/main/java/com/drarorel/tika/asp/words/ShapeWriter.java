@@ -251,8 +251,8 @@ final class ShapeWriter {
     }
 
     private void writeInlineShapeObject(ShapeBase ShapeBase) throws Exception {
-        endTopLevelShape(ShapeBase);
         writeShapeResult(ShapeBase);
+        endTopLevelShape(ShapeBase);
 
         writeShapeAnchor(ShapeBase);
         PictureRtfWriter writer = PictureRtfWriter.create(context, ShapeBase);
