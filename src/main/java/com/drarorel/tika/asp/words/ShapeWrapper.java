@@ -370,13 +370,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			// Results are rounded to five decimals; non-picture shapes and unknown sides give 0.0.
 			switch (side) {
 				case 256:
-					return roundPrecision(rect.getScaleY());
-				case 257:
-					return roundPrecision(rect.getScaleX());
-				case 258:
 					return roundPrecision(rect.getOffsetY());
-				case 259:
+				case 257:
 					return roundPrecision(rect.getOffsetX());
+				case 258:
+					return roundPrecision(rect.getScaleX());
+				case 259:
+					return roundPrecision(rect.getScaleY());
 				default:
 					return 0.0;
 			}
