@@ -78,10 +78,10 @@ final class SvgAttributeParser {
                 switch (SvgAttributeParser.unitKeywords.indexOf(attr)) {
                     case 0:
                     case 1:
-                        return context.getPercentHeight(rawValue);
+                        return context.getPercentWidth(rawValue);
                     case 2:
                     case 3:
-                        return context.getPercentWidth(rawValue);
+                        return context.getPercentHeight(rawValue);
                     default:
                         return defaultValue;
                 }
