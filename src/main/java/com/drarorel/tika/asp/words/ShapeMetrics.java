@@ -127,7 +127,7 @@ abstract class ShapeMetrics
     {
         ShapeLayoutData l = ShapeRunConverter.createLayout(context);
         // The size travels as one long; applyLayout splits its halves with FloatUtil.
-        return l.getOffset();
+        return l.getBounds().getSize();
     }
 
     boolean isPositioned()
