@@ -7,8 +7,8 @@ import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
- * Loads the VBA project part and its related data and supplementary-data parts into the parser's
- * document.
+ * Loads the VBA project part and its related signature and supplementary-data parts into the
+ * parser's document.
  */
 final class VbaSuppDataLoader {
     static void readVbaData(MainDocumentParser parser) throws Exception {
@@ -32,14 +32,14 @@ final class VbaSuppDataLoader {
         }
         PackageKeyStream ps = new PackageKeyStream(fh.getStream());
         parser.getDocument().setVbaProjectFrom(ps.getRoot(), null);
-        // The handle is returned so the data and suppData parts can be resolved relative to it.
+        // The handle is returned so the signature and suppData parts can be resolved relative to it.
         return fh;
     }
 
     private static byte[] readVbaBinary(MainDocumentParser parser, PartHandle fh) throws Exception {
         PartHandle fh1;
-        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaDataRelationship())) == null) {
-            // A missing data part makes this null, which reaches setData unchanged.
+        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaSignatureRelationship())) == null) {
+            // A missing signature part makes this null, which reaches setData unchanged.
             return null;
         }
         long size = fh1.getStream().length();

@@ -2,6 +2,8 @@ package com.drarorel.tika.asp.words;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 
 import org.junit.jupiter.api.Test;
@@ -24,5 +26,24 @@ class VbaProjectTest {
         Lz77Codec.decompress(stream, source);
 
         assertEquals("' café", new String(source.toByteArray(), Charset.forName("windows-" + project.getCodePage())));
+    }
+
+    @Test
+    void aSavedMacroDocumentReadsBackItsEventsAndMacroNames() throws Exception {
+        Document doc = new Document();
+        VbaProject project = new VbaProject();
+        VbaModule module = new VbaModule();
+        module.setName("Module1");
+        module.setSourceCode("Sub A()\nEnd Sub");
+        project.getModules().add(module);
+        project.addPendingString("Module1.A");
+        doc.setVbaProject(project);
+        doc.setMacroFlags(0x02); // eventDocOpen
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.save(out, SaveFormat.DOCM);
+
+        Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(0x02, back.getMacroFlags());
+        assertEquals("[Module1.A]", String.valueOf(back.getVbaProject().getPendingStrings()));
     }
 }
