@@ -17,10 +17,10 @@ final class VbaSuppDataLoader {
         if ((fh = openDocumentPart(parser)) == null) {
             return;
         }
-        // Binary data is stored only when the document already has a VBA project. Supplementary
+        // The signature is stored only when the document already has a VBA project. Supplementary
         // data is read either way.
         if (parser.getDocument().getVbaProject() != null) {
-            parser.getDocument().getVbaProject().setData(readVbaBinary(parser, fh));
+            parser.getDocument().getVbaProject().setSignature(readVbaBinary(parser, fh));
         }
         readSuppData(parser, fh);
     }
@@ -39,7 +39,7 @@ final class VbaSuppDataLoader {
     private static byte[] readVbaBinary(MainDocumentParser parser, PartHandle fh) throws Exception {
         PartHandle fh1;
         if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaSignatureRelationship())) == null) {
-            // A missing signature part makes this null, which reaches setData unchanged.
+            // A missing signature part makes this null, which reaches setSignature unchanged.
             return null;
         }
         long size = fh1.getStream().length();

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -45,5 +46,23 @@ class VbaProjectTest {
         Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(0x02, back.getMacroFlags());
         assertEquals("[Module1.A]", String.valueOf(back.getVbaProject().getPendingStrings()));
+    }
+
+    @Test
+    void aSavedMacroDocumentKeepsTheProjectSignature() throws Exception {
+        Document doc = new Document();
+        VbaProject project = new VbaProject();
+        VbaModule module = new VbaModule();
+        module.setName("Module1");
+        module.setSourceCode("Sub A()\nEnd Sub");
+        project.getModules().add(module);
+        doc.setVbaProject(project);
+        byte[] signature = { 4, 0, 0, 0, 8, 0, 0, 0, 1, 2, 3, 4 }; // size, header size, data
+        project.setSignature(signature);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.save(out, SaveFormat.DOCM);
+
+        Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
+        assertArrayEquals(signature, back.getVbaProject().getSignature());
     }
 }
