@@ -109,6 +109,9 @@ final class StyleInheritanceResolver
 			// Get the style that is on top of this style in the inheritance hierarchy.
 			Style baseStyle = styles.getByIndexOrFallback(basedOnIndex, 12287);
 
+			// Marked before its base is resolved, so styles based on each other in a cycle end there.
+			resolvedStyles.add(style);
+
 			// If the base style hasn't been resolved yet, resolve it before we continue.
 			if (!isResolved(baseStyle))
 			{
@@ -136,8 +139,6 @@ final class StyleInheritanceResolver
 				sourceTable.getCellProperties().mergeFrom(copyTable.getCellProperties());
 				sourceTable.getTableProperties().mergeFrom(copyTable.getTableProperties());
 			}
-
-			resolvedStyles.add(style);
 		}
 
 		private boolean isResolved(Style style)
