@@ -23,7 +23,7 @@ final class SaturationOffsetEffect extends ScalarValue {
 		if (!DoubleUtil.isZero(hsl.getSaturation()))
 			return color2;
 		// Zero input saturation: the blue channel is taken from the offset applied alone
-		Color2 colorHsl2Rgb = HslColor.hslToRgb(hsl.getHue(), 5 * getValue(), hsl.getLightness());
+		Color2 colorHsl2Rgb = HslColor.hslToRgb(hsl.getHue(), getValue(), hsl.getLightness());
 		return new Color2(color2.getAlpha(), color2.getRed(), color2.getGreen(), colorHsl2Rgb.getBlue());
 	}
 
