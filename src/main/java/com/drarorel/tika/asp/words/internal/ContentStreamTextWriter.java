@@ -66,7 +66,7 @@ final class ContentStreamTextWriter {
                 && !annotation.getFont().needsSyntheticBold());
 
         if (!hasFill) {
-            setTextRender(0);
+            setTextRender(1);
             setColor(annotation.getStrokeColor(), false);
             return;
         }
@@ -85,7 +85,7 @@ final class ContentStreamTextWriter {
             setTextRender(2);
             setColor(annotation.getStrokeColor(), false);
         } else {
-            setTextRender(1);
+            setTextRender(0);
         }
 
         setCharSpacing(boldWeight);
@@ -110,10 +110,10 @@ final class ContentStreamTextWriter {
     }
 
     private void setColor(Color2 color, boolean fill) throws Exception {
-        if (context.getResourceCache().isCachedColor(color, fill))
+        if (context.getResourceCache().isCachedColor(color, !fill))
             return;
         closeTJArray();
-        context.getResourceCache().writeColor(color, fill, writer, resources);
+        context.getResourceCache().writeColor(color, !fill, writer, resources);
     }
 
     private void setCharSpacing(float charSpacing) throws Exception {
