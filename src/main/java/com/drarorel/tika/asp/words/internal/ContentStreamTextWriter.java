@@ -74,8 +74,8 @@ final class ContentStreamTextWriter {
         float boldWeight = 0.50f;
         Color2 fillColor = annotation.getTextColor();
         if (annotation.getFont().needsSyntheticBold()) {
-            // Synthetic bold widens char spacing with size: 14 pt gives 0.4. Otherwise the spacing
-            // is 0.5.
+            // Synthetic bold widens the text stroke with size: 14 pt gives 0.4. Otherwise the line
+            // width is 0.5.
             boldWeight = annotation.getFont().getSize() / 35.0F;
             fillColor = !annotation.getStrokeColor().isEmpty() ? annotation
                     .getStrokeColor() : annotation.getTextColor();
@@ -88,7 +88,7 @@ final class ContentStreamTextWriter {
             setTextRender(0);
         }
 
-        setCharSpacing(boldWeight);
+        setLineWidth(boldWeight);
         setColor(fillColor, true);
     }
 
@@ -116,11 +116,11 @@ final class ContentStreamTextWriter {
         context.getResourceCache().writeColor(color, !fill, writer, resources);
     }
 
-    private void setCharSpacing(float charSpacing) throws Exception {
-        if (context.getResourceCache().isCachedCharSpacing(charSpacing))
+    private void setLineWidth(float lineWidth) throws Exception {
+        if (context.getResourceCache().isCachedLineWidth(lineWidth))
             return;
         closeTJArray();
-        context.getResourceCache().writeCharSpacing(charSpacing, writer);
+        context.getResourceCache().writeLineWidth(lineWidth, writer);
     }
 
     private void positionText(ScaledFont font, long newPosition)

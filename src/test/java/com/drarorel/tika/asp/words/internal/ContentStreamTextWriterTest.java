@@ -22,6 +22,13 @@ class ContentStreamTextWriterTest {
         assertTrue(Color2.areEqual(blue, outlined.getColor(true)));
     }
 
+    @Test
+    void outlinedRunKeepsCharacterSpacingAndSetsTheStrokeWidth() throws Exception {
+        GraphicsState state = writeColours(Color2.fromRgb(255, 0, 0), Color2.fromRgb(0, 0, 255));
+        assertEquals(0f, state.getCharSpacing());
+        assertEquals(0.5f, state.getLineWidth());
+    }
+
     private static GraphicsState writeColours(Color2 textColor, Color2 outlineColor) throws Exception {
         DocumentContext context = new DocumentContext(null, null);
         ContentStreamTextWriter writer = new ContentStreamTextWriter(context, new ContentStream(context),
