@@ -46,7 +46,7 @@ final class VbaSuppDataLoader {
         // The array needs size + 8 elements, so anything above Integer.MAX_VALUE - 8 would
         // overflow the int length.
         if (size < 0 || size > Integer.MAX_VALUE - 8) {
-            throw new IllegalStateException("VBA data part size is out of range: " + size);
+            throw new IllegalStateException("VBA signature part size is out of range: " + size);
         }
         int i = (int) size;
         // 8-byte header: data length, then header size
