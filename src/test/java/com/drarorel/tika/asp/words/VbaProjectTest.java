@@ -31,25 +31,26 @@ class VbaProjectTest {
 
     @Test
     void aSavedMacroDocumentReadsBackItsEventsAndMacroNames() throws Exception {
-        Document doc = new Document();
-        VbaProject project = new VbaProject();
-        VbaModule module = new VbaModule();
-        module.setName("Module1");
-        module.setSourceCode("Sub A()\nEnd Sub");
-        project.getModules().add(module);
-        project.addPendingString("Module1.A");
-        doc.setVbaProject(project);
+        Document doc = macroDocument();
+        doc.getVbaProject().addPendingString("Module1.A");
         doc.setMacroFlags(0x02); // eventDocOpen
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        doc.save(out, SaveFormat.DOCM);
 
-        Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
+        Document back = saveAndLoad(doc);
         assertEquals(0x02, back.getMacroFlags());
         assertEquals("[Module1.A]", String.valueOf(back.getVbaProject().getPendingStrings()));
     }
 
     @Test
     void aSavedMacroDocumentKeepsTheProjectSignature() throws Exception {
+        Document doc = macroDocument();
+        byte[] signature = { 4, 0, 0, 0, 8, 0, 0, 0, 1, 2, 3, 4 }; // size, header size, data
+        doc.getVbaProject().setSignature(signature);
+
+        Document back = saveAndLoad(doc);
+        assertArrayEquals(signature, back.getVbaProject().getSignature());
+    }
+
+    private static Document macroDocument() throws Exception {
         Document doc = new Document();
         VbaProject project = new VbaProject();
         VbaModule module = new VbaModule();
@@ -57,12 +58,12 @@ class VbaProjectTest {
         module.setSourceCode("Sub A()\nEnd Sub");
         project.getModules().add(module);
         doc.setVbaProject(project);
-        byte[] signature = { 4, 0, 0, 0, 8, 0, 0, 0, 1, 2, 3, 4 }; // size, header size, data
-        project.setSignature(signature);
+        return doc;
+    }
+
+    private static Document saveAndLoad(Document doc) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         doc.save(out, SaveFormat.DOCM);
-
-        Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
-        assertArrayEquals(signature, back.getVbaProject().getSignature());
+        return new Document(new ByteArrayInputStream(out.toByteArray()));
     }
 }
