@@ -103,7 +103,7 @@ final class IcoDirectoryReader {
             }
 
             IcoImageData imageData = new IcoImageData(headerSize, numColorPlanes2, bitsPerPixel2, compression,
-                    resHorizontal, resVertical, numColors2, importantColors, colorTable, mask, colorValues);
+                    resHorizontal, resVertical, numColors2, importantColors, colorTable, colorValues, mask);
             reader.getBaseStream().setPosition(positionSave);
 
             NodeUtils.add(result, new IcoEntry(width, height, imageDataSize, numColors, numColorPlanes, bitsPerPixel,
