@@ -81,8 +81,9 @@ public final class KeyRefConstraint extends IdentityConstraint {
         super.validate(context);
         if(referKey == null || referKey.isEmpty()) {
             (new String[1])[0] = "refer must be present";
+            errorCount++;
         }
-        return validationResult;
+        return errorCount;
     }
 
     @Override
@@ -96,14 +97,17 @@ public final class KeyRefConstraint extends IdentityConstraint {
 
         if(target == null) {
             (new String[1])[0] = "Target key was not found.";
+            validationResult++;
         } else {
             if(target instanceof KeyRefConstraint) {
                 (new String[1])[0] = "Target identity constraint was keyref.";
+                validationResult++;
             } else {
                 // Field counts must match, so a keyref with 2 fields pointing at a 3-field key
                 // fails.
                 if(target.getFields().getCount() != this.getFields().getCount()) {
                     (new String[1])[0] = "Target identity constraint has different number of fields.";
+                    validationResult++;
                 }
             }
         }
