@@ -43,8 +43,8 @@ public final class SignerInfoHolder {
     }
 
     public final AttributeTable getSignedAttributes() {
-        if (this.unsignedAttributes != null && this.signedAttributes == null) {
-            this.signedAttributes = new AttributeTable(this.unsignedAttributes);
+        if (this.sio.getSignedAttributes() != null && this.signedAttributes == null) {
+            this.signedAttributes = new AttributeTable(this.sio.getSignedAttributes());
         }
         return this.signedAttributes;
     }
