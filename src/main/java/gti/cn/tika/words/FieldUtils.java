@@ -234,7 +234,7 @@ final class FieldUtils
 	// Angle given as 16.16 fixed-point degrees
 	static String angleToString(int angle)
 	{
-		double hours = ((double) angle / 65536) + ((angle < 0) ? 180 : 0);
+		double hours = ((double) angle / 65536) + ((angle < 0) ? 360 : 0);
 		return NumberParser.formatNumber(hours % 360 * 10);
 	}
 

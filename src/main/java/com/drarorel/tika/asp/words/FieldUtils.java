@@ -186,7 +186,7 @@ final class FieldUtils
 
     static String toRotationString(int value)
     {
-        double angle = value / 65536.0 + (value < 0 ? 180 : 0);
+        double angle = value / 65536.0 + (value < 0 ? 360 : 0);
         return IntParser.format(angle % 360.0 * 10.0);
     }
 
