@@ -547,7 +547,7 @@ final class DocumentPropertiesWriter
 		}
 	
 		Duration diff = DateTimeValue.difference(time, epochDate);
-		double diffDouble = diff.getTotalDays();
+		double diffDouble = diff.getTotalMinutes();
 	
 		if ((diffDouble > 0) && (diffDouble < Integer.MAX_VALUE))
 		{
@@ -567,7 +567,7 @@ final class DocumentPropertiesWriter
 			return DateTimeValue.ZERO;
 		}
 	
-		Duration diff = Duration.ofDays(editTimeMinutes);
+		Duration diff = Duration.ofMinutes(editTimeMinutes);
 	
 		return DateTimeValue.add(epochDate, diff);
 	}
