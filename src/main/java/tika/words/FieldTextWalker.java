@@ -27,12 +27,12 @@ final class FieldTextWalker implements DisposableNode, ParserCursor
 	{
 		fieldResult.getField();
 		FieldHandler = new ExternalFieldHandler(fieldResult);
-		Init(fieldResult.getField().getStart(), fieldResult.getFieldRange(), true,
-			fieldResult.getField().hasUpdateContext() ? fieldResult.getField().getUpdateOptions().getInlineFilter() : null);
 		// A nested result starts at depth one, so its first field start counts as depth two and is
 		// not treated as outermost.
 		if (fieldResult.isNested())
 			this.fieldDepth++;
+		Init(fieldResult.getField().getStart(), fieldResult.getFieldRange(), true,
+			fieldResult.getField().hasUpdateContext() ? fieldResult.getField().getUpdateOptions().getInlineFilter() : null);
 	}
 
 	FieldTextWalker(FieldStart fieldStart, FieldChar fieldEnd, boolean ignoreFieldChildren)
