@@ -53,7 +53,7 @@ final class FormFieldHandler extends AttributeHandler {
                 formField.setTextInputType(token.getIntValue());
                 break;
             case 2: // \ffmaxlen
-                formField.setWidth(token.getIntValue());
+                formField.setMaxLength(token.getIntValue());
                 break;
             case 3: // \ffownhelp
                 formField.setHelpTextEnabled(true);
@@ -75,7 +75,7 @@ final class FormFieldHandler extends AttributeHandler {
                 formField.setVisible(token.getIntValue() == 0);
                 break;
             case 9: // \ffhps
-                formField.setMaxLength(token.getIntValue());
+                formField.setWidth(token.getIntValue());
                 break;
             case 10: // \ffdefres
                 formValue = token.getIntValue();
