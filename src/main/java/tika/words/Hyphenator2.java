@@ -97,7 +97,7 @@ final class Hyphenator2
 
 		segmentConfig = new HyphenationConfig(patterns, specialCases, 2, 3, 2, 2, null);
 
-		wordConfig = new HyphenationConfig(patterns, specialCases, 2, 2, 2, 2, null);
+		wordConfig = full;
 	}
 
 	static Hyphenator2 defaultInstance = new Hyphenator2();
