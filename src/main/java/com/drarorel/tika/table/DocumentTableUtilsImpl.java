@@ -10,6 +10,8 @@ import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,13 @@ public class DocumentTableUtilsImpl implements CommonInterface {
 
     @Override
     public void replaceImagePlaceholder(CnkiDocument doc, String find, InputStream replace, int width, int height) {
+        try {
+            // A file or network stream is held in memory once, so that every place of the tag reads it whole.
+            if (!(replace instanceof ByteArrayInputStream)) replace = CnkiiDocumentUtil.convertToByteArrayInputStream(replace);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         for (XWPFParagraph para : cellParagraphs(doc)) {
             for (XWPFRun run : para.getRuns()) {
                 String text = run.getText(0);

@@ -12,6 +12,7 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
 import com.drarorel.tika.util.CnkiiDocumentUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -52,6 +53,13 @@ public class DocumentTextUtilsImpl implements CommonInterface {
     @Override
     public void replaceImagePlaceholder(CnkiDocument doc, String find, InputStream replace, int width, int height) {
         List<XWPFParagraph> xwpfParagraphs = doc.getDocument().getParagraphs();
+        try {
+            // A file or network stream is held in memory once, so that every place of the tag reads it whole.
+            if (!(replace instanceof ByteArrayInputStream)) replace = CnkiiDocumentUtil.convertToByteArrayInputStream(replace);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         for (XWPFParagraph para : xwpfParagraphs) {
             // Only the first matching run in each paragraph gets the picture; the loop also breaks
             // after a failure, so each paragraph is tried once.
