@@ -9,7 +9,6 @@ public final class SignerInfoHolder {
     private AttributeTable signedAttributes;
     private SignerInfo sio;
     private AlgorithmId encryptionAlgorithm;
-    private UnsignedAttributes unsignedAttributes;
 
     SignerInfoHolder(SignerInfo sio, ContentType contentType, VerifierProvider verifierProvider, byte[] sigBytes){
         this.sio = sio;
@@ -26,7 +25,6 @@ public final class SignerInfoHolder {
         }
 
         this.encryptionAlgorithm = sio.getEncryptionAlgorithm();
-        this.unsignedAttributes = sio.getUnsignedAttributes();
         sio.getEncryptionAlgorithm();
         sio.getSignatureAlgorithm();
         // The signature bytes come from the encrypted digest of the signer info.
